@@ -19,7 +19,7 @@ import com.jh08.oem_11.activity.R;
 import com.jh08.utils.AsyncImageLoaderPro;
 import com.jh08.utils.DateUtils;
 import com.jh08.utils.MyUtils;
-import com.mm.android.ui.stickygridheaders.StickyGridHeadersBaseAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import com.jh08.Application.MyApplication;
 import com.jh08.menu.PopMenu;
-import com.jh08.oem_11.R;
+import com.jh08.oem_11.activity.R;
 import com.jh08.utils.MyUtils;
 import com.jh08.utils.WifiAdmin;
 

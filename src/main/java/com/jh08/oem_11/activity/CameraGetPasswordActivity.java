@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jh08.oem_11.R;
+import com.jh08.oem_11.activity.R;
 import com.jh08.utils.MyUtils;
 
 /**

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.jh08.Application.MyApplication;
 import com.jh08.bean.DeviceInfo;
 import com.jh08.bean.MyCamera;
-import com.jh08.oem_11.R;
+import com.jh08.oem_11.activity.R;
 import com.jh08.utils.LanguageUtil;
 import com.jh08.utils.MyUtils;
 

@@ -33,7 +33,7 @@ import com.jh08.bean.Config;
 import com.jh08.bean.DeviceInfo;
 import com.jh08.bean.JH08Camera;
 import com.jh08.bean.MyCamera;
-import com.jh08.oem_11.R;
+import com.jh08.oem_11.activity.R;
 import com.jh08.utils.DatabaseManager;
 import com.jh08.utils.HttpConnectUtilV2;
 import com.jh08.utils.MyUtils;

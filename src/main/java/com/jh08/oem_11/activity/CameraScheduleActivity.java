@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jh08.Application.MyApplication;
-import com.jh08.oem_11.R;
+import com.jh08.oem_11.activity.R;
 
 /**
  * 摄像机布防

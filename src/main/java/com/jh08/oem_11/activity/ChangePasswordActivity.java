@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.jh08.Application.MyApplication;
-import com.jh08.oem_11.R;
+import com.jh08.oem_11.activity.R;
 import com.jh08.utils.HttpConnectUtilV2;
 import com.jh08.utils.MyUtils;
 import com.jh08.utils.UploadUseLogUtil;

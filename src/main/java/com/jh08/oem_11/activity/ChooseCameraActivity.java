@@ -41,7 +41,7 @@ import com.jh08.bean.Config;
 import com.jh08.bean.JH08Camera;
 import com.jh08.bean.MyCamera;
 import com.jh08.bean.SearchCameraResult;
-import com.jh08.oem_11.R;
+import com.jh08.oem_11.activity.R;
 import com.jh08.utils.HttpConnectUtilV2;
 import com.jh08.utils.MyListView;
 import com.jh08.utils.MyUtils;

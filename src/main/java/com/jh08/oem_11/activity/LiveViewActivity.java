@@ -51,7 +51,7 @@ import com.jh08.bean.MyCamera;
 import com.jh08.bean.ScreenObserver;
 import com.jh08.bean.ScreenObserver.ScreenStateListener;
 import com.jh08.jpush.JPushUtil;
-import com.jh08.oem_11.R;
+import com.jh08.oem_11.activity.R;
 import com.jh08.utils.CustomAppUtils;
 import com.jh08.utils.DateUtils;
 import com.jh08.utils.MyUtils;

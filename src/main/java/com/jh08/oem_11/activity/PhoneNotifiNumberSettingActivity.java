@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jh08.oem_11.R;
+import com.jh08.oem_11.activity.R;
 
 import java.util.ArrayList;
 import java.util.List;

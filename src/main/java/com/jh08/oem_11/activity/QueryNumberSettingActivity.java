@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.jh08.oem_11.R;
+import com.jh08.oem_11.activity.R;
 
 /**
  * Edits a pair of values, SMS content and recipient number, stored as "content=number" under

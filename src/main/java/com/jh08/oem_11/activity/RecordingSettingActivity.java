@@ -26,7 +26,7 @@ import com.jh08.Application.MyApplication;
 import com.jh08.bean.DeviceInfo;
 import com.jh08.bean.MyCamera;
 import com.jh08.bean.SetBean;
-import com.jh08.oem_11.R;
+import com.jh08.oem_11.activity.R;
 import com.jh08.utils.MyUtils;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.jh08.Application.MyApplication;
 import com.jh08.bean.Config;
-import com.jh08.oem_11.R;
+import com.jh08.oem_11.activity.R;
 import com.jh08.utils.CustomAppUtils;
 import com.jh08.utils.HttpConnectUtilV2;
 import com.jh08.utils.LanguageUtil;

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.jh08.Application.MyApplication;
-import com.jh08.oem_11.R;
+import com.jh08.oem_11.activity.R;
 import com.jh08.utils.MyUtils;
 
 public class ReplaceEmailActivity extends Activity implements OnClickListener{

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.jh08.Application.MyApplication;
 import com.jh08.bean.Config;
 import com.jh08.bean.MyCamera;
-import com.jh08.oem_11.R;
+import com.jh08.oem_11.activity.R;
 import com.jh08.utils.HttpConnectUtilV2;
 import com.jh08.utils.MyUtils;
 import com.tutk.IOTC.Camera;

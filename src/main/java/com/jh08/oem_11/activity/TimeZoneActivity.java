@@ -16,7 +16,7 @@ import com.jh08.adapter.TimeZoneAdapter;
 import com.jh08.bean.DeviceInfo;
 import com.jh08.bean.MyCamera;
 import com.jh08.bean.TimeZone;
-import com.jh08.oem_11.R;
+import com.jh08.oem_11.activity.R;
 import com.jh08.utils.IntentTools;
 import com.jh08.utils.MyUtils;
 

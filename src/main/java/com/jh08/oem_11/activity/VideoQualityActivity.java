@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.jh08.Application.MyApplication;
 import com.jh08.bean.SetBean;
-import com.jh08.oem_11.R;
+import com.jh08.oem_11.activity.R;
 import com.jh08.utils.MyUtils;
 import com.jh08.utils.UploadUseLogUtil;
 
