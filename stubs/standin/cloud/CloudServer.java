@@ -304,6 +304,12 @@ public class CloudServer {
 		return s == null || s.trim().isEmpty();
 	}
 
+	/** Camera UIDs are 20 characters; a longer one carries the camera type after them. */
+	private static String uidKey(String uid) {
+		uid = uid.trim();
+		return uid.length() > 20 ? uid.substring(0, 20) : uid;
+	}
+
 	private static String key(String email) {
 		return email.trim().toLowerCase(Locale.ROOT);
 	}
@@ -498,7 +504,7 @@ public class CloudServer {
 		if (blank(uid)) {
 			return reply(BAD_PARAMETERS);
 		}
-		Camera c = cameras.get(uid);
+		Camera c = cameras.get(uidKey(uid));
 		if (c == null) {
 			return reply(UNKNOWN_CAMERA);
 		}
@@ -521,11 +527,11 @@ public class CloudServer {
 		} catch (Exception e) {
 			bindType = 0;
 		}
-		Camera c = cameras.get(uid);
+		Camera c = cameras.get(uidKey(uid));
 		if (c == null) {
 			c = new Camera();
-			c.uid = uid;
-			cameras.put(uid, c);
+			c.uid = uidKey(uid);
+			cameras.put(c.uid, c);
 		} else if (c.owner != null && !c.owner.equals(me) && bindType != SUPER_BIND_TYPE) {
 			return reply(BOUND);
 		}
@@ -549,7 +555,7 @@ public class CloudServer {
 		if (ret != OK) {
 			return reply(ret);
 		}
-		Camera c = cameras.get(uid);
+		Camera c = cameras.get(uidKey(uid));
 		if (c == null) {
 			return reply(UNKNOWN_CAMERA);
 		}
@@ -576,7 +582,7 @@ public class CloudServer {
 		if (ret != OK) {
 			return reply(ret);
 		}
-		Camera c = cameras.get(uid);
+		Camera c = cameras.get(uidKey(uid));
 		if (c == null) {
 			return reply(UNKNOWN_CAMERA);
 		}
@@ -603,7 +609,7 @@ public class CloudServer {
 		} else if (ret != OK) {
 			return reply(ret);
 		}
-		Camera c = cameras.get(uid);
+		Camera c = cameras.get(uidKey(uid));
 		if (c == null) {
 			return reply(UNKNOWN_CAMERA);
 		}
