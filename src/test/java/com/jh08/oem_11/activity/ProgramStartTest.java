@@ -1,0 +1,31 @@
+package com.jh08.oem_11.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.jh08.Application.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The program's start: the README's start command runs this class and prints what is in front. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramStartTest {
+
+	@Test
+	public void launcherShowsTheIntroScreenAfterTheSplash() {
+		assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+		Activity splash = Host.launch(2100);
+		assertEquals(SplashScreenActivity.class, splash.getClass());
+		assertTrue(splash.isFinishing());
+		Activity front = Host.next();
+		assertNotNull(front);
+		System.out.println("In front after the splash: " + front.getClass().getName());
+		assertEquals(ViewPagerActivity.class, front.getClass());
+	}
+}
