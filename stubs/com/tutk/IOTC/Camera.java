@@ -1,0 +1,417 @@
+/*
+ * Stand-in for the camera maker's SDK (com.tutk.IOTC, not served), written from the app's callers.
+ * A Camera reaches a stand-in device (CameraDevice, described in the data file read by
+ * CameraDevice.find) instead of a P2P network: connect/start check the UID and password, each
+ * ioctrl is answered by the device, startShow sends generated frames, and the download calls write
+ * small files. Every callback goes to the registered listeners on this Camera's own background
+ * thread, in order, as a real SDK delivers them off the main thread.
+ */
+package com.tutk.IOTC;
+
+import android.graphics.Bitmap;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
+
+public class Camera {
+
+	public static final int DEFAULT_AV_CHANNEL = 0;
+
+	public static final int CONNECTION_STATE_NONE = 0;
+	public static final int CONNECTION_STATE_CONNECTING = 1;
+	public static final int CONNECTION_STATE_CONNECTED = 2;
+	public static final int CONNECTION_STATE_DISCONNECTED = 3;
+	public static final int CONNECTION_STATE_UNKNOWN_DEVICE = 4;
+	public static final int CONNECTION_STATE_WRONG_PASSWORD = 5;
+	public static final int CONNECTION_STATE_TIMEOUT = 6;
+	public static final int CONNECTION_STATE_CONNECT_FAILED = 8;
+
+	/** Channel info codes of a record download: progress (offset in the channel argument), done, failed. */
+	public static final int DOWNLOAD_PROGRESS = 10000;
+	public static final int DOWNLOAD_DONE = 10001;
+	public static final int DOWNLOAD_FAILED = 10002;
+
+	/** What start() leaves in gettempAvIndex() when the password is refused. */
+	public static final int AV_ER_WRONG_VIEWACCorPWD = -20009;
+
+	private static final int FRAME_INTERVAL_MS = 100;
+
+	private static int sNextSid = 0;
+
+	public boolean mEnableDither = false;
+
+	private final List<IRegisterIOTCListener> mListeners = new CopyOnWriteArrayList<IRegisterIOTCListener>();
+	private final Set<Integer> mChannels = ConcurrentHashMap.newKeySet();
+	private final Map<Integer, ScheduledFuture<?>> mShows = new ConcurrentHashMap<Integer, ScheduledFuture<?>>();
+	private final Map<Integer, Bitmap> mLastFrames = new ConcurrentHashMap<Integer, Bitmap>();
+	private final Map<Integer, Download> mDownloads = new ConcurrentHashMap<Integer, Download>();
+	private final ExecutorService mCallbacks;
+	private final ScheduledExecutorService mTimers;
+
+	private volatile CameraDevice mDevice;
+	private volatile boolean mSessionConnected;
+	private volatile int mSid = -1;
+	private volatile int mTempAvIndex = -1;
+	private volatile int mFramesPerSec;
+
+	public Camera() {
+		ThreadFactory daemons = new ThreadFactory() {
+			@Override
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, "camera-standin");
+				t.setDaemon(true);
+				return t;
+			}
+		};
+		mCallbacks = Executors.newSingleThreadExecutor(daemons);
+		mTimers = Executors.newScheduledThreadPool(1, daemons);
+	}
+
+	public boolean registerIOTCListener(IRegisterIOTCListener listener) {
+		if (listener == null || mListeners.contains(listener)) {
+			return false;
+		}
+		mListeners.add(listener);
+		return true;
+	}
+
+	public boolean unregisterIOTCListener(IRegisterIOTCListener listener) {
+		return mListeners.remove(listener);
+	}
+
+	public void connect(String uid) {
+		connect(uid, null);
+	}
+
+	/**
+	 * Opens the session to the device with this UID. An unknown UID reports UNKNOWN_DEVICE; the
+	 * password is checked by start() (and here already when given).
+	 */
+	public void connect(final String uid, final String password) {
+		if (mSessionConnected && mDevice != null && mDevice.uid.equalsIgnoreCase(uid)) {
+			return;
+		}
+		post(new Runnable() {
+			@Override
+			public void run() {
+				CameraDevice device = CameraDevice.find(uid);
+				if (device == null) {
+					mSessionConnected = false;
+					mDevice = null;
+					fireSessionInfo(CONNECTION_STATE_UNKNOWN_DEVICE);
+					return;
+				}
+				if (password != null && !device.checkPassword(password)) {
+					mSessionConnected = false;
+					fireSessionInfo(CONNECTION_STATE_WRONG_PASSWORD);
+					return;
+				}
+				mDevice = device;
+				mSid = nextSid();
+				mSessionConnected = true;
+				fireSessionInfo(CONNECTION_STATE_CONNECTED);
+			}
+		});
+	}
+
+	private static synchronized int nextSid() {
+		return sNextSid++;
+	}
+
+	public void disconnect() {
+		for (Integer ch : mChannels) {
+			stop(ch);
+		}
+		mSessionConnected = false;
+		mDevice = null;
+		mSid = -1;
+	}
+
+	/** Opens an AV channel with the view account and password. */
+	public void start(final int avChannel, final String viewAccount, final String viewPassword) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				CameraDevice device = mDevice;
+				if (!mSessionConnected || device == null) {
+					return;
+				}
+				if (!device.checkPassword(viewPassword)) {
+					mTempAvIndex = AV_ER_WRONG_VIEWACCorPWD;
+					fireSessionInfo(CONNECTION_STATE_WRONG_PASSWORD);
+					fireChannelInfo(avChannel, CONNECTION_STATE_WRONG_PASSWORD);
+					return;
+				}
+				mTempAvIndex = avChannel;
+				mChannels.add(avChannel);
+				fireChannelInfo(avChannel, CONNECTION_STATE_CONNECTED);
+			}
+		});
+	}
+
+	public void stop(int avChannel) {
+		stopShow(avChannel);
+		stopDownLoadRecord(avChannel);
+		stopDownLoadThumbnail(avChannel);
+		mChannels.remove(avChannel);
+	}
+
+	public boolean isSessionConnected() {
+		return mSessionConnected;
+	}
+
+	public boolean isChannelConnected(int avChannel) {
+		return mSessionConnected && mChannels.contains(avChannel);
+	}
+
+	public int gettempAvIndex() {
+		return mTempAvIndex;
+	}
+
+	/** 0 = P2P, 1 = relay, 2 = LAN; the stand-in device is reached as on the LAN. */
+	public int getSessionMode() {
+		return mSessionConnected ? 2 : -1;
+	}
+
+	public int getMSID() {
+		return mSid;
+	}
+
+	public int getRecvFrmPreSec() {
+		return mFramesPerSec;
+	}
+
+	public int getDispFrmPreSec() {
+		return mFramesPerSec;
+	}
+
+	public int getbResend() {
+		return 0;
+	}
+
+	/**
+	 * Sends an ioctrl to the device. The device's reply, if it has one for this type, comes back
+	 * through receiveIOCtrlData on the listener thread.
+	 */
+	public void sendIOCtrl(final int avChannel, final int type, final byte[] data) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				CameraDevice device = mDevice;
+				if (!mSessionConnected || device == null) {
+					return;
+				}
+				CameraDevice.Reply reply = device.answer(Camera.this, avChannel, type, data == null ? new byte[0] : data);
+				if (reply != null) {
+					for (IRegisterIOTCListener l : mListeners) {
+						l.receiveIOCtrlData(Camera.this, avChannel, reply.type, reply.data);
+					}
+				}
+			}
+		});
+	}
+
+	/** Starts sending generated frames of this channel to the listeners (and an attached Monitor). */
+	public void startShow(final int avChannel, boolean avNoClearBuf, boolean runSoftwareDecode) {
+		if (mShows.containsKey(avChannel)) {
+			return;
+		}
+		final long started = System.currentTimeMillis();
+		ScheduledFuture<?> f = mTimers.scheduleAtFixedRate(new Runnable() {
+			int count;
+
+			@Override
+			public void run() {
+				final CameraDevice device = mDevice;
+				if (!isChannelConnected(avChannel) || device == null) {
+					return;
+				}
+				final Bitmap frame = device.frame(avChannel, System.currentTimeMillis() - started);
+				mLastFrames.put(avChannel, frame);
+				count++;
+				mFramesPerSec = 1000 / FRAME_INTERVAL_MS;
+				final int n = count;
+				post(new Runnable() {
+					@Override
+					public void run() {
+						for (IRegisterIOTCListener l : mListeners) {
+							l.receiveFrameData(Camera.this, avChannel, frame);
+							if (n % (1000 / FRAME_INTERVAL_MS) == 0) {
+								l.receiveFrameInfo(Camera.this, avChannel, frame.getByteCount() * 8L / 1024,
+										1000 / FRAME_INTERVAL_MS, 1, n, 0);
+							}
+						}
+					}
+				});
+			}
+		}, 0, FRAME_INTERVAL_MS, TimeUnit.MILLISECONDS);
+		mShows.put(avChannel, f);
+	}
+
+	public void stopShow(int avChannel) {
+		ScheduledFuture<?> f = mShows.remove(avChannel);
+		if (f != null) {
+			f.cancel(false);
+		}
+		if (mShows.isEmpty()) {
+			mFramesPerSec = 0;
+		}
+	}
+
+	/** The last frame shown on this channel, or null before the first. */
+	public Bitmap Snapshot(int avChannel) {
+		Bitmap b = mLastFrames.get(avChannel);
+		return b == null ? null : b.copy(Bitmap.Config.ARGB_8888, false);
+	}
+
+	/* Audio: the stand-in device has no sound; these only keep the calls valid. */
+	public void startListening(int avChannel) {
+	}
+
+	public void stopListening(int avChannel) {
+	}
+
+	public void startSpeaking(int avChannel) {
+	}
+
+	public void stopSpeaking(int avChannel) {
+	}
+
+	/**
+	 * Writes the thumbnails the device offered on this channel (after a 2133 request) into dir,
+	 * named as the app looks them up ("<index>_<yyyyMMddHHmmss>.jpg").
+	 */
+	public void startDownLoadThumbnail(final int avChannel, final String dir) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				CameraDevice device = mDevice;
+				if (device != null && isChannelConnected(avChannel)) {
+					device.writeThumbnails(avChannel, dir);
+				}
+			}
+		});
+	}
+
+	public void stopDownLoadThumbnail(int avChannel) {
+	}
+
+	/**
+	 * Writes the record the device opened on this channel (after a 794 request) into file, from
+	 * offset on, in steps reported as receiveChannelInfo(camera, offset, 10000), then 10001 when
+	 * done or 10002 when it fails.
+	 */
+	public void startDownLoadRecord(final int avChannel, final String file, boolean append, int offset) {
+		final CameraDevice device = mDevice;
+		if (device == null || mDownloads.containsKey(avChannel)) {
+			return;
+		}
+		Download d = new Download(device, avChannel, file, offset);
+		mDownloads.put(avChannel, d);
+		d.future = mTimers.scheduleAtFixedRate(d, 0, 50, TimeUnit.MILLISECONDS);
+	}
+
+	/** Stops a record download; returns the offset reached, -1 if none ran. */
+	public int stopDownLoadRecord(int avChannel) {
+		Download d = mDownloads.remove(avChannel);
+		if (d == null) {
+			return -1;
+		}
+		d.future.cancel(false);
+		return d.offset;
+	}
+
+	/** The cameras of the stand-in's data file, as a LAN search finds them. */
+	public static st_LanSearchInfo[] SearchLAN() {
+		return CameraDevice.searchLan();
+	}
+
+	void post(Runnable r) {
+		try {
+			mCallbacks.execute(r);
+		} catch (RuntimeException e) {
+			// executor gone: nothing to deliver
+		}
+	}
+
+	void fireSessionInfo(int state) {
+		for (IRegisterIOTCListener l : mListeners) {
+			l.receiveSessionInfo(this, state);
+		}
+	}
+
+	void fireChannelInfo(int avChannel, int state) {
+		for (IRegisterIOTCListener l : mListeners) {
+			l.receiveChannelInfo(this, avChannel, state);
+		}
+	}
+
+	/** One record download: copies the device's record in chunks, reporting the offset. */
+	private class Download implements Runnable {
+		final CameraDevice device;
+		final int channel;
+		final String file;
+		volatile int offset;
+		ScheduledFuture<?> future;
+		byte[] record;
+
+		Download(CameraDevice device, int channel, String file, int offset) {
+			this.device = device;
+			this.channel = channel;
+			this.file = file;
+			this.offset = Math.max(0, offset);
+		}
+
+		@Override
+		public void run() {
+			if (record == null) {
+				record = device.openedRecord(channel);
+			}
+			if (record == null || !isChannelConnected(channel)) {
+				finish(DOWNLOAD_FAILED);
+				return;
+			}
+			int n = Math.min(record.length - offset, Math.max(1, record.length / 10));
+			try {
+				if (n > 0) {
+					CameraDevice.appendTo(file, record, offset, n, offset == 0);
+					offset += n;
+				}
+			} catch (java.io.IOException e) {
+				finish(DOWNLOAD_FAILED);
+				return;
+			}
+			final int at = offset;
+			if (at >= record.length) {
+				finish(DOWNLOAD_DONE);
+			} else {
+				post(new Runnable() {
+					@Override
+					public void run() {
+						fireChannelInfo(at, DOWNLOAD_PROGRESS);
+					}
+				});
+			}
+		}
+
+		private void finish(final int code) {
+			future.cancel(false);
+			final int at = offset;
+			post(new Runnable() {
+				@Override
+				public void run() {
+					fireChannelInfo(at, code);
+				}
+			});
+		}
+	}
+}
