@@ -10,12 +10,30 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+
+import standin.cloud.CloudServer;
 
 /** Drives the program in its host as Android would: the launcher from the manifest, then each activity started. */
 public final class Host {
 
+	private static CloudServer cloud;
+
 	private Host() {
+	}
+
+	/** The cloud stand-in on 127.0.0.1:8899, started once for the whole test run. */
+	public static synchronized CloudServer cloud() {
+		if (cloud == null) {
+			cloud = new CloudServer();
+			try {
+				cloud.start(CloudServer.DEFAULT_PORT);
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return cloud;
 	}
 
 	/** Starts the manifest's launcher activity and lets the main looper run for the given time. */
