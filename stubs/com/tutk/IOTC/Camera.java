@@ -1,10 +1,10 @@
 /*
  * Stand-in for the camera maker's SDK (com.tutk.IOTC, not served), written from the app's callers.
- * A Camera reaches a stand-in device (CameraDevice, described in the data file read by
- * CameraDevice.find) instead of a P2P network: connect/start check the UID and password, each
- * ioctrl is answered by the device, startShow sends generated frames, and the download calls write
- * small files. Every callback goes to the registered listeners on this Camera's own background
- * thread, in order, as a real SDK delivers them off the main thread.
+ * A Camera reaches a stand-in device (CameraDevice, described in the data file it reads) instead of
+ * a P2P network: connect/start check the UID and password, each ioctrl is answered by the device,
+ * startShow sends generated frames, and the download calls write small files. Every callback goes
+ * to the registered listeners on this Camera's own background thread, in order, as a real SDK
+ * delivers them off the main thread.
  */
 package com.tutk.IOTC;
 
@@ -54,8 +54,8 @@ public class Camera {
 	private final Map<Integer, ScheduledFuture<?>> mShows = new ConcurrentHashMap<Integer, ScheduledFuture<?>>();
 	private final Map<Integer, Bitmap> mLastFrames = new ConcurrentHashMap<Integer, Bitmap>();
 	private final Map<Integer, Download> mDownloads = new ConcurrentHashMap<Integer, Download>();
-	private final ExecutorService mCallbacks;
-	private final ScheduledExecutorService mTimers;
+	private ExecutorService mCallbacks;
+	private ScheduledExecutorService mTimers;
 
 	private volatile CameraDevice mDevice;
 	private volatile boolean mSessionConnected;
@@ -63,17 +63,30 @@ public class Camera {
 	private volatile int mTempAvIndex = -1;
 	private volatile int mFramesPerSec;
 
+	private static final ThreadFactory DAEMONS = new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "camera-standin");
+			t.setDaemon(true);
+			return t;
+		}
+	};
+
 	public Camera() {
-		ThreadFactory daemons = new ThreadFactory() {
-			@Override
-			public Thread newThread(Runnable r) {
-				Thread t = new Thread(r, "camera-standin");
-				t.setDaemon(true);
-				return t;
-			}
-		};
-		mCallbacks = Executors.newSingleThreadExecutor(daemons);
-		mTimers = Executors.newScheduledThreadPool(1, daemons);
+	}
+
+	private synchronized ExecutorService callbacks() {
+		if (mCallbacks == null) {
+			mCallbacks = Executors.newSingleThreadExecutor(DAEMONS);
+		}
+		return mCallbacks;
+	}
+
+	private synchronized ScheduledExecutorService timers() {
+		if (mTimers == null) {
+			mTimers = Executors.newScheduledThreadPool(1, DAEMONS);
+		}
+		return mTimers;
 	}
 
 	public boolean registerIOTCListener(IRegisterIOTCListener listener) {
@@ -93,8 +106,9 @@ public class Camera {
 	}
 
 	/**
-	 * Opens the session to the device with this UID. An unknown UID reports UNKNOWN_DEVICE; the
-	 * password is checked by start() (and here already when given).
+	 * Opens the session to the device with this UID: CONNECTING, then CONNECTED; an unknown UID
+	 * reports UNKNOWN_DEVICE, a camera marked offline TIMEOUT, a wrong password (when given)
+	 * WRONG_PASSWORD. An open session to the same UID is kept as it is.
 	 */
 	public void connect(final String uid, final String password) {
 		if (mSessionConnected && mDevice != null && mDevice.uid.equalsIgnoreCase(uid)) {
@@ -103,6 +117,10 @@ public class Camera {
 		post(new Runnable() {
 			@Override
 			public void run() {
+				if (mSessionConnected && mDevice != null && mDevice.uid.equalsIgnoreCase(uid)) {
+					return;
+				}
+				fireSessionInfo(CONNECTION_STATE_CONNECTING);
 				CameraDevice device = CameraDevice.find(uid);
 				if (device == null) {
 					mSessionConnected = false;
@@ -110,8 +128,15 @@ public class Camera {
 					fireSessionInfo(CONNECTION_STATE_UNKNOWN_DEVICE);
 					return;
 				}
+				if (!device.isOnline()) {
+					mSessionConnected = false;
+					mDevice = null;
+					fireSessionInfo(CONNECTION_STATE_TIMEOUT);
+					return;
+				}
 				if (password != null && !device.checkPassword(password)) {
 					mSessionConnected = false;
+					mTempAvIndex = AV_ER_WRONG_VIEWACCorPWD;
 					fireSessionInfo(CONNECTION_STATE_WRONG_PASSWORD);
 					return;
 				}
@@ -134,15 +159,23 @@ public class Camera {
 		mSessionConnected = false;
 		mDevice = null;
 		mSid = -1;
+		mTempAvIndex = -1;
 	}
 
-	/** Opens an AV channel with the view account and password. */
+	/**
+	 * Opens an AV channel with the view account and password: CONNECTED on the channel, or
+	 * WRONG_PASSWORD (session info and channel info) with gettempAvIndex() -20009. The account and
+	 * password "restore_default" make the camera reset itself to its factory state instead.
+	 */
 	public void start(final int avChannel, final String viewAccount, final String viewPassword) {
 		post(new Runnable() {
 			@Override
 			public void run() {
 				CameraDevice device = mDevice;
-				if (!mSessionConnected || device == null) {
+				if (!mSessionConnected || device == null || mChannels.contains(avChannel)) {
+					return;
+				}
+				if (device.restoreIfAsked(viewAccount, viewPassword)) {
 					return;
 				}
 				if (!device.checkPassword(viewPassword)) {
@@ -161,8 +194,11 @@ public class Camera {
 	public void stop(int avChannel) {
 		stopShow(avChannel);
 		stopDownLoadRecord(avChannel);
-		stopDownLoadThumbnail(avChannel);
 		mChannels.remove(avChannel);
+		CameraDevice device = mDevice;
+		if (device != null && avChannel != DEFAULT_AV_CHANNEL) {
+			device.release(avChannel);
+		}
 	}
 
 	public boolean isSessionConnected() {
@@ -199,10 +235,11 @@ public class Camera {
 	}
 
 	/**
-	 * Sends an ioctrl to the device. The device's reply, if it has one for this type, comes back
-	 * through receiveIOCtrlData on the listener thread.
+	 * Sends an ioctrl to the device. The device's replies, if it has any for this type, come back
+	 * through receiveIOCtrlData on the listener thread. Nothing is sent without an open session.
 	 */
 	public void sendIOCtrl(final int avChannel, final int type, final byte[] data) {
+		final byte[] copy = data == null ? new byte[0] : data.clone();
 		post(new Runnable() {
 			@Override
 			public void run() {
@@ -210,14 +247,36 @@ public class Camera {
 				if (!mSessionConnected || device == null) {
 					return;
 				}
-				CameraDevice.Reply reply = device.answer(Camera.this, avChannel, type, data == null ? new byte[0] : data);
-				if (reply != null) {
-					for (IRegisterIOTCListener l : mListeners) {
-						l.receiveIOCtrlData(Camera.this, avChannel, reply.type, reply.data);
-					}
+				for (CameraDevice.Reply r : device.answer(type, copy)) {
+					deliver(avChannel, r);
 				}
 			}
 		});
+	}
+
+	private void deliver(final int avChannel, final CameraDevice.Reply r) {
+		Runnable send = new Runnable() {
+			@Override
+			public void run() {
+				if (!mSessionConnected) {
+					return;
+				}
+				for (IRegisterIOTCListener l : mListeners) {
+					l.receiveIOCtrlData(Camera.this, avChannel, r.type, r.data.clone());
+				}
+			}
+		};
+		if (r.delayMs <= 0) {
+			send.run();
+		} else {
+			final Runnable later = send;
+			timers().schedule(new Runnable() {
+				@Override
+				public void run() {
+					post(later);
+				}
+			}, r.delayMs, TimeUnit.MILLISECONDS);
+		}
 	}
 
 	/** Starts sending generated frames of this channel to the listeners (and an attached Monitor). */
@@ -226,7 +285,7 @@ public class Camera {
 			return;
 		}
 		final long started = System.currentTimeMillis();
-		ScheduledFuture<?> f = mTimers.scheduleAtFixedRate(new Runnable() {
+		ScheduledFuture<?> f = timers().scheduleAtFixedRate(new Runnable() {
 			int count;
 
 			@Override
@@ -288,7 +347,8 @@ public class Camera {
 
 	/**
 	 * Writes the thumbnails the device offered on this channel (after a 2133 request) into dir,
-	 * named as the app looks them up ("<index>_<yyyyMMddHHmmss>.jpg").
+	 * named as the app looks them up ("<index>_<yyyyMMddHHmmss>.jpg"); the device then tells the
+	 * end of the transfer with a 2134 carrying command 7 and the channel.
 	 */
 	public void startDownLoadThumbnail(final int avChannel, final String dir) {
 		post(new Runnable() {
@@ -296,7 +356,10 @@ public class Camera {
 			public void run() {
 				CameraDevice device = mDevice;
 				if (device != null && isChannelConnected(avChannel)) {
-					device.writeThumbnails(avChannel, dir);
+					CameraDevice.Reply done = device.writeThumbnails(avChannel, dir);
+					if (done != null) {
+						deliver(DEFAULT_AV_CHANNEL, done);
+					}
 				}
 			}
 		});
@@ -317,7 +380,7 @@ public class Camera {
 		}
 		Download d = new Download(device, avChannel, file, offset);
 		mDownloads.put(avChannel, d);
-		d.future = mTimers.scheduleAtFixedRate(d, 0, 50, TimeUnit.MILLISECONDS);
+		d.future = timers().scheduleAtFixedRate(d, 50, 50, TimeUnit.MILLISECONDS);
 	}
 
 	/** Stops a record download; returns the offset reached, -1 if none ran. */
@@ -336,11 +399,7 @@ public class Camera {
 	}
 
 	void post(Runnable r) {
-		try {
-			mCallbacks.execute(r);
-		} catch (RuntimeException e) {
-			// executor gone: nothing to deliver
-		}
+		callbacks().execute(r);
 	}
 
 	void fireSessionInfo(int state) {
@@ -363,6 +422,7 @@ public class Camera {
 		volatile int offset;
 		ScheduledFuture<?> future;
 		byte[] record;
+		int waits;
 
 		Download(CameraDevice device, int channel, String file, int offset) {
 			this.device = device;
@@ -375,6 +435,9 @@ public class Camera {
 		public void run() {
 			if (record == null) {
 				record = device.openedRecord(channel);
+			}
+			if (!isChannelConnected(channel) && waits++ < 40) {
+				return; // the channel's start() may still be on its way
 			}
 			if (record == null || !isChannelConnected(channel)) {
 				finish(DOWNLOAD_FAILED);

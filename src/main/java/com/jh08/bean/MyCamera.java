@@ -1,14 +1,23 @@
 package com.jh08.bean;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.UUID;
 
+import android.graphics.Bitmap;
+
 import com.tutk.IOTC.Camera;
+import com.tutk.IOTC.IRegisterIOTCListener;
+import com.tutk.IOTC.Packet;
 
 /**
  * A camera of the user's list: the SDK Camera plus the account data the app keeps for it (name,
  * UID, view account and password, whether it is shared) and what the camera itself reported in its
- * replies (platform, firmware, battery, network type, time zone).
+ * replies (platform, firmware, battery, network type, time zone). Once channel 0 is open it asks
+ * the camera for its settings record (2113) and its time (2135), and it reads every settings record
+ * (2114), device info (817) and time reply (2136) that comes back, whoever asked.
  */
 public class MyCamera extends Camera implements Serializable {
 
@@ -34,12 +43,77 @@ public class MyCamera extends Camera implements Serializable {
 	private boolean mDeviceNameSetSuccess;
 	private boolean mTimeZoneSetSuccess;
 
+	private transient IRegisterIOTCListener mReportReader;
+
 	public MyCamera(String name, String uid, String acc, String pwd) {
 		mName = name;
 		mUID = uid;
 		mAcc = acc;
 		mPwd = pwd;
 		mUUID = UUID.randomUUID().toString();
+		listenToReports();
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		listenToReports();
+	}
+
+	private void listenToReports() {
+		mReportReader = new IRegisterIOTCListener() {
+			@Override
+			public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
+				if (avChannel == DEFAULT_AV_CHANNEL && resultCode == CONNECTION_STATE_CONNECTED) {
+					sendIOCtrl(DEFAULT_AV_CHANNEL, 2113, new byte[4]);
+					sendIOCtrl(DEFAULT_AV_CHANNEL, 2135, new byte[4]);
+				}
+			}
+
+			@Override
+			public void receiveIOCtrlData(Camera camera, int avChannel, int type, byte[] data) {
+				readReport(type, data);
+			}
+
+			@Override
+			public void receiveSessionInfo(Camera camera, int resultCode) {
+			}
+
+			@Override
+			public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
+			}
+
+			@Override
+			public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm,
+					int frameCount, int incompleteFrameCount) {
+			}
+		};
+		registerIOTCListener(mReportReader);
+	}
+
+	/**
+	 * 2114 settings record: byte 14 battery (%, 0 on mains), 15 network type (1 Wi-Fi, 2 3G/4G), 43
+	 * platform, 128..131 firmware version. 817 device info: firmware version at 32. 2136 time reply:
+	 * time zone support flag at 4, zone name from 12 (zero-terminated).
+	 */
+	private void readReport(int type, byte[] data) {
+		if (data == null) {
+			return;
+		}
+		if (type == 2114 && data.length >= 140) {
+			mBatteryLevel = data[14];
+			mNetworkType = data[15];
+			mPlatformId = data[43];
+			mFirmwareVersion = Packet.byteArrayToInt_Little(data, 128);
+		} else if (type == 817 && data.length >= 36) {
+			mFirmwareVersion = Packet.byteArrayToInt_Little(data, 32);
+		} else if (type == 2136 && data.length > 12) {
+			mIsSupportTimeZone = Packet.byteArrayToInt_Little(data, 4);
+			int end = 12;
+			while (end < data.length && data[end] != 0) {
+				end++;
+			}
+			mTimeZoneString = Arrays.copyOfRange(data, 12, end);
+		}
 	}
 
 	public String getUID() {
@@ -112,8 +186,13 @@ public class MyCamera extends Camera implements Serializable {
 		return mTimeZoneString;
 	}
 
+	/** The zone the user picked for this camera (0x1000000 + row of timeZone.csv). */
 	public void setTimeZoneId(int id) {
 		mTimeZoneId = id;
+	}
+
+	public int getTimeZoneId() {
+		return mTimeZoneId;
 	}
 
 	public boolean isAppInfoSetSuccess() {
