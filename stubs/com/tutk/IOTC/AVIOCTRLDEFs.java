@@ -83,7 +83,7 @@ public class AVIOCTRLDEFs {
 			return parseContent(year, month, day, wday, hour, minute, second);
 		}
 
-		public static byte[] parseContent(int year, int month, int day, int wday, int hour, int minute, int second) {
+		static byte[] parseContent(int year, int month, int day, int wday, int hour, int minute, int second) {
 			byte[] b = new byte[8];
 			b[0] = (byte) year;
 			b[1] = (byte) (year >>> 8);
@@ -243,7 +243,7 @@ public class AVIOCTRLDEFs {
 		}
 	}
 
-	/** 2195: PTZ control byte (1 left, 2 right... as the stand-in reads it), speed, 6 reserved. */
+	/** 2195: PTZ control (PTZ_LEFT / PTZ_RIGHT), speed, 6 reserved. */
 	public static class SMsgAVIoctrlPTZ {
 		public static final byte PTZ_LEFT = 3;
 		public static final byte PTZ_RIGHT = 6;

@@ -26,22 +26,20 @@ public class Camera {
 
 	public static final int DEFAULT_AV_CHANNEL = 0;
 
-	public static final int CONNECTION_STATE_NONE = 0;
 	public static final int CONNECTION_STATE_CONNECTING = 1;
 	public static final int CONNECTION_STATE_CONNECTED = 2;
 	public static final int CONNECTION_STATE_DISCONNECTED = 3;
 	public static final int CONNECTION_STATE_UNKNOWN_DEVICE = 4;
 	public static final int CONNECTION_STATE_WRONG_PASSWORD = 5;
 	public static final int CONNECTION_STATE_TIMEOUT = 6;
-	public static final int CONNECTION_STATE_CONNECT_FAILED = 8;
 
 	/** Channel info codes of a record download: progress (offset in the channel argument), done, failed. */
-	public static final int DOWNLOAD_PROGRESS = 10000;
-	public static final int DOWNLOAD_DONE = 10001;
-	public static final int DOWNLOAD_FAILED = 10002;
+	private static final int DOWNLOAD_PROGRESS = 10000;
+	private static final int DOWNLOAD_DONE = 10001;
+	private static final int DOWNLOAD_FAILED = 10002;
 
 	/** What start() leaves in gettempAvIndex() when the password is refused. */
-	public static final int AV_ER_WRONG_VIEWACCorPWD = -20009;
+	private static final int AV_ER_WRONG_VIEWACCorPWD = -20009;
 
 	private static final int FRAME_INTERVAL_MS = 100;
 
@@ -191,9 +189,13 @@ public class Camera {
 		});
 	}
 
+	/** Closes an AV channel; a record download on it stops (stopDownLoadRecord still tells its offset). */
 	public void stop(int avChannel) {
 		stopShow(avChannel);
-		stopDownLoadRecord(avChannel);
+		Download d = mDownloads.get(avChannel);
+		if (d != null) {
+			d.future.cancel(false);
+		}
 		mChannels.remove(avChannel);
 		CameraDevice device = mDevice;
 		if (device != null && avChannel != DEFAULT_AV_CHANNEL) {
@@ -305,7 +307,8 @@ public class Camera {
 						for (IRegisterIOTCListener l : mListeners) {
 							l.receiveFrameData(Camera.this, avChannel, frame);
 							if (n % (1000 / FRAME_INTERVAL_MS) == 0) {
-								l.receiveFrameInfo(Camera.this, avChannel, frame.getByteCount() * 8L / 1024,
+								l.receiveFrameInfo(Camera.this, avChannel,
+										frame.getByteCount() * 8L / 1024 * (1000 / FRAME_INTERVAL_MS),
 										1000 / FRAME_INTERVAL_MS, 1, n, 0);
 							}
 						}

@@ -271,7 +271,6 @@ final class CameraDevice {
 				st_LanSearchInfo info = new st_LanSearchInfo();
 				AVIOCTRLDEFs.putText(info.UID, 0, 20, d.uid.getBytes(StandardCharsets.US_ASCII));
 				AVIOCTRLDEFs.putText(info.IP, 0, 15, d.mIp.getBytes(StandardCharsets.US_ASCII));
-				info.port = 32761;
 				found.add(info);
 			}
 		}

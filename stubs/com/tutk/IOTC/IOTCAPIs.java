@@ -10,7 +10,6 @@ public class IOTCAPIs {
 		if (sid < 0 || info == null) {
 			return -14;
 		}
-		info.Mode = 0;
 		info.NatType = 0;
 		return 0;
 	}

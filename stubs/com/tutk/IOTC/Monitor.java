@@ -1,7 +1,8 @@
 /*
  * Stand-in for the camera maker's SDK (com.tutk.IOTC, not served): the live-view surface. It is a
  * View inflated from XML; once attached to a Camera it listens for frames on one channel and draws
- * the last one scaled into the view (pinch zoom up to setMaxZoom).
+ * the last one scaled to the view. Double taps and the like go to mGestureDetector, whose listener
+ * the app sets.
  */
 package com.tutk.IOTC;
 
@@ -23,7 +24,7 @@ public class Monitor extends View implements IRegisterIOTCListener {
 	private Camera mCamera;
 	private int mChannel;
 	private Bitmap mLastFrame;
-	private float mMaxZoom = 1f;
+	private float mMaxZoom = 1f; // kept for the caller; the stand-in does not zoom
 	private final Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	private final Rect mDst = new Rect();
 

@@ -27,8 +27,4 @@ public class Packet {
 	public static byte[] intToByteArray_Little(int value) {
 		return new byte[] { (byte) value, (byte) (value >>> 8), (byte) (value >>> 16), (byte) (value >>> 24) };
 	}
-
-	public static byte[] shortToByteArray_Little(short value) {
-		return new byte[] { (byte) value, (byte) (value >>> 8) };
-	}
 }

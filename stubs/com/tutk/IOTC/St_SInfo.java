@@ -5,8 +5,5 @@
 package com.tutk.IOTC;
 
 public class St_SInfo {
-	public byte Mode;
 	public byte NatType;
-	public byte[] RemoteIP = new byte[17];
-	public int RemotePort;
 }

@@ -7,5 +7,4 @@ package com.tutk.IOTC;
 public class st_LanSearchInfo {
 	public byte[] UID = new byte[21];
 	public byte[] IP = new byte[16];
-	public int port;
 }

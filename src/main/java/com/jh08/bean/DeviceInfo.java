@@ -20,16 +20,15 @@ public class DeviceInfo {
 	public int ChannelIndex;
 	public int Mode;
 	public boolean Online;
-	public String Location;
 
+	/** The last argument is not kept: every caller passes null. */
 	public DeviceInfo(long dbid, String uuid, String nickname, String uid, String viewAccount, String viewPassword,
-			String status, int eventNotification, int channelIndex, Bitmap snapshot) {
-		this(dbid, uuid, nickname, uid, viewAccount, viewPassword, status, eventNotification, channelIndex, snapshot,
-				null);
+			String status, int eventNotification, int channelIndex, Bitmap snapshot, Object unused) {
+		this(dbid, uuid, nickname, uid, viewAccount, viewPassword, status, eventNotification, channelIndex, snapshot);
 	}
 
 	public DeviceInfo(long dbid, String uuid, String nickname, String uid, String viewAccount, String viewPassword,
-			String status, int eventNotification, int channelIndex, Bitmap snapshot, String location) {
+			String status, int eventNotification, int channelIndex, Bitmap snapshot) {
 		DBID = dbid;
 		UUID = uuid;
 		NickName = nickname;
@@ -40,7 +39,6 @@ public class DeviceInfo {
 		EventNotification = eventNotification;
 		ChannelIndex = channelIndex;
 		Snapshot = snapshot;
-		Location = location;
 		Online = false;
 	}
 }

@@ -132,10 +132,6 @@ public class MyCamera extends Camera implements Serializable {
 		mName = name;
 	}
 
-	public String getAccount() {
-		return mAcc;
-	}
-
 	public String getPassword() {
 		return mPwd;
 	}
@@ -155,10 +151,6 @@ public class MyCamera extends Camera implements Serializable {
 
 	public void setDeviceType(int deviceType) {
 		mDeviceType = deviceType;
-	}
-
-	public int getDeviceType() {
-		return mDeviceType;
 	}
 
 	/** The platform id the camera reported, -1 until it has. */
@@ -189,10 +181,6 @@ public class MyCamera extends Camera implements Serializable {
 	/** The zone the user picked for this camera (0x1000000 + row of timeZone.csv). */
 	public void setTimeZoneId(int id) {
 		mTimeZoneId = id;
-	}
-
-	public int getTimeZoneId() {
-		return mTimeZoneId;
 	}
 
 	public boolean isAppInfoSetSuccess() {
