@@ -231,7 +231,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	}
 
 	private String decode(byte[] data, int width, int height) {
-		if (data.length < width * height) {
+		if (width <= 0 || height <= 0 || data.length < width * height) {
 			return null;
 		}
 		try {
@@ -253,6 +253,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	}
 
 	private void handleDecode(String text) {
+		if (decoded || isFinishing()) {
+			return;
+		}
 		if (inAddFlow) {
 			String uid = text.trim();
 			if (uid.length() < 20) {
