@@ -1,0 +1,125 @@
+package com.jh08.oem_11.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.jh08.bean.Config;
+import com.jh08.bean.DeviceInfo;
+import com.jh08.bean.MyCamera;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Opens the settings hub of a stand-in camera as live view does, with the main screen's lists filled. */
+final class SettingsHub {
+
+	/** The cameras these tests change, apart from those of stubs/cameras.json that other tests use. */
+	static final String UID = "JHSET00000000000001A";
+	static final String PASSWORD = "88888888";
+
+	private static final String DATA = "src/test/resources/settings-cameras.json";
+
+	private static final Map<Activity, Object[]> opened = new HashMap<Activity, Object[]>();
+
+	private SettingsHub() {
+	}
+
+	/** Clicks a view of the parent and builds the screen it starts for a result. */
+	static Activity click(Activity parent, int id) {
+		parent.findViewById(id).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+		Activity child = Host.start(started.intent);
+		opened.put(child, new Object[] { parent, started.intent });
+		return child;
+	}
+
+	/** Presses the screen's back view (or key) and hands its result to the screen that opened it. */
+	static void back(Activity child, int backId) {
+		if (backId != 0) {
+			child.findViewById(backId).performClick();
+		} else {
+			child.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+		Object[] from = opened.remove(child);
+		shadowOf((Activity) from[0]).receiveResult((Intent) from[1], shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+	}
+
+	/** Taps a row of the screen's list. */
+	static void tapRow(Activity screen, int listId, int position) {
+		ListView list = (ListView) screen.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** The text of the last toast once the main looper has run what is queued. */
+	static String toast() {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Saves with the hub's OK and waits until the camera confirmed it and the hub closed. */
+	static void save(CameraMainSettingsActivity hub) {
+		hub.findViewById(R.id.OK).performClick();
+		if (!Host.waitFor(hub::isFinishing, 5000)) {
+			throw new AssertionError("not saved");
+		}
+	}
+
+	/** Points the camera stand-in back at the shared data file (call after each test). */
+	static void done() {
+		System.clearProperty("camera.standin.data");
+	}
+
+	/** Puts the camera in FragmentMainActivity's lists (as the main screen does) and connects it. */
+	static MyCamera camera(String uid, String password) {
+		System.setProperty("camera.standin.data", DATA);
+		for (MyCamera c : FragmentMainActivity.CameraList) {
+			if (c.getUID().equals(uid) && c.getPassword().equals(password) && c.isChannelConnected(0)) {
+				return c;
+			}
+		}
+		FragmentMainActivity.CameraList.clear();
+		FragmentMainActivity.DeviceList.clear();
+		MyCamera camera = new MyCamera("Cam", uid, Config.CAMERA_USERNAME, password);
+		DeviceInfo dev = new DeviceInfo(0L, camera.getUUID(), "Cam", uid, Config.CAMERA_USERNAME, password, "", 3, 0,
+				null);
+		dev.Online = true;
+		FragmentMainActivity.CameraList.add(camera);
+		FragmentMainActivity.DeviceList.add(dev);
+		camera.connect(uid);
+		camera.start(0, Config.CAMERA_USERNAME, password);
+		Host.waitFor(() -> camera.isChannelConnected(0) && camera.getPlatformId() != -1, 5000);
+		return camera;
+	}
+
+	/** Opens the hub as LiveViewActivity does and waits for the camera's settings record. */
+	static CameraMainSettingsActivity open(String uid, String password) {
+		Host.cloud();
+		MyCamera camera = camera(uid, password);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraMainSettingsActivity.class);
+		Bundle extras = new Bundle();
+		extras.putString("dev_uid", uid);
+		extras.putString("dev_uuid", camera.getUUID());
+		extras.putString("dev_nickname", camera.getName());
+		extras.putInt("camera_channel", 0);
+		extras.putString("view_acc", Config.CAMERA_USERNAME);
+		extras.putString("view_pwd", password);
+		extras.putString("timezone_num", new String(camera.getTimeZoneString()));
+		intent.putExtras(extras);
+		CameraMainSettingsActivity hub = (CameraMainSettingsActivity) Host.start(intent);
+		View main = hub.findViewById(R.id.main);
+		if (!Host.waitFor(() -> main.getVisibility() == View.VISIBLE, 5000)) {
+			throw new AssertionError("no settings record");
+		}
+		return hub;
+	}
+}
