@@ -181,7 +181,7 @@ public class CameraMainSettingsActivity extends Activity implements OnClickListe
             devUUID = bundle.getString("dev_uuid");
             devUID = bundle.getString("dev_uid");
             dev_nickname = bundle.getString("dev_nickname");
-            mSelectedChannel = bundle.getInt("mSelectedChannel");
+            mSelectedChannel = bundle.getInt("camera_channel");
             settings = getSharedPreferences(devUID, Context.MODE_PRIVATE); // 获取SharedPreferences对象
         } else {
             settings = getSharedPreferences(devUID, Context.MODE_PRIVATE); // 获取SharedPreferences对象
@@ -928,7 +928,8 @@ public class CameraMainSettingsActivity extends Activity implements OnClickListe
         SharedPreferences settings_description = getSharedPreferences(devUID,
                 Context.MODE_PRIVATE);
         Editor editor = settings_description.edit();
-        editor.putString("description", description);
+        if (description != null) // null unless the details screen returned one
+            editor.putString("description", description);
         editor.commit();
         if (isPressOK) {
             if (setData != null) {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.jh08.bean.Config;
 import com.jh08.bean.DeviceInfo;
 import com.jh08.bean.MyCamera;
+import com.jh08.utils.HttpConnectUtilV2;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -72,6 +73,32 @@ final class SettingsHub {
 		if (!Host.waitFor(hub::isFinishing, 5000)) {
 			throw new AssertionError("not saved");
 		}
+	}
+
+	/**
+	 * A validated cloud account (fresh e-mail) that owns the camera, signed in as the login screen
+	 * leaves it ("account" preferences); returns the e-mail. The password is PASSWORD.
+	 */
+	static String account(String tag, String uid) {
+		Host.cloud();
+		String email = tag + "." + System.nanoTime() + "@mail.test";
+		HttpConnectUtilV2.register(email, PASSWORD, "", "1.0", "en");
+		java.util.List<String> mails = Host.cloud().mailsTo(email);
+		java.util.regex.Matcher link = java.util.regex.Pattern.compile("http://\\S+").matcher(mails.get(0));
+		link.find();
+		try {
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(link.group()).openConnection();
+			c.getResponseCode();
+			c.disconnect();
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		if (uid != null) {
+			HttpConnectUtilV2.addDevice(email, PASSWORD, uid, "Cam", PASSWORD, 0, "0");
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("account", 0).edit().putString("email", email)
+				.putString("pass", PASSWORD).putBoolean("isLogin", true).commit();
+		return email;
 	}
 
 	/** Points the camera stand-in back at the shared data file (call after each test). */
