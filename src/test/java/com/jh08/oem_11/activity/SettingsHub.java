@@ -106,7 +106,10 @@ final class SettingsHub {
 		System.clearProperty("camera.standin.data");
 	}
 
-	/** Puts the camera in FragmentMainActivity's lists (as the main screen does) and connects it. */
+	/**
+	 * Signs the camera in as the account's only camera and starts the main screen, which fills
+	 * FragmentMainActivity.CameraList/DeviceList from it, connects it and keeps its online state.
+	 */
 	static MyCamera camera(String uid, String password) {
 		System.setProperty("camera.standin.data", DATA);
 		for (MyCamera c : FragmentMainActivity.CameraList) {
@@ -114,17 +117,19 @@ final class SettingsHub {
 				return c;
 			}
 		}
+		for (MyCamera c : FragmentMainActivity.CameraList) {
+			c.disconnect();
+		}
 		FragmentMainActivity.CameraList.clear();
 		FragmentMainActivity.DeviceList.clear();
-		MyCamera camera = new MyCamera("Cam", uid, Config.CAMERA_USERNAME, password);
-		DeviceInfo dev = new DeviceInfo(0L, camera.getUUID(), "Cam", uid, Config.CAMERA_USERNAME, password, "", 3, 0,
-				null);
-		dev.Online = true;
-		FragmentMainActivity.CameraList.add(camera);
-		FragmentMainActivity.DeviceList.add(dev);
-		camera.connect(uid);
-		camera.start(0, Config.CAMERA_USERNAME, password);
-		Host.waitFor(() -> camera.isChannelConnected(0) && camera.getPlatformId() != -1, 5000);
+		RuntimeEnvironment.getApplication().getSharedPreferences("account", 0).edit().putBoolean("isLogin", true)
+				.putString("uidArray", "[{\"deviceName\":\"Cam\",\"isShare\":\"1\",\"uid\":\"" + uid
+						+ "\",\"devicePass\":\"" + password + "\",\"deviceType\":0}]")
+				.commit();
+		Host.start(new Intent(RuntimeEnvironment.getApplication(), FragmentMainActivity.class));
+		MyCamera camera = FragmentMainActivity.CameraList.get(0);
+		DeviceInfo dev = FragmentMainActivity.DeviceList.get(0);
+		Host.waitFor(() -> dev.Online && camera.getPlatformId() != -1, 5000);
 		return camera;
 	}
 
