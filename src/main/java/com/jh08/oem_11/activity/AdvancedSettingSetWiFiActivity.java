@@ -1149,7 +1149,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 		
 		/**
 		 * Waits 5 seconds so the camera can apply the new network, then marks the device offline
-		 * and drops the session. After that it polls Online once a second. The 60-second limit
+		 * and drops the session. After that it reconnects and polls Online once a second. The 60-second limit
 		 * counts from construction, so it includes the 5-second wait.
 		 */
 		public void run() {
@@ -1178,6 +1178,8 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 					return;
 				}
 				
+				mCamera.connect(mCamera.getUID());
+				mCamera.start(0, Config.CAMERA_USERNAME, mCamera.getPassword());
 				// Coming back online does not yet prove the new SSID was joined. -25 asks for the
 				// AP list again so the current network can be compared.
 				if (mDevice.Online) {

@@ -14,7 +14,9 @@ import com.jh08.bean.DeviceInfo;
 import com.jh08.bean.MyCamera;
 import com.jh08.utils.HttpConnectUtilV2;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.HashMap;
@@ -35,24 +37,39 @@ final class SettingsHub {
 	}
 
 	/** Clicks a view of the parent and builds the screen it starts for a result. */
+	@SuppressWarnings("unchecked")
 	static Activity click(Activity parent, int id) {
 		parent.findViewById(id).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
-		Activity child = Host.start(started.intent);
-		opened.put(child, new Object[] { parent, started.intent });
-		return child;
+		ActivityController<? extends Activity> screen;
+		try {
+			screen = Robolectric.buildActivity(
+					(Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName()),
+					started.intent).setup();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		opened.put(screen.get(), new Object[] { parent, started.intent, screen });
+		return screen.get();
 	}
 
-	/** Presses the screen's back view (or key) and hands its result to the screen that opened it. */
+	/** Presses the screen's back view (or key), hands its result to the screen that opened it and closes it. */
 	static void back(Activity child, int backId) {
 		if (backId != 0) {
 			child.findViewById(backId).performClick();
 		} else {
 			child.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		}
-		Object[] from = opened.remove(child);
+		Object[] from = opened.get(child);
 		shadowOf((Activity) from[0]).receiveResult((Intent) from[1], shadowOf(child).getResultCode(),
 				shadowOf(child).getResultIntent());
+		close(child);
+	}
+
+	/** Destroys a screen opened by click (its threads stop as they do when Android destroys it). */
+	static void close(Activity child) {
+		Object[] from = opened.remove(child);
+		((ActivityController<?>) from[2]).pause().stop().destroy();
 	}
 
 	/** Taps a row of the screen's list. */
