@@ -111,7 +111,7 @@ final class SettingsHub {
 			throw new AssertionError(e);
 		}
 		if (uid != null) {
-			HttpConnectUtilV2.addDevice(email, PASSWORD, uid, "Cam", PASSWORD, 0, "0");
+			HttpConnectUtilV2.addDevice(email, PASSWORD, uid, "Cam", PASSWORD, 100, "0"); // takes it over
 		}
 		RuntimeEnvironment.getApplication().getSharedPreferences("account", 0).edit().putString("email", email)
 				.putString("pass", PASSWORD).putBoolean("isLogin", true).commit();

@@ -1,0 +1,77 @@
+package com.jh08.oem_11.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jh08.utils.HttpConnectUtilV2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sharing a camera with another account through the cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraShareTest {
+
+	@After
+	public void tearDown() {
+		SettingsHub.done();
+	}
+
+	/** Opens the share screen for the camera as live view does. */
+	private static Activity shareScreen() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraShareActivity.class);
+		intent.putExtra("dev_uid", SettingsHub.UID);
+		return Host.start(intent);
+	}
+
+	/** Shares with the address and returns the message the screen shows. */
+	private static String share(Activity screen, String email) {
+		ShadowToast.reset();
+		((EditText) screen.findViewById(R.id.share_email)).setText(email);
+		screen.findViewById(R.id.OK).performClick();
+		Host.waitFor(() -> SettingsHub.toast() != null, 5000);
+		return SettingsHub.toast();
+	}
+
+	@Test
+	public void theOtherAccountSeesTheCameraAsShared() throws Exception {
+		String other = SettingsHub.account("shared", null);
+		SettingsHub.account("owner", SettingsHub.UID);
+		SettingsHub.camera(SettingsHub.UID, SettingsHub.PASSWORD);
+		Activity select = Host.start(new Intent(RuntimeEnvironment.getApplication(), CameraShareSelectActivity.class));
+		ListView cameras = (ListView) select.findViewById(R.id.camListView);
+		int row = cameras.getHeaderViewsCount();
+		cameras.performItemClick(cameras.getAdapter().getView(row, null, cameras), row, row);
+		Activity screen = Host.next();
+		assertEquals(screen.getString(R.string.share_camera_succeed), share(screen, other));
+		assertTrue(screen.isFinishing());
+
+		JSONArray seen = new JSONObject(HttpConnectUtilV2.login(other, SettingsHub.PASSWORD)).getJSONArray("arr");
+		assertEquals(SettingsHub.UID, seen.getJSONObject(0).getString("uid"));
+		assertEquals("0", seen.getJSONObject(0).getString("isShare"));
+	}
+
+	@Test
+	public void theAddressIsCheckedHereAndByTheCloud() {
+		String other = SettingsHub.account("again", null);
+		String owner = SettingsHub.account("owner", SettingsHub.UID);
+		Activity screen = shareScreen();
+		assertEquals(screen.getString(R.string.share_email_null), share(screen, ""));
+		assertEquals(screen.getString(R.string.register_email_invalid), share(screen, "no-at-sign"));
+		assertEquals(screen.getString(R.string.txt_share_camera_to_myself), share(screen, owner));
+		assertEquals(screen.getString(R.string.register_error_email_is_not_regist), share(screen, "nobody@mail.test"));
+		assertEquals(screen.getString(R.string.share_camera_succeed), share(screen, other));
+		assertEquals(screen.getString(R.string.camera_repeat_share), share(shareScreen(), other));
+	}
+}
