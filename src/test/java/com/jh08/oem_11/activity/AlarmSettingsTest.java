@@ -1,0 +1,86 @@
+package com.jh08.oem_11.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jh08.wheel.widget.WheelView;
+import com.jh08.widget.TimePicker;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Alert types and the alarm schedule from the settings hub. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmSettingsTest {
+
+	@After
+	public void tearDown() {
+		SettingsHub.done();
+	}
+
+	/** Drags the wheel of the picker (0 hours, 2 minutes) until it shows the value. */
+	private static void turn(TimePicker picker, int child, int value) {
+		WheelView wheel = (WheelView) picker.getChildAt(child);
+		int rows = value - wheel.getCurrentValue();
+		float row = 2 * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, WheelView.TEXT_SIZE,
+				wheel.getResources().getDisplayMetrics());
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 500, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 500 - rows * row - row / 4, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, 10, 500 - rows * row - row / 4, 0));
+	}
+
+	private static void setTime(Activity entry, int rowId, int pickerId, int hour, int minute) {
+		entry.findViewById(rowId).performClick();
+		TimePicker picker = (TimePicker) entry.findViewById(pickerId);
+		turn(picker, 0, hour);
+		turn(picker, 2, minute);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void alertTypesAndWeekdayScheduleAreSaved() {
+		CameraMainSettingsActivity hub = SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD);
+		if (hub.findViewById(R.id.alertSettingsLin).getVisibility() != View.VISIBLE) {
+			hub.findViewById(R.id.alertSwitch).performClick();
+		}
+		Activity alerts = SettingsHub.click(hub, R.id.alertSettingsLin);
+		boolean sound = FragmentMainActivity.list.get(1).isCheck();
+		SettingsHub.tapRow(alerts, R.id.listView, 1);
+		SettingsHub.back(alerts, R.id.goBack);
+
+		Activity entry = SettingsHub.click(hub, R.id.alertScheduleLin);
+		Activity week = SettingsHub.click(entry, R.id.repeatEveryLin);
+		for (int day = 0; day < 7; day++) {
+			if (FragmentMainActivity.list.get(day).isCheck() != (day >= 1 && day <= 5)) {
+				SettingsHub.tapRow(week, R.id.listView, day);
+			}
+		}
+		SettingsHub.back(week, R.id.back);
+		setTime(entry, R.id.turnOffAt, R.id.timePicker_turnoff, 8, 0);
+		setTime(entry, R.id.turnOnAt, R.id.timePicker_turnon, 18, 30);
+		SettingsHub.back(entry, R.id.OK);
+		SettingsHub.save(hub);
+
+		hub = SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD);
+		assertEquals(View.VISIBLE, hub.findViewById(R.id.alertSettingsLin).getVisibility());
+		SettingsHub.back(SettingsHub.click(hub, R.id.alertSettingsLin), R.id.goBack);
+		assertEquals(!sound, FragmentMainActivity.list.get(1).isCheck());
+		entry = SettingsHub.click(hub, R.id.alertScheduleLin);
+		assertEquals(hub.getString(R.string.txtWeekDay), text(entry, R.id.weekDay));
+		assertEquals("08:00", text(entry, R.id.turnOffTime));
+		assertEquals("18:30", text(entry, R.id.turnOnTime));
+	}
+}
