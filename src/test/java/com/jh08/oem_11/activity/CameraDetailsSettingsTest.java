@@ -48,7 +48,7 @@ public class CameraDetailsSettingsTest {
 		SettingsHub.back(zones, R.id.back);
 		SettingsHub.back(details, R.id.goBack);
 		SettingsHub.save(hub);
-		assertTrue(Host.waitFor(() -> HttpConnectUtilV2.login(email, SettingsHub.PASSWORD).contains(name), 5000));
+		assertTrue(Host.waitFor(() -> HttpConnectUtilV2.login(email, SettingsHub.ACCOUNT_PASSWORD).contains(name), 5000));
 
 		SettingsHub.save(SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD));
 		details = SettingsHub.click(SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD), R.id.cameraDetailsLin);

@@ -57,7 +57,7 @@ public class CameraShareTest {
 		assertEquals(screen.getString(R.string.share_camera_succeed), share(screen, other));
 		assertTrue(screen.isFinishing());
 
-		JSONArray seen = new JSONObject(HttpConnectUtilV2.login(other, SettingsHub.PASSWORD)).getJSONArray("arr");
+		JSONArray seen = new JSONObject(HttpConnectUtilV2.login(other, SettingsHub.ACCOUNT_PASSWORD)).getJSONArray("arr");
 		assertEquals(SettingsHub.UID, seen.getJSONObject(0).getString("uid"));
 		assertEquals("0", seen.getJSONObject(0).getString("isShare"));
 	}

@@ -28,6 +28,8 @@ final class SettingsHub {
 	/** The cameras these tests change, apart from those of stubs/cameras.json that other tests use. */
 	static final String UID = "JHSET00000000000001A";
 	static final String PASSWORD = "88888888";
+	/** The password of the cloud accounts made by account(). */
+	static final String ACCOUNT_PASSWORD = "cloud-pass-1";
 
 	private static final String DATA = "src/test/resources/settings-cameras.json";
 
@@ -94,12 +96,12 @@ final class SettingsHub {
 
 	/**
 	 * A validated cloud account (fresh e-mail) that owns the camera, signed in as the login screen
-	 * leaves it ("account" preferences); returns the e-mail. The password is PASSWORD.
+	 * leaves it ("account" preferences); returns the e-mail. The password is ACCOUNT_PASSWORD.
 	 */
 	static String account(String tag, String uid) {
 		Host.cloud();
 		String email = tag + "." + System.nanoTime() + "@mail.test";
-		HttpConnectUtilV2.register(email, PASSWORD, "", "1.0", "en");
+		HttpConnectUtilV2.register(email, ACCOUNT_PASSWORD, "", "1.0", "en");
 		java.util.List<String> mails = Host.cloud().mailsTo(email);
 		java.util.regex.Matcher link = java.util.regex.Pattern.compile("http://\\S+").matcher(mails.get(0));
 		link.find();
@@ -111,10 +113,10 @@ final class SettingsHub {
 			throw new AssertionError(e);
 		}
 		if (uid != null) {
-			HttpConnectUtilV2.addDevice(email, PASSWORD, uid, "Cam", PASSWORD, 100, "0"); // takes it over
+			HttpConnectUtilV2.addDevice(email, ACCOUNT_PASSWORD, uid, "Cam", PASSWORD, 100, "0"); // takes it over
 		}
 		RuntimeEnvironment.getApplication().getSharedPreferences("account", 0).edit().putString("email", email)
-				.putString("pass", PASSWORD).putBoolean("isLogin", true).commit();
+				.putString("pass", ACCOUNT_PASSWORD).putBoolean("isLogin", true).commit();
 		return email;
 	}
 
