@@ -5,13 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.jh08.bean.MyCamera;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+/** The settings hub's own switches (LED, alarm), saving and cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHubTest {
 
@@ -20,18 +26,54 @@ public class SettingsHubTest {
 		SettingsHub.done();
 	}
 
+	private static boolean on(Activity hub, int switchId) {
+		return shadowOf(((ImageView) hub.findViewById(switchId)).getDrawable())
+				.getCreatedFromResId() == R.drawable.tooglebutton_on;
+	}
+
 	@Test
 	public void ledAndAlarmSwitchesAreSavedOnTheCamera() {
 		CameraMainSettingsActivity hub = SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD);
-		View alertRows = hub.findViewById(R.id.alertSettingsLin);
-		boolean alarmWas = alertRows.getVisibility() == View.VISIBLE;
+		boolean led = on(hub, R.id.LEDSwitch);
+		boolean alarm = on(hub, R.id.alertSwitch);
 		hub.findViewById(R.id.LEDSwitch).performClick();
 		hub.findViewById(R.id.alertSwitch).performClick();
-		hub.findViewById(R.id.OK).performClick();
-		assertTrue(Host.waitFor(hub::isFinishing, 5000));
+		SettingsHub.save(hub);
 		assertEquals(Activity.RESULT_OK, shadowOf(hub).getResultCode());
+		assertEquals(hub.getString(R.string.txtSetSuccess), SettingsHub.toast());
 
-		CameraMainSettingsActivity again = SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD);
-		assertEquals(!alarmWas, again.findViewById(R.id.alertSettingsLin).getVisibility() == View.VISIBLE);
+		hub = SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD);
+		assertEquals(!led, on(hub, R.id.LEDSwitch));
+		assertEquals(!alarm, on(hub, R.id.alertSwitch));
+		assertEquals(!alarm, hub.findViewById(R.id.alertSettingsLin).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void cancelLeavesTheCameraAsItWas() {
+		CameraMainSettingsActivity hub = SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD);
+		boolean led = on(hub, R.id.LEDSwitch);
+		hub.findViewById(R.id.LEDSwitch).performClick();
+		hub.findViewById(R.id.goBack).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		assertTrue(hub.isFinishing());
+		assertEquals(led, on(SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD), R.id.LEDSwitch));
+	}
+
+	@Test
+	public void aCameraThatDoesNotAnswerTimesOut() {
+		CameraMainSettingsActivity hub = SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD);
+		MyCamera camera = FragmentMainActivity.CameraList.get(0);
+		camera.disconnect();
+		hub.findViewById(R.id.LEDSwitch).performClick();
+		hub.findViewById(R.id.OK).performClick();
+		Host.idle(10000);
+		assertEquals(hub.getString(R.string.txtSetFailed), SettingsHub.toast());
+
+		Intent again = new Intent(hub.getIntent()).setClass(hub, CameraMainSettingsActivity.class);
+		Activity unanswered = Host.start(again);
+		Host.idle(25000);
+		assertEquals(hub.getString(R.string.txtGetInfoTimeOut), SettingsHub.toast());
+		assertTrue(unanswered.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(unanswered).getResultCode());
 	}
 }
