@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jh08.Application.MyApplication;
+import com.jh08.bean.Config;
 import com.jh08.bean.DeviceInfo;
 import com.jh08.bean.MyCamera;
 import com.jh08.utils.MyUtils;
@@ -210,7 +211,7 @@ public class FirmwareUpgradeActivity_Setting extends Activity implements IRegist
         });
     }
     /**
-     * Drops the session and polls mDevice.Online every 5 s until it is true, isRun is cleared or
+     * Drops the session, then reconnects and polls mDevice.Online every 5 s until it is true, isRun is cleared or
      * 60 s have passed.
      */
     private class ConnectDeviceThread extends  Thread{
@@ -249,6 +250,8 @@ public class FirmwareUpgradeActivity_Setting extends Activity implements IRegist
 						 hand.sendMessage(msg);
 						 return ;
 					 }
+					 mCamera.connect(mCamera.getUID());
+					 mCamera.start(0, Config.CAMERA_USERNAME, password);
 					 try
 					 {
 					   Thread.sleep(5000);
