@@ -74,6 +74,11 @@ final class SettingsHub {
 		((ActivityController<?>) from[2]).pause().stop().destroy();
 	}
 
+	/** Lets the screen go to the background and come back, as when a screen it opened closes. */
+	static void pauseAndResume(Activity screen) {
+		((ActivityController<?>) opened.get(screen)[2]).pause().resume();
+	}
+
 	/** Taps a row of the screen's list. */
 	static void tapRow(Activity screen, int listId, int position) {
 		ListView list = (ListView) screen.findViewById(listId);
@@ -166,7 +171,10 @@ final class SettingsHub {
 		extras.putString("view_pwd", password);
 		extras.putString("timezone_num", new String(camera.getTimeZoneString()));
 		intent.putExtras(extras);
-		CameraMainSettingsActivity hub = (CameraMainSettingsActivity) Host.start(intent);
+		ActivityController<CameraMainSettingsActivity> screen = Robolectric
+				.buildActivity(CameraMainSettingsActivity.class, intent).setup();
+		CameraMainSettingsActivity hub = screen.get();
+		opened.put(hub, new Object[] { null, intent, screen });
 		View main = hub.findViewById(R.id.main);
 		if (!Host.waitFor(() -> main.getVisibility() == View.VISIBLE, 5000)) {
 			throw new AssertionError("no settings record");
