@@ -886,6 +886,10 @@ public class CameraMainSettingsActivity extends Activity implements OnClickListe
                     videoQualityIndex = videoBundle.getInt("videoQualityIndex");
                     isMicrophoneOpen = videoBundle.getInt("isMicrophoneOpen");
                     volumeIndex = videoBundle.getInt("volumeIndex");
+                    if (nightVersionIndex != -1) // the mode picked from the list
+                        isNightVersionOpen = nightVersionIndex;
+                    else if ((isNightVersionOpen > 0) == (nightVision > 0)) // switch left as it was
+                        isNightVersionOpen = nightVision;
                 }
                 break;
             case 112:

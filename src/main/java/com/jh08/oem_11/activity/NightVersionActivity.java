@@ -122,12 +122,13 @@ public class NightVersionActivity extends Activity implements View.OnClickListen
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Intent intent = new Intent();
 		switch (keyCode) {
-		// The hardware back key returns only the "stateName" extra, then still passes the key on
-		// to super.
+		// The hardware back key returns the label and the index, as the back button does, then
+		// still passes the key on to super.
 		case KeyEvent.KEYCODE_BACK:
 			if (state != null) {
 				intent.putExtra("stateName", state);
 			} 
+			intent.putExtra("mPosition", mPosition);
 			NightVersionActivity.this.setResult(RESULT_OK, intent);
 			NightVersionActivity.this.finish();
 			break;
