@@ -72,5 +72,9 @@ public class CameraRecordingSettingsTest {
 		CameraMainSettingsActivity noCard = SettingsHub.open("JHSET00000000000002B", "12345678");
 		noCard.findViewById(R.id.recordSettingsRel).performClick();
 		assertEquals(noCard.getString(R.string.txtNoTFCardTips), SettingsHub.toast());
+
+		CameraMainSettingsActivity smallCard = SettingsHub.open("JHSET00000000000005E", SettingsHub.PASSWORD);
+		smallCard.findViewById(R.id.formatSDCardLin).performClick();
+		assertEquals(smallCard.getString(R.string.txtNotSupportTFCard), SettingsHub.toast());
 	}
 }
