@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.jh08.Application.MyApplication;
 
@@ -27,5 +28,18 @@ public class ProgramStartTest {
 		assertNotNull(front);
 		System.out.println("In front after the splash: " + front.getClass().getName());
 		assertEquals(ViewPagerActivity.class, front.getClass());
+	}
+
+	@Test
+	public void introOpensLoginAndRegister() {
+		Intent introIntent = new Intent(RuntimeEnvironment.getApplication(), ViewPagerActivity.class);
+		Activity intro = Host.start(introIntent);
+		intro.findViewById(R.id.tologin1).performClick();
+		assertTrue(intro.isFinishing());
+		assertEquals(LoginActivity.class, Host.next().getClass());
+		intro = Host.start(introIntent);
+		intro.findViewById(R.id.toregister).performClick();
+		assertTrue(intro.isFinishing());
+		assertEquals(RegisterActivity.class, Host.next().getClass());
 	}
 }
