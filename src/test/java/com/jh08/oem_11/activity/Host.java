@@ -102,15 +102,15 @@ public final class Host {
 		return true;
 	}
 
-	/** A fresh e-mail address (the cloud lives for the whole run); tag names the test. */
+	/** A fresh e-mail address (the cloud, started here, lives for the whole run); tag names the test. */
 	public static String newEmail(String tag) {
+		cloud();
 		return tag + "." + System.nanoTime() + "@mail.test";
 	}
 
 	/** Registers an account on the cloud and opens the validation link it mails: it logs in with PASSWORD. */
 	public static String newAccount(String tag) {
 		String email = newEmail(tag);
-		cloud();
 		String reply = HttpConnectUtilV2.register(email, PASSWORD, "", "1.0", "en");
 		if (!reply.startsWith("{\"ret\":0")) {
 			throw new AssertionError("register " + email + ": " + reply);
