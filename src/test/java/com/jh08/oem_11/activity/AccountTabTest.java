@@ -13,8 +13,10 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.jh08.bean.MyCamera;
 import com.jh08.utils.HttpConnectUtilV2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +33,11 @@ public class AccountTabTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
+	@After
 	public void freshStart() {
+		for (MyCamera camera : FragmentMainActivity.CameraList) {
+			camera.disconnect();
+		}
 		FragmentMainActivity.CameraList.clear();
 		FragmentMainActivity.DeviceList.clear();
 		FragmentMainActivity.devicelist.clear();
@@ -57,6 +63,7 @@ public class AccountTabTest {
 	@Test
 	public void accountTabSetsTheNetworkModeAndLogsOut() {
 		String email = Host.newAccount("tab");
+		HttpConnectUtilV2.addDevice(email, Host.PASSWORD, "JHCAM00000000000002B", "Garden", "12345678", 0, "0");
 		View tab = accountTab((FragmentMainActivity) Host.login(email, Host.PASSWORD));
 		assertEquals(email, ((TextView) tab.findViewById(R.id.txt_email)).getText().toString());
 		assertTrue(((RadioButton) tab.findViewById(R.id.wifi_only)).isChecked());
@@ -70,6 +77,7 @@ public class AccountTabTest {
 		assertFalse(account.getBoolean("isLogin", true));
 		assertEquals(3, app.getSharedPreferences(email, 0).getInt("NetWorkState", 0));
 		assertEquals(app.getString(R.string.register_logout_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(FragmentMainActivity.CameraList.isEmpty());
 		Activity login = Host.next();
 		assertEquals(LoginActivity.class, login.getClass());
 		assertEquals(email, ((EditText) login.findViewById(R.id.email)).getText().toString());
@@ -77,6 +85,7 @@ public class AccountTabTest {
 		// the mode is the account's own: the main screen of its next login reads it back
 		FragmentMainActivity.NetWorkState = 1;
 		tab = accountTab((FragmentMainActivity) Host.login(email, Host.PASSWORD));
+		assertEquals(1, FragmentMainActivity.CameraList.size());
 		assertEquals(3, FragmentMainActivity.NetWorkState);
 		assertTrue(((RadioButton) tab.findViewById(R.id.never)).isChecked());
 	}

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jh08.bean.MyCamera;
 import com.jh08.utils.HttpConnectUtilV2;
@@ -31,7 +32,8 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	private static final String UID = "LOGINTEST0CAMERA0001";
+	/** A camera of stubs/cameras.json, password 88888888. */
+	private static final String UID = "JHCAM00000000000001A";
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -58,7 +60,7 @@ public class LoginTest {
 	@Test
 	public void loginOpensTheMainScreenWithTheAccountsCameras() {
 		String email = Host.newAccount("login");
-		assertTrue(HttpConnectUtilV2.addDevice(email, Host.PASSWORD, UID, "Porch", "campass", 0, "0")
+		assertTrue(HttpConnectUtilV2.addDevice(email, Host.PASSWORD, UID, "Porch", "88888888", 0, "0")
 				.startsWith("{\"ret\":0"));
 		Activity main = Host.login(email, Host.PASSWORD);
 		assertEquals(FragmentMainActivity.class, main.getClass());
@@ -70,8 +72,11 @@ public class LoginTest {
 		assertEquals(1, FragmentMainActivity.CameraList.size());
 		assertEquals("Porch", FragmentMainActivity.CameraList.get(0).getName());
 		assertEquals(UID, FragmentMainActivity.DeviceList.get(0).UID);
+		assertTrue(Host.waitFor(() -> FragmentMainActivity.DeviceList.get(0).Online, 10000));
+		ListView list = (ListView) main.findViewById(R.id.listView);
 		Host.idle(200);
-		assertEquals(1, ((ListView) main.findViewById(R.id.listView)).getCount());
+		assertEquals(1, list.getCount());
+		assertEquals("Porch", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
 	}
 
 	@Test
