@@ -818,7 +818,7 @@ public class CameraMainSettingsActivity extends Activity implements OnClickListe
             MyUtils.creatLoadingTextDialog(CameraMainSettingsActivity.this,
                     text);
             String timeZoneNum = timeZoneList[mPostition].split(",")[5]
-                    .substring(0, 4).trim();
+                    .substring(0, 6).trim();
             DateFormat ff = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             TimeZone timeZone1 = TimeZone.getTimeZone("GMT" + timeZoneNum);
             ff.setTimeZone(timeZone1);
