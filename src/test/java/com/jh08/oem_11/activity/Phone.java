@@ -1,0 +1,100 @@
+package com.jh08.oem_11.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.jh08.bean.MyCamera;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The phone's Wi-Fi as the add-camera flows see it (Android's WifiManager and ConnectivityManager), and fresh cameras. */
+final class Phone {
+
+	/** The router of the tests: the cameras of stubs/cameras.json see it as "HomeNet". */
+	static final String HOME = "HomeNet";
+	static final String HOME_PASS = "homenet-pass";
+
+	private Phone() {
+	}
+
+	/** Wi-Fi on and joined to ssid; scan finds the router, a neighbour and the given camera access points. */
+	static void onWifi(String ssid, String... cameraAPs) {
+		Context app = RuntimeEnvironment.getApplication();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		List<ScanResult> scan = new ArrayList<ScanResult>();
+		scan.add(ap(HOME, "[WPA2-PSK-CCMP][ESS]", -40));
+		scan.add(ap("Neighbour", "[WPA2-PSK-CCMP][ESS]", -80));
+		for (String cam : cameraAPs) {
+			scan.add(ap(cam, "[WPA2-PSK-CCMP][ESS]", -50));
+		}
+		shadowOf(wifi).setScanResults(scan);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(wifi).setConnectionInfo(info);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** The phone on mobile data, Wi-Fi joined to nothing. */
+	static void onMobile() {
+		Context app = RuntimeEnvironment.getApplication();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("<unknown ssid>");
+		shadowOf(wifi).setConnectionInfo(info);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	private static ScanResult ap(String ssid, String capabilities, int level) {
+		ScanResult r = new ScanResult();
+		r.SSID = ssid;
+		r.capabilities = capabilities;
+		r.level = level;
+		return r;
+	}
+
+	/**
+	 * Points the camera stand-in at a fresh copy of stubs/cameras.json, so the cameras this test
+	 * adds (their passwords change) are as in the file and other tests' cameras are left alone.
+	 */
+	static void freshCameras() {
+		try {
+			Path copy = Files.createTempFile("cameras", ".json");
+			Files.copy(Paths.get("stubs/cameras.json"), copy, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			copy.toFile().deleteOnExit();
+			System.setProperty("camera.standin.data", copy.toString());
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Back to the shared data file; the main screen's camera lists emptied. */
+	static void reset() {
+		System.clearProperty("camera.standin.data");
+		for (MyCamera camera : FragmentMainActivity.CameraList) {
+			camera.disconnect();
+		}
+		FragmentMainActivity.CameraList.clear();
+		FragmentMainActivity.DeviceList.clear();
+		FragmentMainActivity.devicelist.clear();
+	}
+}
