@@ -104,6 +104,7 @@ public class AddCameraStartActivity extends Activity implements View.OnClickList
 			// preferences.
 			SharedPreferencesUtil.saveData(this, email, "UID", et_uid.getText().toString());	//	绑定UID
 	        bundle.putString("dev_uid", et_uid.getText().toString());
+	        intent.setClass(this, AddCamera_09_WaitConfigActivity.class);	//	reads dev_uid alone; the camera's config way is picked there
 	        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	        intent.putExtras(bundle);
 	        startActivity(intent);
