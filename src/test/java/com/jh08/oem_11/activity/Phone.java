@@ -2,6 +2,8 @@ package com.jh08.oem_11.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -85,6 +87,11 @@ final class Phone {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Destroys a screen the program finished, as Android would: its search threads stop. */
+	static void destroy(Activity finished) {
+		new Instrumentation().callActivityOnDestroy(finished);
 	}
 
 	/** Back to the shared data file; the main screen's camera lists emptied. */
