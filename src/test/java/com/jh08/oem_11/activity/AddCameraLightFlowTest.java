@@ -1,18 +1,27 @@
 package com.jh08.oem_11.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jh08.test.AddCameraStartActivity;
+import com.jh08.test.CameraLightStateActivity;
 import com.jh08.test.ChooseQRCodeOrNormalActivity;
 import com.jh08.test.FindCameraActivity;
 import com.jh08.test.GetWifiActivity;
+import com.jh08.test.ShowQRCodeActicity;
 import com.jh08.utils.HttpConnectUtilV2;
 
 import org.junit.After;
@@ -21,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The flow of com.jh08.test: the camera's light, the router's Wi-Fi sent to the LAN, the cameras found there, binding. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +98,45 @@ public class AddCameraLightFlowTest {
 		assertEquals(kids, FragmentMainActivity.CameraList.get(0).getName());
 		assertTrue(FragmentMainActivity.DeviceList.get(0).Online);
 		assertTrue(HttpConnectUtilV2.login(email, Host.PASSWORD).contains(UID));
+	}
+
+	private static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	private static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void theWifiScreenNeedsWifiAndShowsTheRoutersQRCode() throws Exception {
+		Activity start = Host.start(new Intent(RuntimeEnvironment.getApplication(), AddCameraStartActivity.class));
+		Host.idle(100);
+		Button failed = (Button) start.findViewById(R.id.buttonErrorConfig);
+		assertFalse("the failed-setup way waits out its countdown", failed.isClickable());
+		assertTrue(failed.getText().toString().startsWith(text(R.string.txtCameraErrorConfig) + "(1"));
+
+		Phone.onMobile();
+		Activity light = Host.start(new Intent(RuntimeEnvironment.getApplication(), CameraLightStateActivity.class));
+		light.findViewById(R.id.buttonBlueLightOn).performClick();
+		Activity wifi = Host.next();
+		assertEquals(GetWifiActivity.class, wifi.getClass());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(text(R.string.txtNoConnectWiFi), ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+		wifi.findViewById(R.id.buttonNext).performClick();
+		assertNull(started());
+		dialog.findViewById(R.id.ok).performClick();
+		assertEquals(FragmentMainActivity.class.getName(), started().getComponent().getClassName());
+
+		Phone.onWifi(Phone.HOME);
+		light = Host.start(new Intent(RuntimeEnvironment.getApplication(), CameraLightStateActivity.class));
+		light.findViewById(R.id.buttonBlueLightOn).performClick();
+		wifi = Host.next();
+		wifi.findViewById(R.id.buttonNext).performClick();
+		Activity qr = Host.next();
+		assertEquals(ShowQRCodeActicity.class, qr.getClass());
+		assertEquals("WIFI:T:WPA;S:" + Phone.HOME + ";P:;;", AddCameraQRFlowTest.readQR((ImageView) qr.findViewById(R.id.showQRcode)));
+		qr.findViewById(R.id.heardConnecting).performClick();
+		assertEquals(FindCameraActivity.class.getName(), started().getComponent().getClassName());
 	}
 }

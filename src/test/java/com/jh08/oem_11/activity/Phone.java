@@ -58,9 +58,7 @@ final class Phone {
 	static void onMobile() {
 		Context app = RuntimeEnvironment.getApplication();
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("<unknown ssid>");
-		shadowOf(wifi).setConnectionInfo(info);
+		shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
