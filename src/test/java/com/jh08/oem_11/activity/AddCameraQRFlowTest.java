@@ -28,6 +28,7 @@ import com.jh08.addcamera.AddCameraBindFailActivity;
 import com.jh08.addcamera.AddCameraBindFailSolutionActivity;
 import com.jh08.addcamera.AddCameraBindSuccessActivity;
 import com.jh08.addcamera.AddCameraBindingActivity;
+import com.jh08.addcamera.AddCameraFeedBackActivity;
 import com.jh08.addcamera.AddCameraQRNoteActivity;
 import com.jh08.addcamera.AddCameraQRWaitScanActivity;
 import com.jh08.addcamera.AddCameraSelectLocationActivity;
@@ -105,6 +106,8 @@ public class AddCameraQRFlowTest {
 		assertEquals(AddCameraQRWaitScanActivity.class, scan.getClass());
 		assertEquals("WIFI:T:WPA;S:" + Phone.HOME + ";P:" + Phone.HOME_PASS + ";;",
 				readQR((ImageView) scan.findViewById(R.id.iv_QR)));
+		scan.findViewById(R.id.tv_light_on).performClick();
+		assertEquals(AddCameraFeedBackActivity.class.getName(), started().getComponent().getClassName());
 		scan.findViewById(R.id.bt_light_flicker).performClick();
 
 		Activity binding = Host.next();
