@@ -42,6 +42,7 @@ import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -77,8 +78,12 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 	/** Request code of the live view; its result carries the last frame for the list. */
 	private static final int REQUEST_CODE_LIVE_VIEW = 1;
 
-	/** Message of a connection state reported by a camera; obj the camera, arg1 the state. */
+	/**
+	 * Message of a connection state reported by a camera: obj the camera, arg1 the state, arg2 the
+	 * AV channel, or -1 for the session.
+	 */
 	private static final int MSG_CONNECTION_STATE = 1;
+	private static final int MSG_EXIT_TIMEOUT = 2;
 
 	private DrawerLayout dl;
 	private FragmentTabHost mTabHost;
@@ -106,12 +111,14 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 			case MSG_CONNECTION_STATE:
 				int index = CameraList.indexOf(msg.obj);
 				if (index >= 0 && index < DeviceList.size()) {
-					setStatus(CameraList.get(index), DeviceList.get(index), msg.arg1);
+					if (!setStatus(CameraList.get(index), DeviceList.get(index), msg.arg1, msg.arg2)) {
+						break;
+					}
 					refreshCameraList();
 				}
 				break;
-			case 2:
-				// Second back press window closed.
+			case MSG_EXIT_TIMEOUT:
+				// The two seconds for the second back press are over.
 				isExit = false;
 				break;
 			}
@@ -128,9 +135,12 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 		if (locationUtil == null) {
 			locationUtil = new LocationUtil(getApplicationContext());
 		}
-		// The mobile-data choice is stored under the account's email when it logs out or leaves.
+		// The mobile-data choice is kept in a file named after the account's email; Wi-Fi only
+		// until the account has chosen.
 		String email = preferences.getString("email", "");
-		NetWorkState = getSharedPreferences(email, 0).getInt("NetWorkState", NetWorkState);
+		if (!email.equals("")) {
+			NetWorkState = getSharedPreferences(email, 0).getInt("NetWorkState", 1);
+		}
 
 		BindCameraActivity.setNotifyFragmentListener(this);
 		AddCameraBindingActivity.setCameraBindDataSendListener(this);
@@ -163,6 +173,7 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 		super.onPause();
 		JPushUtil.onPause(this);
 		saveNetWorkState();
+		saveUidArray();
 	}
 
 	@Override
@@ -247,6 +258,32 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 		return infos;
 	}
 
+	/**
+	 * Writes the cameras back to "account"/"uidArray" in the login reply's form, so that cameras
+	 * added, renamed or given a new password here are there at the next start.
+	 */
+	private void saveUidArray() {
+		if (!preferences.getBoolean("isLogin", false)) {
+			return;
+		}
+		JSONArray array = new JSONArray();
+		try {
+			for (int i = 0; i < CameraList.size(); i++) {
+				MyCamera camera = CameraList.get(i);
+				JSONObject object = new JSONObject();
+				object.put("deviceName", camera.getName());
+				object.put("isShare", camera.getIsShare());
+				object.put("uid", camera.getUID());
+				object.put("devicePass", camera.getPassword());
+				object.put("deviceType", camera.getDeviceType());
+				array.put(object);
+			}
+		} catch (JSONException e) {
+			return;
+		}
+		preferences.edit().putString("uidArray", array.toString()).commit();
+	}
+
 	/** The frame the live view saved when it was last left, or null. */
 	private Bitmap loadLastFrame(String uid) {
 		File file = new File(SmartHomeFragment.getSnapPath() + "/" + uid + ".jpg");
@@ -285,18 +322,28 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 		return -1;
 	}
 
-	/** Status text and online flag for a connection state of the camera SDK. */
-	private void setStatus(MyCamera camera, DeviceInfo dev, int state) {
+	/**
+	 * Status text and online flag for a connection state of the camera SDK, reported for the
+	 * session (channel -1) or an AV channel. The camera counts as connected once the channel of
+	 * its record is open. Returns whether the record changed.
+	 */
+	private boolean setStatus(MyCamera camera, DeviceInfo dev, int state, int channel) {
+		if (channel >= 0 && channel != dev.ChannelIndex) {
+			return false;
+		}
 		int text;
 		switch (state) {
 		case Camera.CONNECTION_STATE_CONNECTING:
-			if (camera.isSessionConnected() && camera.isChannelConnected(dev.ChannelIndex)) {
-				return;
+			if (camera.isChannelConnected(dev.ChannelIndex)) {
+				return false;
 			}
 			text = R.string.home_fragment_camera_connecting;
 			break;
 		case Camera.CONNECTION_STATE_CONNECTED:
-			text = R.string.home_fragment_camera_connected;
+			// An open session still waits for its channel.
+			text = camera.isChannelConnected(dev.ChannelIndex)
+					? R.string.home_fragment_camera_connected
+					: R.string.home_fragment_camera_connecting;
 			break;
 		case Camera.CONNECTION_STATE_UNKNOWN_DEVICE:
 			text = R.string.home_fragment_camera_unknow_device;
@@ -308,14 +355,16 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 		case Camera.CONNECTION_STATE_TIMEOUT:
 			text = R.string.home_fragment_camera_disconnected;
 			break;
-		case 8:// connect failed
+		case Camera.CONNECTION_STATE_CONNECT_FAILED:
 			text = R.string.home_fragment_camera_connection_failed;
 			break;
 		default:
-			return;
+			// Download progress and other channel codes.
+			return false;
 		}
 		dev.Status = getResources().getString(text);
-		dev.Online = state == Camera.CONNECTION_STATE_CONNECTED;
+		dev.Online = text == R.string.home_fragment_camera_connected;
+		return true;
 	}
 
 	void refreshCameraList() {
@@ -348,7 +397,7 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 		extras.putString("view_acc", dev.View_Account);
 		extras.putString("view_pwd", dev.View_Password);
 		extras.putInt("camera_channel", dev.ChannelIndex);
-		extras.putInt("version", (int) camera.getFirmvareVersion());
+		extras.putInt("version", camera.getFirmvareVersion());
 		return extras;
 	}
 
@@ -398,6 +447,7 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 		if (nickName != null && !nickName.equals("")) {
 			CameraList.get(index).setName(nickName);
 			DeviceList.get(index).NickName = nickName;
+			saveUidArray();
 			refreshCameraList();
 		}
 		if (MyApplication.isFromJpush && MyApplication.jpushBundle != null
@@ -422,6 +472,7 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 	public void onNewCameraAdd(MyCamera camera, DeviceInfo dev) {
 		connectCamera(camera, dev);
 		JPushUtil.setAliasAndTags(this, "", JPushUtil.getTag());
+		saveUidArray();
 		refreshCameraList();
 	}
 
@@ -446,6 +497,7 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 		}
 		connectCamera(camera, dev);
 		JPushUtil.setAliasAndTags(this, "", JPushUtil.getTag());
+		saveUidArray();
 		refreshCameraList();
 	}
 
@@ -485,16 +537,16 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 
 	@Override
 	public void receiveSessionInfo(Camera camera, int resultCode) {
-		postState(camera, resultCode);
+		postState(camera, resultCode, -1);
 	}
 
 	@Override
 	public void receiveChannelInfo(Camera camera, int sessionChannel, int resultCode) {
-		postState(camera, resultCode);
+		postState(camera, resultCode, sessionChannel);
 	}
 
-	private void postState(Camera camera, int state) {
-		handler.obtainMessage(MSG_CONNECTION_STATE, state, 0, camera).sendToTarget();
+	private void postState(Camera camera, int state, int channel) {
+		handler.obtainMessage(MSG_CONNECTION_STATE, state, channel, camera).sendToTarget();
 	}
 
 	@Override
@@ -597,7 +649,7 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 				isExit = true;
 				Toast.makeText(getApplicationContext(),
 						getResources().getString(R.string.press_again_exit), Toast.LENGTH_SHORT).show();
-				handler.sendEmptyMessageDelayed(2, 2000);
+				handler.sendEmptyMessageDelayed(MSG_EXIT_TIMEOUT, 2000);
 			} else {
 				saveNetWorkState();
 				releaseCameras();
