@@ -266,6 +266,8 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 		if (!preferences.getBoolean("isLogin", false)) {
 			return;
 		}
+		// The device type is not read back from the cameras: it is kept from the stored entry.
+		List<MyCameraInfo> stored = readUidArray();
 		JSONArray array = new JSONArray();
 		try {
 			for (int i = 0; i < CameraList.size(); i++) {
@@ -275,7 +277,15 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 				object.put("isShare", camera.getIsShare());
 				object.put("uid", camera.getUID());
 				object.put("devicePass", camera.getPassword());
-				object.put("deviceType", camera.getDeviceType());
+				int deviceType = 0;
+				if (stored != null) {
+					for (MyCameraInfo info : stored) {
+						if (camera.getUID().equalsIgnoreCase(info.getUid())) {
+							deviceType = info.getDeviceType();
+						}
+					}
+				}
+				object.put("deviceType", deviceType);
 				array.put(object);
 			}
 		} catch (JSONException e) {
@@ -355,7 +365,7 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 		case Camera.CONNECTION_STATE_TIMEOUT:
 			text = R.string.home_fragment_camera_disconnected;
 			break;
-		case Camera.CONNECTION_STATE_CONNECT_FAILED:
+		case 8:// connect failed
 			text = R.string.home_fragment_camera_connection_failed;
 			break;
 		default:
