@@ -638,6 +638,8 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 	/** Title, add button and menu highlight of the current tab. */
 	private void showTab(int index) {
 		main_title.setText(getResources().getString(tabTitles[index]));
+		// The title's icon is the section's; it opens the menu.
+		iv_icon.setImageResource(iconNormal[index]);
 		addCam.setVisibility(index == 0 ? View.VISIBLE : View.GONE);
 		for (int i = 0; i < menuItems.length; i++) {
 			boolean selected = i == index;
