@@ -217,16 +217,18 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 			if (info.getUid() == null || info.getUid().equals("") || indexOfUID(info.getUid()) >= 0) {
 				continue;
 			}
+			// A camera's UID is 20 characters; a longer one carries the camera type after them.
+			String uid = info.getUid().length() > 20 ? info.getUid().substring(0, 20) : info.getUid();
 			String name = info.getDeviceName();
 			if (name == null || name.equals("")) {
 				name = getResources().getString(R.string.txtCamera);
 			}
 			String password = info.getDevicePass() == null ? "" : info.getDevicePass();
-			MyCamera camera = new MyCamera(name, info.getUid(), Config.CAMERA_USERNAME, password);
+			MyCamera camera = new MyCamera(name, uid, Config.CAMERA_USERNAME, password);
 			camera.setIsShare(info.getIsShare() == null ? "1" : info.getIsShare());
 			camera.setDeviceType(info.getDeviceType());
-			DeviceInfo dev = new DeviceInfo(0L, camera.getUUID(), name, info.getUid(),
-					Config.CAMERA_USERNAME, password, "", 3, 0, loadLastFrame(info.getUid()));
+			DeviceInfo dev = new DeviceInfo(0L, camera.getUUID(), name, uid,
+					Config.CAMERA_USERNAME, password, "", 3, 0, loadLastFrame(uid));
 			CameraList.add(camera);
 			DeviceList.add(dev);
 			connectCamera(camera, dev);
