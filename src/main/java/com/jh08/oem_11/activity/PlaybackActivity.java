@@ -29,7 +29,8 @@ import com.tutk.IOTC.Packet;
  * view_acc, view_pwd) and the record (event_type, event_time2 as STimeDay bytes). The record is
  * opened with a 794 play-control request (command 16); the camera answers 795 with the AV channel it
  * plays the record on, which is started and shown in the Monitor. Pause (command 0, which the camera
- * toggles) and stop (command 1) go the same way; command 7 in a 795 tells that the record ended.
+ * toggles) and stop (command 1) are sent the same way and take effect here at once; command 7 in a
+ * 795 tells that the record ended.
  * play_back_activity shows while the record opens, then playback_portrait or playback_landscape as
  * the screen is turned.
  */
@@ -232,8 +233,17 @@ public class PlaybackActivity extends Activity implements IRegisterIOTCListener,
 			break;
 		case R.id.imgPlay:
 			if (mMediaState == MEDIA_STATE_PLAYING || mMediaState == MEDIA_STATE_PAUSED) {
-				// The camera toggles between paused and playing; the button follows its reply.
+				// The camera toggles between paused and playing on command 0; the picture is held
+				// here as well, so it stops at once.
 				sendPlayControl(AVIOCTRL_RECORD_PLAY_PAUSE);
+				if (mMediaState == MEDIA_STATE_PLAYING) {
+					mCamera.stopShow(mPlaybackChannel);
+					mMediaState = MEDIA_STATE_PAUSED;
+				} else {
+					mCamera.startShow(mPlaybackChannel, true, true);
+					mMediaState = MEDIA_STATE_PLAYING;
+				}
+				updateButtons();
 			} else if (mMediaState == MEDIA_STATE_STOPPED) {
 				startPlayback();
 			}
@@ -349,17 +359,8 @@ public class PlaybackActivity extends Activity implements IRegisterIOTCListener,
 			}
 			break;
 		case AVIOCTRL_RECORD_PLAY_PAUSE:
-			if (result == 0) {
-				if (mMediaState == MEDIA_STATE_PLAYING) {
-					mMediaState = MEDIA_STATE_PAUSED;
-				} else if (mMediaState == MEDIA_STATE_PAUSED) {
-					mMediaState = MEDIA_STATE_PLAYING;
-				}
-				updateButtons();
-			}
-			break;
 		case AVIOCTRL_RECORD_PLAY_STOP:
-			// Already closed on this side when the stop was sent.
+			// Already done on this side when the command was sent.
 			break;
 		case AVIOCTRL_RECORD_PLAY_END:
 			if (mMediaState == MEDIA_STATE_PLAYING || mMediaState == MEDIA_STATE_PAUSED) {
