@@ -6,12 +6,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.jh08.utils.HttpConnectUtilV2;
 
 import standin.cloud.CloudServer;
 
@@ -19,6 +29,9 @@ import standin.cloud.CloudServer;
 public final class Host {
 
 	private static CloudServer cloud;
+
+	/** Password of the accounts newAccount makes. */
+	public static final String PASSWORD = "secret123";
 
 	private Host() {
 	}
@@ -87,5 +100,60 @@ public final class Host {
 			}
 		}
 		return true;
+	}
+
+	/** A fresh e-mail address (the cloud lives for the whole run); tag names the test. */
+	public static String newEmail(String tag) {
+		return tag + "." + System.nanoTime() + "@mail.test";
+	}
+
+	/** Registers an account on the cloud and opens the validation link it mails: it logs in with PASSWORD. */
+	public static String newAccount(String tag) {
+		String email = newEmail(tag);
+		cloud();
+		String reply = HttpConnectUtilV2.register(email, PASSWORD, "", "1.0", "en");
+		if (!reply.startsWith("{\"ret\":0")) {
+			throw new AssertionError("register " + email + ": " + reply);
+		}
+		openMailLink(email);
+		return email;
+	}
+
+	/** Opens (HTTP GET) the link in the last mail the cloud sent to this address; returns the page. */
+	public static String openMailLink(String email) {
+		List<String> mails = cloud().mailsTo(email);
+		if (mails.isEmpty()) {
+			throw new AssertionError("no mail to " + email);
+		}
+		Matcher link = Pattern.compile("http://\\S+").matcher(mails.get(mails.size() - 1));
+		if (!link.find()) {
+			throw new AssertionError("no link in the mail to " + email);
+		}
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(link.group()).openConnection();
+			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+			ByteArrayOutputStream page = new ByteArrayOutputStream();
+			byte[] buf = new byte[1024];
+			for (int n; in != null && (n = in.read(buf)) != -1;) {
+				page.write(buf, 0, n);
+			}
+			conn.disconnect();
+			return page.toString("UTF-8");
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Logs in through LoginActivity (types the e-mail and password, presses OK) and returns the
+	 * screen it opens (FragmentMainActivity on success), or null where the login screen stays.
+	 */
+	public static Activity login(String email, String password) {
+		Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		((EditText) login.findViewById(R.id.email)).setText(email);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.OK).performClick();
+		waitFor(login::isFinishing, 15000);
+		return login.isFinishing() ? next() : null;
 	}
 }
