@@ -251,10 +251,19 @@ public class SmartHomeFragment extends Fragment implements IRegisterIOTCListener
 					if (count > 0) {
 						count = Math.min(count, Math.min(SMsgAVIoctrlList433DeviceResp.length, (data.length - 1) / 3));
 					}
-					if(count > 0){
+					// A camera without sensors (count 0) still passes the round on.
+					if(count >= 0){
 						
 							for(int i =0; i<count; i++){
 								System.arraycopy(data, i*3 + 1, SMsgAVIoctrlList433DeviceResp[i], 0, 3);
+							}
+							// The entries replace those of the group of the camera that answered.
+							SmartHomeCamera answered = null;
+							for(SmartHomeCamera smartHomeCamera : smartHomeCameraList){
+								if(smartHomeCamera.index == FragmentMainActivity.CameraList.indexOf(myCamera)){
+									answered = smartHomeCamera;
+									answered.groupItemList.clear();
+								}
 							}
 							for(int i =0; i<count; i++){
 								
@@ -277,13 +286,8 @@ public class SmartHomeFragment extends Fragment implements IRegisterIOTCListener
 								ac.cameraddr1 = SMsgAVIoctrlList433DeviceResp[i][1];
 								ac.cameraddr2 = SMsgAVIoctrlList433DeviceResp[i][2];
 								
-								// Entry i replaces the children of group i. Entries beyond
-								// camerasize are dropped.
-								if(smartHomeCameraList != null && i < camerasize){
-									SmartHomeCamera smartHomeCamera =  smartHomeCameraList.get(i);
-									
-									smartHomeCamera.groupItemList.clear();
-									smartHomeCamera.groupItemList.add(ac);
+								if(answered != null){
+									answered.groupItemList.add(ac);
 									
 									Log.i("smarthome", "add 433 name:"+ ac.cameraName);
 								}
