@@ -71,6 +71,7 @@ public class HomeScreenTest {
 		main.findViewById(R.id.addCam).performClick();
 		Activity add = Host.next();
 		assertEquals(AddCameraActivity.class, add.getClass());
+
 	}
 
 	@Test

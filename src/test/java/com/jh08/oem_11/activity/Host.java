@@ -69,12 +69,10 @@ public final class Host {
 		}
 	}
 
-	/** Follows the last activity the program started; null where it started none. */
+	/** Follows the last activity the program started (Robolectric hands the newest first); null where it started none. */
 	public static Activity next() {
-		Intent intent = null;
-		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-			intent = started;
-		}
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return intent == null ? null : start(intent);
 	}
 
