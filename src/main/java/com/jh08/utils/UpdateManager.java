@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -42,8 +43,8 @@ public class UpdateManager {
 	/* 下载结束 */
 	private static final int DOWN_OVER = 2;
 	private static final String fileName = "JimiLive.apk";
-	private static final String savePath = "/sdcard/ih008/";
-	private static final String saveFileName = savePath + fileName;
+	private final String savePath = Environment.getExternalStorageDirectory().getPath() + "/ih008/";
+	private final String saveFileName = savePath + fileName;
 	private Context mContext;
 	private Activity mActivity;
 	private Dialog builder;
