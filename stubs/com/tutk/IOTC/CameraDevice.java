@@ -768,7 +768,7 @@ final class CameraDevice {
 				int pos = 12 + i * size;
 				System.arraycopy(e.time, 0, b, pos, 8);
 				b[pos + 8] = (byte) e.type;
-				b[pos + 9] = 1; // recorded
+				b[pos + 9] = 2; // EVENT_RECORD: the event has a recording to play
 				b[pos + 10] = (byte) e.index;
 				b[pos + 11] = (byte) (e.index >> 8);
 			}
