@@ -48,6 +48,7 @@ final class CameraDevice {
 	static final int RECORD_SIZE = 160;
 	static final int FRAME_W = 320;
 	static final int FRAME_H = 180;
+	static final int POST_W = 8;
 
 	/* Event types as the app names them (bean/EventType). */
 	static final int EVENT_MOTION = 1;
@@ -924,7 +925,10 @@ final class CameraDevice {
 
 	/* ---------------------------------------------------------------- media */
 
-	/** A plain frame: the camera's colour with a light band that moves with time and with the pan. */
+	/**
+	 * A plain frame: the camera's colour with a light band that moves with time, and a dark post
+	 * standing in the scene, which moves across the picture as the camera pans (16 pixels a step).
+	 */
 	Bitmap frame(int channel, long elapsedMs) {
 		int pan;
 		int color;
@@ -943,7 +947,15 @@ final class CameraDevice {
 		if (w < band) {
 			b.setPixels(column, 0, band, 0, 0, band - w, FRAME_H);
 		}
+		int[] post = new int[POST_W * FRAME_H];
+		java.util.Arrays.fill(post, 0xff000000);
+		b.setPixels(post, 0, POST_W, postX(pan), 0, POST_W, FRAME_H);
 		return b;
+	}
+
+	/** Left edge of the scene's post in a frame taken at this pan. */
+	static int postX(int pan) {
+		return ((FRAME_W / 2 - pan * 16) % (FRAME_W - POST_W) + (FRAME_W - POST_W)) % (FRAME_W - POST_W);
 	}
 
 	/** The picture of an event as JPEG bytes: the camera's colour, darker for alarm events. */

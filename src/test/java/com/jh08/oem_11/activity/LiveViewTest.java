@@ -1,0 +1,258 @@
+package com.jh08.oem_11.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jh08.bean.MyCamera;
+import com.jh08.utils.SharedPreferencesUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Calendar;
+
+/** Live view of a camera of the main list, through the camera stand-in (stubs/cameras.json). */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewTest {
+
+	static final String LIVING_ROOM = "JHCAM00000000000001A"; // platform 107, SD card
+	static final String GARDEN = "JHCAM00000000000002B"; // platform 108, no SD card, clock never set
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** A phone with mounted storage holding DCIM, and no camera of an earlier test left in the lists. */
+	static void phoneWithStorage() {
+		for (MyCamera c : FragmentMainActivity.CameraList) {
+			c.disconnect();
+		}
+		FragmentMainActivity.CameraList.clear();
+		FragmentMainActivity.DeviceList.clear();
+		FragmentMainActivity.NetWorkState = 1;
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
+	}
+
+	/**
+	 * The main screen of an account whose login stored this camera ("uidArray", as LoginActivity
+	 * keeps it), once the camera is online and has reported its platform.
+	 */
+	static FragmentMainActivity mainScreen(String uid, String pwd, String isShare) {
+		phoneWithStorage();
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("account", 0).edit().putBoolean("isLogin", true).putString("email", "live@mail.test")
+				.putString("uidArray", "[{\"deviceName\":\"Cam\",\"isShare\":\"" + isShare + "\",\"uid\":\"" + uid
+						+ "\",\"devicePass\":\"" + pwd + "\",\"deviceType\":0}]")
+				.commit();
+		FragmentMainActivity main = (FragmentMainActivity) Host.start(new Intent(app, FragmentMainActivity.class));
+		assertTrue(Host.waitFor(() -> FragmentMainActivity.DeviceList.get(0).Online
+				&& FragmentMainActivity.CameraList.get(0).getPlatformId() != -1, 5000));
+		Host.idle(100);
+		return main;
+	}
+
+	/** Taps the first camera of the list and waits for the first frame of its live view. */
+	static LiveViewActivity openLiveView(FragmentMainActivity main) {
+		ListView list = (ListView) main.findViewById(R.id.listView);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		LiveViewActivity live = (LiveViewActivity) Host.next();
+		View loading = live.findViewById(R.id.loading_main);
+		assertTrue(Host.waitFor(() -> loading.getVisibility() == View.GONE, 5000));
+		return live;
+	}
+
+	static LiveViewActivity liveView(String uid, String pwd) {
+		return openLiveView(mainScreen(uid, pwd, "1"));
+	}
+
+	private static int drawable(ImageView v) {
+		return shadowOf(v.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void watchListenTalkTakeASnapshotAndBringTheLastFrameBack() {
+		FragmentMainActivity main = mainScreen(LIVING_ROOM, "88888888", "1");
+		LiveViewActivity live = openLiveView(main);
+		// frames of the camera keep the monitor redrawing
+		View monitor = live.findViewById(R.id.monitor);
+		shadowOf(monitor).clearWasInvalidated();
+		assertTrue(Host.waitFor(() -> shadowOf(monitor).wasInvalidated(), 2000));
+		assertEquals("Cam", ((TextView) live.findViewById(R.id.cameraName)).getText().toString());
+
+		// listening is on when the view opens; the speaker button turns it off and on
+		ImageView listen = (ImageView) live.findViewById(R.id.talking);
+		assertEquals(R.drawable.live_listen, drawable(listen));
+		listen.performClick();
+		assertEquals(R.drawable.live_listen_close, drawable(listen));
+
+		// talk: a dialog counts the time until its stop button
+		live.findViewById(R.id.listenning).performClick();
+		Dialog talk = ShadowDialog.getLatestDialog();
+		assertTrue(talk.isShowing());
+		talk.findViewById(R.id.stop).performClick();
+		assertFalse(talk.isShowing());
+
+		live.findViewById(R.id.takephoto).performClick();
+		Host.idle(100);
+		assertEquals(app.getString(R.string.tips_snapshot_ok), ShadowToast.getTextOfLatestToast());
+		File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Snapshot/" + LIVING_ROOM);
+		String[] snaps = folder.list();
+		assertEquals(1, snaps.length);
+		assertTrue(snaps[0].matches(Calendar.getInstance().get(Calendar.YEAR) + "\\d{10}\\.jpg"));
+
+		// leaving hands the last frame to the list
+		live.findViewById(R.id.toBack).performClick();
+		assertTrue(live.isFinishing());
+		shadowOf(main).receiveResult(new Intent(main, LiveViewActivity.class), shadowOf(live).getResultCode(),
+				shadowOf(live).getResultIntent());
+		Host.idle(100);
+		ImageView row = (ImageView) ((ListView) main.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.bmp);
+		File last = new File(Environment.getExternalStorageDirectory(), "DCIM/LastFrame/" + LIVING_ROOM + ".jpg");
+		assertTrue(last.isFile());
+		assertEquals(last.getPath(), shadowOf(((BitmapDrawable) row.getDrawable()).getBitmap()).getCreatedFromPath());
+	}
+
+	/** Left edge of the black post of the camera's scene in a frame, -1 if there is none. */
+	private static int post(Bitmap frame) {
+		for (int x = 0; x < frame.getWidth(); x++) {
+			if (frame.getPixel(x, frame.getHeight() / 2) == 0xff000000) {
+				return x;
+			}
+		}
+		return -1;
+	}
+
+	private static int postAfter(MyCamera camera, int before) {
+		Host.waitFor(() -> post(camera.Snapshot(0)) != before, 2000);
+		return post(camera.Snapshot(0));
+	}
+
+	@Test
+	public void ptzTurnsTheCameraOnlyOnThePlatformThatHasIt() {
+		LiveViewActivity live = liveView(LIVING_ROOM, "88888888");
+		MyCamera camera = FragmentMainActivity.CameraList.get(0);
+		View left = live.findViewById(R.id.left), right = live.findViewById(R.id.right);
+		assertEquals(View.VISIBLE, right.getVisibility());
+		int at = post(camera.Snapshot(0));
+		right.performClick();
+		assertEquals(at - 16, at = postAfter(camera, at));
+		right.performClick(); // within a second of the last move: ignored
+		Host.waitFor(() -> false, 1100);
+		left.performClick();
+		assertEquals(at + 16, postAfter(camera, at));
+		Host.idle(15000); // the buttons hide after 15 s
+		assertEquals(View.GONE, right.getVisibility());
+
+		live = liveView(GARDEN, "12345678");
+		assertEquals(View.GONE, live.findViewById(R.id.right).getVisibility());
+	}
+
+	@Test
+	public void recordingOnTheCameraCardAnswersEachReplyAndSnapshotsNeedPhoneStorage() {
+		LiveViewActivity live = liveView(LIVING_ROOM, "88888888");
+		live.findViewById(R.id.record).performClick();
+		assertTrue(Host.waitFor(() -> app.getString(R.string.tips_start_capture).equals(ShadowToast.getTextOfLatestToast()), 2000));
+		Host.waitFor(() -> false, 600);
+		live.findViewById(R.id.record).performClick();
+		assertTrue(Host.waitFor(() -> app.getString(R.string.tips_capture_recording).equals(ShadowToast.getTextOfLatestToast()), 2000));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		live.findViewById(R.id.takephoto).performClick();
+		assertEquals(app.getString(R.string.tips_no_sdcard), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, new File(Environment.getExternalStorageDirectory(), "DCIM/Snapshot/" + LIVING_ROOM).list());
+
+		live = liveView(GARDEN, "12345678");
+		live.findViewById(R.id.record).performClick();
+		assertTrue(Host.waitFor(() -> app.getString(R.string.tips_no_sdcard).equals(ShadowToast.getTextOfLatestToast()), 2000));
+	}
+
+	@Test
+	public void tenTapsOnTheTimeBarShowTheConnectionInfo() {
+		LiveViewActivity live = liveView(GARDEN, "12345678");
+		View panel = live.findViewById(R.id.pnlCameraInfo);
+		for (int i = 0; i < 9; i++) {
+			live.findViewById(R.id.live_title2).performClick();
+		}
+		assertEquals(View.GONE, panel.getVisibility());
+		live.findViewById(R.id.live_title2).performClick();
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		TextView resolution = (TextView) live.findViewById(R.id.txtResolution);
+		assertTrue(Host.waitFor(() -> "320x180".equals(resolution.getText().toString()), 3000));
+		assertEquals("10", ((TextView) live.findViewById(R.id.txtFrameRate)).getText().toString());
+		// the battery camera on mobile data tells both
+		assertEquals("Online / LAN / Viewers: 1 / Battery:76% / Network:2G\\3G\\4G",
+				((TextView) live.findViewById(R.id.txtConnMode)).getText().toString());
+	}
+
+	@Test
+	public void aCameraWhoseClockWasNeverSetGetsThePhoneTimeInItsZone() {
+		// the add flow stored the camera's zone: row 202 of timeZone.csv
+		SharedPreferencesUtil.saveData(app, GARDEN, "mPostition", 202);
+		LiveViewActivity live = liveView(GARDEN, "12345678");
+		assertEquals("Africa/Timbuktu", ((TextView) live.findViewById(R.id.timeZoneName)).getText().toString());
+		MyCamera camera = FragmentMainActivity.CameraList.get(0);
+		int[] year = new int[1];
+		camera.registerIOTCListener(new com.tutk.IOTC.IRegisterIOTCListener() {
+			public void receiveIOCtrlData(com.tutk.IOTC.Camera c, int ch, int type, byte[] data) {
+				if (type == 2136) {
+					year[0] = com.tutk.IOTC.Packet.byteArrayToInt_Little(data, 0);
+				}
+			}
+
+			public void receiveFrameData(com.tutk.IOTC.Camera c, int ch, Bitmap b) {
+			}
+
+			public void receiveFrameInfo(com.tutk.IOTC.Camera c, int ch, long r, int f, int o, int n, int i) {
+			}
+
+			public void receiveSessionInfo(com.tutk.IOTC.Camera c, int state) {
+			}
+
+			public void receiveChannelInfo(com.tutk.IOTC.Camera c, int ch, int state) {
+			}
+		});
+		camera.sendIOCtrl(0, 2135, new byte[4]);
+		assertTrue(Host.waitFor(() -> year[0] == Calendar.getInstance().get(Calendar.YEAR), 3000));
+	}
+
+	@Test
+	public void shareAndSettingsOpenTheirScreensForTheOwnerOnly() {
+		LiveViewActivity live = liveView(LIVING_ROOM, "88888888");
+		live.findViewById(R.id.cameraShare).performClick();
+		Intent share = shadowOf(live).getNextStartedActivity();
+		assertEquals(CameraShareActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals(LIVING_ROOM, share.getStringExtra("dev_uid"));
+		live.findViewById(R.id.setting).performClick();
+		Intent settings = shadowOf(live).getNextStartedActivityForResult().intent;
+		assertEquals(CameraMainSettingsActivity.class.getName(), settings.getComponent().getClassName());
+		assertEquals("Cam", settings.getStringExtra("dev_nickname"));
+		assertEquals("88888888", settings.getStringExtra("view_pwd"));
+
+		live = openLiveView(mainScreen(LIVING_ROOM, "88888888", "0"));
+		for (int id : new int[] { R.id.cameraShare, R.id.setting, R.id.checkVideo, R.id.live_bottom2 }) {
+			assertEquals(View.GONE, live.findViewById(id).getVisibility());
+		}
+	}
+}
