@@ -799,7 +799,8 @@ final class CameraDevice {
 	/**
 	 * Writes the thumbnails of the kind asked for on this channel into dir as
 	 * "<index, 4 digits>_<yyyyMMddHHmmss>.jpg"; returns the 2134 that tells the transfer ended
-	 * (command 7 and the channel), or null if nothing was asked on that channel.
+	 * (command 7 and the channel), or null if nothing was asked on that channel. The channel keeps
+	 * serving its pictures, to each download started on it, until it is stopped.
 	 */
 	synchronized Reply writeThumbnails(int channel, String dir) {
 		Integer kind = mThumbChannels.get(channel);
@@ -825,7 +826,6 @@ final class CameraDevice {
 				System.err.println("camera stand-in: cannot write " + f + ": " + ex);
 			}
 		}
-		mThumbChannels.remove(channel);
 		return reply(2134, ints(7, channel, 0));
 	}
 

@@ -207,34 +207,43 @@ public class LiveViewTest {
 	}
 
 	@Test
-	public void aCameraWhoseClockWasNeverSetGetsThePhoneTimeInItsZone() {
-		// the add flow stored the camera's zone: row 202 of timeZone.csv
-		SharedPreferencesUtil.saveData(app, GARDEN, "mPostition", 202);
-		LiveViewActivity live = liveView(GARDEN, "12345678");
-		assertEquals("Africa/Timbuktu", ((TextView) live.findViewById(R.id.timeZoneName)).getText().toString());
-		MyCamera camera = FragmentMainActivity.CameraList.get(0);
-		int[] year = new int[1];
-		camera.registerIOTCListener(new com.tutk.IOTC.IRegisterIOTCListener() {
-			public void receiveIOCtrlData(com.tutk.IOTC.Camera c, int ch, int type, byte[] data) {
-				if (type == 2136) {
-					year[0] = com.tutk.IOTC.Packet.byteArrayToInt_Little(data, 0);
+	public void aCameraWhoseClockWasNeverSetGetsThePhoneTimeInItsZone() throws Exception {
+		// a camera of its own, so that no other test has set its clock yet
+		File data = File.createTempFile("cameras", ".json");
+		java.nio.file.Files.write(data.toPath(), ("{\"cameras\":[{\"uid\":\"JHCAM0000000000CLK9Z\",\"password\":\"88888888\","
+				+ "\"platform\":108,\"clockSet\":false,\"timeZoneIndex\":202}]}").getBytes("UTF-8"));
+		String before = System.setProperty("camera.standin.data", data.getPath());
+		try {
+			// the add flow stored the camera's zone: row 202 of timeZone.csv
+			SharedPreferencesUtil.saveData(app, "JHCAM0000000000CLK9Z", "mPostition", 202);
+			LiveViewActivity live = liveView("JHCAM0000000000CLK9Z", "88888888");
+			assertEquals("Africa/Timbuktu", ((TextView) live.findViewById(R.id.timeZoneName)).getText().toString());
+			MyCamera camera = FragmentMainActivity.CameraList.get(0);
+			int[] year = new int[1];
+			camera.registerIOTCListener(new com.tutk.IOTC.IRegisterIOTCListener() {
+				public void receiveIOCtrlData(com.tutk.IOTC.Camera c, int ch, int type, byte[] data) {
+					if (type == 2136) {
+						year[0] = com.tutk.IOTC.Packet.byteArrayToInt_Little(data, 0);
+					}
 				}
-			}
 
-			public void receiveFrameData(com.tutk.IOTC.Camera c, int ch, Bitmap b) {
-			}
+				public void receiveFrameData(com.tutk.IOTC.Camera c, int ch, Bitmap b) {
+				}
 
-			public void receiveFrameInfo(com.tutk.IOTC.Camera c, int ch, long r, int f, int o, int n, int i) {
-			}
+				public void receiveFrameInfo(com.tutk.IOTC.Camera c, int ch, long r, int f, int o, int n, int i) {
+				}
 
-			public void receiveSessionInfo(com.tutk.IOTC.Camera c, int state) {
-			}
+				public void receiveSessionInfo(com.tutk.IOTC.Camera c, int state) {
+				}
 
-			public void receiveChannelInfo(com.tutk.IOTC.Camera c, int ch, int state) {
-			}
-		});
-		camera.sendIOCtrl(0, 2135, new byte[4]);
-		assertTrue(Host.waitFor(() -> year[0] == Calendar.getInstance().get(Calendar.YEAR), 3000));
+				public void receiveChannelInfo(com.tutk.IOTC.Camera c, int ch, int state) {
+				}
+			});
+			camera.sendIOCtrl(0, 2135, new byte[4]);
+			assertTrue(Host.waitFor(() -> year[0] == Calendar.getInstance().get(Calendar.YEAR), 3000));
+		} finally {
+			System.setProperty("camera.standin.data", before == null ? "stubs/cameras.json" : before);
+		}
 	}
 
 	@Test
