@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,7 +46,7 @@ public class AddCameraFlowTest {
 	}
 
 	/** Row of the camera in ChooseCameraActivity's list: the LAN search order, after the pull-to-refresh header. */
-	static void pick(ListView list, String uid) {
+	private static void pick(ListView list, String uid) {
 		st_LanSearchInfo[] lan = Camera.SearchLAN();
 		for (int i = 0; i < lan.length; i++) {
 			if (new String(lan[i].UID).trim().equals(uid)) {
@@ -62,30 +61,16 @@ public class AddCameraFlowTest {
 	@Test
 	public void aLanCameraIsBoundGivenANewPasswordAndListed() {
 		String email = Host.newAccount("lanadd");
-		Phone.onWifi(Phone.HOME);
-		Activity main = Host.login(email, Host.PASSWORD);
-		main.findViewById(R.id.addCam).performClick();
-		Activity add = Host.next();
+		Activity add = addButton(email);
 		assertEquals(AddCameraActivity.class, add.getClass());
-		add.findViewById(R.id.btnFindCamWifi).performClick();
-		SharedPreferences account = RuntimeEnvironment.getApplication().getSharedPreferences("account", 0);
-		String newPassword = account.getString("cameraPassword", "");
+		Activity choose = searchFrom(add);
+		String newPassword = RuntimeEnvironment.getApplication().getSharedPreferences("account", 0)
+				.getString("cameraPassword", "");
 		assertEquals(8, newPassword.length());
-
-		Activity setWifi = Host.next();
-		assertEquals(AddCameraSetWiFiActivity.class, setWifi.getClass());
-		EditText ssid = (EditText) setWifi.findViewById(R.id.wifiSSID);
-		assertTrue(Host.waitFor(() -> ssid.getText().toString().equals(Phone.HOME), 10000));
-		((EditText) setWifi.findViewById(R.id.wifiPassword)).setText(Phone.HOME_PASS);
-		setWifi.findViewById(R.id.OK).performClick();
-
-		Activity choose = Host.next();
 		assertEquals(ChooseCameraActivity.class, choose.getClass());
 		assertEquals(Phone.HOME, choose.getIntent().getStringExtra("wifissid"));
 		assertEquals(3, choose.getIntent().getIntExtra("capabilities", 0));
-		ListView list = (ListView) choose.findViewById(R.id.camListView);
-		assertTrue(Host.waitFor(() -> list.getCount() > list.getHeaderViewsCount(), 12000));
-		pick(list, UID);
+		pick((ListView) choose.findViewById(R.id.camListView), UID);
 		assertTrue(Host.waitFor(choose::isFinishing, 10000));
 
 		Activity bind = Host.next();
