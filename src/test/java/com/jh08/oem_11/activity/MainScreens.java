@@ -50,19 +50,25 @@ final class MainScreens {
 				.commit();
 	}
 
-	/** Lets real time and the main looper's clock run together until the condition holds. */
+	/**
+	 * Lets real time pass and the main looper's clock keep pace with it (the screens' own delays
+	 * against the cameras' real ones) until the condition holds.
+	 */
 	static boolean until(BooleanSupplier condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
+		long start = System.currentTimeMillis();
+		long last = start;
 		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
+			if (last - start > millis) {
 				return false;
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(25, TimeUnit.MILLISECONDS);
 			try {
-				Thread.sleep(25);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(now - last, TimeUnit.MILLISECONDS);
+			last = now;
 		}
 		return true;
 	}
