@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import com.jh08.bean.Config;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,7 +83,7 @@ public class AboutTest {
 	}
 
 	@Test
-	public void withoutNetworkNoUpdateIsOfferedAndSupportOpens() {
+	public void theTestUserAndNoNetworkGetNoUpdateAndSupportOpens() {
 		Host.cloud().publishApp(2, "1.1", "", new byte[10]);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -89,6 +91,9 @@ public class AboutTest {
 		assertEquals(main.getString(R.string.noUpDate), state.getText().toString());
 		main.findViewById(R.id.updateApp).performClick();
 		assertEquals(main.getString(R.string.txtNoNetworkConnection), ShadowToast.getTextOfLatestToast());
+		main.getSharedPreferences("account", 0).edit().putString("email", Config.TEST_USER).commit();
+		main.findViewById(R.id.updateApp).performClick();
+		assertEquals(main.getString(R.string.test_user_tips), ShadowToast.getTextOfLatestToast());
 
 		main.findViewById(R.id.support).performClick();
 		assertEquals(ContactsSupportActivity.class, Host.next().getClass());

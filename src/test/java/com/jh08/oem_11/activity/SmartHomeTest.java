@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -126,6 +127,7 @@ public class SmartHomeTest {
 		assertNull(Host.next());
 
 		tapAdd(HUB[0]);
+		main.pause();
 		Activity add = Host.next();
 		assertFalse(add.findViewById(R.id.iv_left_arrow).isEnabled());
 		add.findViewById(R.id.iv_right_arrow).performClick();
@@ -133,6 +135,10 @@ public class SmartHomeTest {
 		add.findViewById(R.id.btn_matchBtn).performClick();
 		assertTrue(MainScreens.until(add::isFinishing, 3000));
 		assertEquals(add.getString(R.string.txt_Have_matching), ShadowToast.getTextOfLatestToast());
+		main.resume();
+		// Back on the list, the hub is asked again for its sensors under a loading dialog.
+		assertTrue(MainScreens.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 3000));
+		assertEquals("[Smoke detector]", sensors(HUB[0]).toString());
 	}
 
 	private static MyCamera camera(String uid) {
