@@ -193,7 +193,7 @@ public class FirmwareUpgradeActivity_Home extends Activity implements IRegisterI
 			running = true;
 			while(true){
 				// Steps advance only while both stop and updateSucceed are true; clearing either
-				// one halts the progress.
+				// one ends the progress thread.
 				if(stop&&updateSucceed){
 					// With mSetProgress at 100 the loop runs steps 0 to 100, so at the default
 					// 2000 ms per step a full run takes about 200 s.
@@ -236,7 +236,8 @@ public class FirmwareUpgradeActivity_Home extends Activity implements IRegisterI
 						running = false;
 						return ;
 					}
-				}
+				}else
+					return ;
 			}
 			
 		}

@@ -72,7 +72,7 @@ public class FirmwareUpgradeActivity_Setting extends Activity implements IRegist
 		@Override
 		public void run() {
 			running = true;  
-			// keeps waiting while the upgrade is paused or has failed
+			// leaves once the upgrade is stopped or has failed (the handler then interrupts it)
 			while(true){
 				if(stop && updateSucceed){
 					if (progress <= mSetProgress) {  
@@ -112,6 +112,8 @@ public class FirmwareUpgradeActivity_Setting extends Activity implements IRegist
 				        running = false;
 				        break;
 					}
+				}else{
+					break;
 				}
 			}
 		}

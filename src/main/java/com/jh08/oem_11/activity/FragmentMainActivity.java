@@ -80,6 +80,9 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 	/** Message of a connection state reported by a camera; obj the camera, arg1 the state. */
 	private static final int MSG_CONNECTION_STATE = 1;
 
+	/** Period of the check that connects again the cameras whose session is closed. */
+	private static final int RECONNECT_PERIOD_MS = 5000;
+
 	private DrawerLayout dl;
 	private FragmentTabHost mTabHost;
 	private TextView main_title;
@@ -98,6 +101,29 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 	private HomeFragment homeFragment;
 	private SharedPreferences preferences;
 	private boolean isExit = false;
+
+	/**
+	 * The screens that restart a camera (firmware upgrade, Wi-Fi change) close its session, mark it
+	 * offline and wait for it to come back online: every few seconds each camera without a session
+	 * is connected again, unless the camera refused the last try (unknown UID, wrong password).
+	 */
+	private final Runnable reconnect = new Runnable() {
+		@Override
+		public void run() {
+			String unknown = getResources().getString(R.string.home_fragment_camera_unknow_device);
+			String wrongPassword = getResources().getString(R.string.home_fragment_camera_wrong_password);
+			for (int i = 0; i < CameraList.size() && i < DeviceList.size(); i++) {
+				MyCamera camera = CameraList.get(i);
+				DeviceInfo dev = DeviceList.get(i);
+				if (!camera.isSessionConnected() && !dev.Online && !unknown.equals(dev.Status)
+						&& !wrongPassword.equals(dev.Status)) {
+					camera.connect(dev.UID);
+					camera.start(Camera.DEFAULT_AV_CHANNEL, dev.View_Account, dev.View_Password);
+				}
+			}
+			handler.postDelayed(this, RECONNECT_PERIOD_MS);
+		}
+	};
 
 	private Handler handler = new Handler() {
 		@Override
@@ -138,6 +164,7 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 
 		initCameraList();
 		initView();
+		handler.postDelayed(reconnect, RECONNECT_PERIOD_MS);
 
 		JPushUtil.resumePush(this);
 		JPushUtil.setAliasAndTags(this, "", JPushUtil.getTag());
