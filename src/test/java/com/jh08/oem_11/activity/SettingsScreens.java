@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import com.jh08.bean.Config;
 import com.jh08.bean.DeviceInfo;
 import com.jh08.bean.MyCamera;
 import com.jh08.utils.HttpConnectUtilV2;
@@ -45,14 +46,19 @@ final class SettingsScreens {
 		System.clearProperty("camera.standin.data");
 	}
 
-	/** Logs a new account that owns this camera in; returns the main screen once the camera is online. */
+	/**
+	 * Logs a new account in that has bound this camera (as the app binds one: it takes the camera
+	 * over from an earlier account); returns the main screen once the camera is online.
+	 */
 	static FragmentMainActivity login(String tag, String uid) {
 		System.setProperty("camera.standin.data", DATA);
 		String email = Host.newAccount(tag);
-		String reply = HttpConnectUtilV2.addDevice(email, Host.PASSWORD, uid, "Cam", "88888888", 0, "0");
+		String reply = HttpConnectUtilV2.addDevice(email, Host.PASSWORD, uid, "Cam", "88888888",
+				Config.SUPER_BIND_TYPE, "08");
 		if (!reply.startsWith("{\"ret\":0")) {
 			throw new AssertionError("addDevice " + uid + ": " + reply);
 		}
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		FragmentMainActivity main = (FragmentMainActivity) Host.login(email, Host.PASSWORD);
 		if (!Host.waitFor(() -> device().Online && camera().getPlatformId() != -1, 5000)) {
 			throw new AssertionError("camera " + uid + " not online");
