@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.jh08.bean.Config;
 import com.jh08.bean.DeviceInfo;
@@ -75,8 +76,8 @@ final class SettingsScreens {
 		return FragmentMainActivity.DeviceList.get(0);
 	}
 
-	/** Opens the settings hub with live view's extras and waits for the camera's settings record. */
-	static CameraMainSettingsActivity openHub() {
+	/** The intent live view opens the settings hub of the account's camera with. */
+	static Intent hubIntent() {
 		MyCamera camera = camera();
 		DeviceInfo dev = device();
 		Bundle extras = new Bundle();
@@ -87,14 +88,35 @@ final class SettingsScreens {
 		extras.putString("view_acc", dev.View_Account);
 		extras.putString("view_pwd", dev.View_Password);
 		extras.putString("timezone_num", new String(camera.getTimeZoneString()));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraMainSettingsActivity.class);
-		intent.putExtras(extras);
-		CameraMainSettingsActivity hub = (CameraMainSettingsActivity) Host.start(intent);
+		return new Intent(RuntimeEnvironment.getApplication(), CameraMainSettingsActivity.class).putExtras(extras);
+	}
+
+	/** Opens the settings hub as live view does and waits for the camera's settings record. */
+	static CameraMainSettingsActivity openHub() {
+		return loaded((CameraMainSettingsActivity) Host.start(hubIntent()));
+	}
+
+	/** Waits until the hub shows the camera's settings record. */
+	static CameraMainSettingsActivity loaded(CameraMainSettingsActivity hub) {
 		View main = hub.findViewById(R.id.main);
 		if (!Host.waitFor(() -> main.getVisibility() == View.VISIBLE, 5000)) {
 			throw new AssertionError("no settings record");
 		}
 		return hub;
+	}
+
+	/** Saves with the hub's OK and waits until the camera confirmed it and the hub closed. */
+	static void save(CameraMainSettingsActivity hub) {
+		hub.findViewById(R.id.OK).performClick();
+		if (!Host.waitFor(hub::isFinishing, 5000)) {
+			throw new AssertionError("not saved");
+		}
+	}
+
+	/** Taps a row of the screen's list. */
+	static void tapRow(Activity screen, int listId, int position) {
+		ListView list = (ListView) screen.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	/** Clicks a view of the parent and builds the screen it starts for a result. */
