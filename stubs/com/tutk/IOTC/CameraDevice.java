@@ -48,6 +48,7 @@ final class CameraDevice {
 	static final int RECORD_SIZE = 160;
 	static final int FRAME_W = 320;
 	static final int FRAME_H = 180;
+	static final int POST_W = 8;
 
 	/* Event types as the app names them (bean/EventType). */
 	static final int EVENT_MOTION = 1;
@@ -768,7 +769,7 @@ final class CameraDevice {
 				int pos = 12 + i * size;
 				System.arraycopy(e.time, 0, b, pos, 8);
 				b[pos + 8] = (byte) e.type;
-				b[pos + 9] = 1; // recorded
+				b[pos + 9] = 2; // EVENT_RECORD: the event has a recording to play
 				b[pos + 10] = (byte) e.index;
 				b[pos + 11] = (byte) (e.index >> 8);
 			}
@@ -798,7 +799,8 @@ final class CameraDevice {
 	/**
 	 * Writes the thumbnails of the kind asked for on this channel into dir as
 	 * "<index, 4 digits>_<yyyyMMddHHmmss>.jpg"; returns the 2134 that tells the transfer ended
-	 * (command 7 and the channel), or null if nothing was asked on that channel.
+	 * (command 7 and the channel), or null if nothing was asked on that channel. The channel keeps
+	 * serving its pictures, to each download started on it, until it is stopped.
 	 */
 	synchronized Reply writeThumbnails(int channel, String dir) {
 		Integer kind = mThumbChannels.get(channel);
@@ -824,7 +826,6 @@ final class CameraDevice {
 				System.err.println("camera stand-in: cannot write " + f + ": " + ex);
 			}
 		}
-		mThumbChannels.remove(channel);
 		return reply(2134, ints(7, channel, 0));
 	}
 
@@ -924,7 +925,10 @@ final class CameraDevice {
 
 	/* ---------------------------------------------------------------- media */
 
-	/** A plain frame: the camera's colour with a light band that moves with time and with the pan. */
+	/**
+	 * A plain frame: the camera's colour with a light band that moves with time, and a dark post
+	 * standing in the scene, which moves across the picture as the camera pans (16 pixels a step).
+	 */
 	Bitmap frame(int channel, long elapsedMs) {
 		int pan;
 		int color;
@@ -943,7 +947,15 @@ final class CameraDevice {
 		if (w < band) {
 			b.setPixels(column, 0, band, 0, 0, band - w, FRAME_H);
 		}
+		int[] post = new int[POST_W * FRAME_H];
+		java.util.Arrays.fill(post, 0xff000000);
+		b.setPixels(post, 0, POST_W, postX(pan), 0, POST_W, FRAME_H);
 		return b;
+	}
+
+	/** Left edge of the scene's post in a frame taken at this pan. */
+	static int postX(int pan) {
+		return ((FRAME_W / 2 - pan * 16) % (FRAME_W - POST_W) + (FRAME_W - POST_W)) % (FRAME_W - POST_W);
 	}
 
 	/** The picture of an event as JPEG bytes: the camera's colour, darker for alarm events. */
