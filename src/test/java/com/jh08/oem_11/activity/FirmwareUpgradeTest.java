@@ -1,7 +1,6 @@
 package com.jh08.oem_11.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,18 +116,13 @@ public class FirmwareUpgradeTest {
 
 	@Test
 	public void upgradeFromTheMainScreenChecksTheCamerasVersionAfterReconnecting() {
-		SettingsScreens.login("fwhome", UID_IH009);
+		FragmentMainActivity main = SettingsScreens.login("fwhome", UID_IH009);
 		MyCamera camera = SettingsScreens.camera();
 		DeviceInfo dev = SettingsScreens.device();
-		Bundle extras = new Bundle();
-		extras.putString("dev_uid", dev.UID);
-		extras.putString("dev_uuid", dev.UUID);
-		extras.putString("dev_nickname", camera.getName());
-		extras.putString("conn_status", dev.Status);
-		extras.putString("view_acc", dev.View_Account);
-		extras.putString("view_pwd", dev.View_Password);
-		extras.putInt("camera_channel", dev.ChannelIndex);
-		extras.putInt("version", (int) camera.getFirmvareVersion());
+		// the camera's extras, as the main screen gives them to the screens it opens for a camera
+		SettingsScreens.tapRow(main, R.id.listView, 0);
+		Bundle extras = shadowOf(main).getNextStartedActivityForResult().intent.getExtras();
+		assertEquals(0x020000, extras.getInt("version"));
 		Intent intent = new Intent(app, FirmwareUpgradeActivity_Home.class).putExtras(extras);
 
 		// 1: the camera cannot read the cloud's version file; the screen reconnects at once and finds the old version
@@ -138,7 +132,7 @@ public class FirmwareUpgradeTest {
 		assertEquals(app.getString(R.string.txtCameraUpdateFailed), ShadowToast.getTextOfLatestToast());
 		assertEquals(FragmentMainActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		assertFalse(SettingsScreens.runs(FirmwareUpgradeActivity_Home.class));
+		assertTrue(Host.waitFor(() -> !SettingsScreens.runs(FirmwareUpgradeActivity_Home.class), 2000));
 
 		// 2: the cloud offers the camera's own version; the progress runs out unconfirmed, then the check fails
 		Host.cloud().publishFirmware("ih009", "02.00.00");

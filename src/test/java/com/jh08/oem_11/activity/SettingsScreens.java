@@ -59,7 +59,6 @@ final class SettingsScreens {
 		if (!reply.startsWith("{\"ret\":0")) {
 			throw new AssertionError("addDevice " + uid + ": " + reply);
 		}
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		FragmentMainActivity main = (FragmentMainActivity) Host.login(email, Host.PASSWORD);
 		if (!Host.waitFor(() -> device().Online && camera().getPlatformId() != -1, 5000)) {
 			throw new AssertionError("camera " + uid + " not online");
