@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jh08.Application.MyApplication;
-import com.jh08.bean.Config;
 import com.jh08.bean.DeviceInfo;
 import com.jh08.bean.MyCamera;
 import com.jh08.utils.MyUtils;
@@ -73,7 +72,7 @@ public class FirmwareUpgradeActivity_Setting extends Activity implements IRegist
 		@Override
 		public void run() {
 			running = true;  
-			// keeps waiting while the upgrade is paused or has failed
+			// leaves once the upgrade is stopped or has failed (the handler then interrupts it)
 			while(true){
 				if(stop && updateSucceed){
 					if (progress <= mSetProgress) {  
@@ -113,6 +112,8 @@ public class FirmwareUpgradeActivity_Setting extends Activity implements IRegist
 				        running = false;
 				        break;
 					}
+				}else{
+					break;
 				}
 			}
 		}
@@ -211,7 +212,7 @@ public class FirmwareUpgradeActivity_Setting extends Activity implements IRegist
         });
     }
     /**
-     * Drops the session, then reconnects and polls mDevice.Online every 5 s until it is true, isRun is cleared or
+     * Drops the session and polls mDevice.Online every 5 s until it is true, isRun is cleared or
      * 60 s have passed.
      */
     private class ConnectDeviceThread extends  Thread{
@@ -250,8 +251,6 @@ public class FirmwareUpgradeActivity_Setting extends Activity implements IRegist
 						 hand.sendMessage(msg);
 						 return ;
 					 }
-					 mCamera.connect(mCamera.getUID());
-					 mCamera.start(0, Config.CAMERA_USERNAME, password);
 					 try
 					 {
 					   Thread.sleep(5000);

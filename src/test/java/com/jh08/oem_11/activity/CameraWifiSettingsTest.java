@@ -73,7 +73,8 @@ public class CameraWifiSettingsTest {
 			assertTrue(tap(wifi, ssid));
 		}
 		join(wifi, ssid.equals("HomeNet") ? "homenet-pass" : "neighbour-pass");
-		assertTrue(Host.waitFor(wifi::isFinishing, 20000));
+		// the camera leaves for the new network; the main screen connects it again
+		assertTrue(SettingsScreens.runUntil(wifi::isFinishing, AdvancedSettingSetWiFiActivity.class, 15000));
 		assertEquals(wifi.getString(R.string.set_wifi_success), SettingsHub.toast());
 		SettingsHub.close(wifi);
 

@@ -1,89 +1,135 @@
 package com.jh08.oem_11.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The SMS, phone and query numbers of a camera, kept by their screens for the camera the hub opened. */
+/**
+ * The SMS and phone notification numbers and the SMS query number of a camera. Nothing in the
+ * program opens these screens; they keep their numbers in the preferences of the camera whose
+ * settings hub was opened last (CameraMainSettingsActivity.devUID).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationNumbersTest {
 
-	@After
-	public void tearDown() {
-		SettingsHub.done();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private SharedPreferences camera;
+
+	@Before
+	public void hubOpenedForACamera() {
+		String uid = "JHNUM" + System.nanoTime() % 1000000000000000L;
+		CameraMainSettingsActivity.devUID = uid;
+		camera = app.getSharedPreferences(uid, 0);
+		ShadowToast.reset();
 	}
 
-	private static Activity screen(Class<? extends Activity> type) {
-		return Host.start(new Intent(RuntimeEnvironment.getApplication(), type));
-	}
-
-	/** Adds a number through the screen's dialog; returns the message shown, or null. */
+	/** Presses add, types the number into the dialog and presses OK; returns the toast, or null. */
 	private static String add(Activity screen, String number) {
-		org.robolectric.shadows.ShadowToast.reset();
-		Dialog before = ShadowDialog.getLatestDialog();
+		ShadowToast.reset();
 		screen.findViewById(R.id.number_add).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog == before) {
-			return SettingsHub.toast();
+		if (!dialog.isShowing()) {
+			return ShadowToast.getTextOfLatestToast();
 		}
 		((EditText) dialog.findViewById(R.id.et_number)).setText(number);
 		dialog.findViewById(R.id.btn_ok).performClick();
 		if (dialog.isShowing()) {
 			dialog.findViewById(R.id.btn_cancel).performClick();
 		}
-		return SettingsHub.toast();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static ListView list(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.numberlist);
+		Host.idle(100);
+		return list;
 	}
 
 	private static String row(Activity screen, int position) {
-		ListView list = (ListView) screen.findViewById(R.id.numberlist);
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.item_notifinumber))
-				.getText().toString();
+		return ((TextView) list(screen).getChildAt(position).findViewById(R.id.item_notifinumber)).getText().toString();
+	}
+
+	private static void delete(Activity screen, int position) {
+		list(screen).getChildAt(position).findViewById(R.id.iv_deletenimber).performClick();
 	}
 
 	@Test
-	public void smsNumbersAreCheckedKeptAndDeleted() {
-		SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD);
-		Activity sms = screen(SMSNotifiNumberSettingActivity.class);
-		assertEquals(sms.getString(R.string.txtnoempty), add(sms, "  "));
-		assertEquals(sms.getString(R.string.txtnumberlengthnoover15), add(sms, "1234567890123456"));
-		for (int i = 1; i <= 6; i++) {
-			add(sms, "1380000000" + i);
+	public void smsAndPhoneNumbersAreAddedAndDeleted() {
+		Object[][] screens = { { SMSNotifiNumberSettingActivity.class, "sms_number" },
+				{ PhoneNotifiNumberSettingActivity.class, "phone_number" } };
+		for (Object[] s : screens) {
+			String key = (String) s[1];
+			Activity screen = Host.start(new Intent(app, (Class<?>) s[0]));
+			assertEquals(View.VISIBLE, screen.findViewById(R.id.nonumber_rl).getVisibility());
+			assertNull(add(screen, "+8613800138000"));
+			assertNull(add(screen, " 0123456789 "));
+			assertEquals("+8613800138000=0123456789", camera.getString(key, ""));
+			assertEquals(View.GONE, screen.findViewById(R.id.nonumber_rl).getVisibility());
+			assertEquals("0123456789", row(screen, 1));
+
+			// a screen opened later reads them back; deleting the first keeps the second
+			screen = Host.start(new Intent(app, (Class<?>) s[0]));
+			assertEquals(2, list(screen).getCount());
+			delete(screen, 0);
+			assertEquals("0123456789", camera.getString(key, ""));
+			assertEquals("0123456789", row(screen, 0));
+			delete(screen, 0);
+			assertEquals("", camera.getString(key, ""));
+			assertEquals(View.VISIBLE, screen.findViewById(R.id.nonumber_rl).getVisibility());
 		}
-		assertEquals(sms.getString(R.string.txtnumber6), add(sms, "13900000000"));
-		ListView list = (ListView) sms.findViewById(R.id.numberlist);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.iv_deletenimber).performClick();
-
-		sms = screen(SMSNotifiNumberSettingActivity.class);
-		assertEquals(5, ((ListView) sms.findViewById(R.id.numberlist)).getAdapter().getCount());
-		assertEquals("13800000002", row(sms, 0));
 	}
 
 	@Test
-	public void phoneAndQueryNumbersAreKept() {
-		SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD);
-		add(screen(PhoneNotifiNumberSettingActivity.class), "02012345678");
-		assertEquals("02012345678", row(screen(PhoneNotifiNumberSettingActivity.class), 0));
+	public void numbersMustBeGivenShortAndAtMostSix() {
+		Activity screen = Host.start(new Intent(app, SMSNotifiNumberSettingActivity.class));
+		assertEquals(app.getString(R.string.txtnoempty), add(screen, "   "));
+		assertEquals(app.getString(R.string.txtnumberlengthnoover15), add(screen, "1234567890123456"));
+		assertEquals("", camera.getString("sms_number", ""));
+		for (int i = 1; i <= 6; i++) {
+			assertNull(add(screen, "10" + i));
+		}
+		assertEquals(app.getString(R.string.txtnumber6), add(screen, "107"));
+		assertEquals("101=102=103=104=105=106", camera.getString("sms_number", ""));
+	}
 
-		Activity query = screen(QueryNumberSettingActivity.class);
-		((EditText) query.findViewById(R.id.et_sms_content)).setText("BAL");
-		query.findViewById(R.id.iv_OK).performClick();
-		assertEquals(query.getString(R.string.txtnoempty), SettingsHub.toast());
-		((EditText) query.findViewById(R.id.et_sms_Number)).setText("10086");
-		query.findViewById(R.id.iv_OK).performClick();
-		query = screen(QueryNumberSettingActivity.class);
-		assertEquals("BAL", ((EditText) query.findViewById(R.id.et_sms_content)).getText().toString());
-		assertEquals("10086", ((EditText) query.findViewById(R.id.et_sms_Number)).getText().toString());
+	@Test
+	public void queryNumberKeepsTheTextAndTheNumberToSendItTo() {
+		Activity screen = Host.start(new Intent(app, QueryNumberSettingActivity.class));
+		EditText content = (EditText) screen.findViewById(R.id.et_sms_content);
+		EditText number = (EditText) screen.findViewById(R.id.et_sms_Number);
+		content.setText("BAL");
+		screen.findViewById(R.id.iv_OK).performClick();
+		assertEquals(app.getString(R.string.txtnoempty), ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+		number.setText(" 10086 ");
+		screen.findViewById(R.id.iv_OK).performClick();
+		assertTrue(screen.isFinishing());
+		assertEquals("BAL=10086", camera.getString("query_number", ""));
+
+		screen = Host.start(new Intent(app, QueryNumberSettingActivity.class));
+		assertEquals("BAL", ((EditText) screen.findViewById(R.id.et_sms_content)).getText().toString());
+		assertEquals("10086", ((EditText) screen.findViewById(R.id.et_sms_Number)).getText().toString());
 	}
 }
