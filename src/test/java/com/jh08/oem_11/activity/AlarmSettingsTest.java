@@ -2,6 +2,7 @@ package com.jh08.oem_11.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -82,5 +83,16 @@ public class AlarmSettingsTest {
 		assertEquals(hub.getString(R.string.txtWeekDay), text(entry, R.id.weekDay));
 		assertEquals("08:00", text(entry, R.id.turnOffTime));
 		assertEquals("18:30", text(entry, R.id.turnOnTime));
+	}
+
+	@Test
+	public void cameraScheduleOpensTheEntryScreenOnlyWhenSwitchedOn() {
+		Activity schedule = SettingsHub.click(SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD), R.id.cameraScheduleLin);
+		assertEquals(View.GONE, schedule.findViewById(R.id.addScheduleTime).getVisibility());
+		schedule.findViewById(R.id.scheduleSwitch).performClick();
+		schedule.findViewById(R.id.addScheduleTime).performClick();
+		assertEquals(AddEntryActivity.class.getName(),
+				shadowOf(schedule).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(schedule.isFinishing());
 	}
 }

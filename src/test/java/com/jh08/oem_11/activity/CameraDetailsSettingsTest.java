@@ -56,4 +56,19 @@ public class CameraDetailsSettingsTest {
 		assertEquals("By the door", text(details, R.id.cameraDescription));
 		assertEquals(zone, text(details, R.id.selectTimeZone));
 	}
+
+	@Test
+	public void aNameTheCloudRefusesIsNotTaken() {
+		SettingsHub.account("notowner", null);
+		CameraMainSettingsActivity hub = SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD);
+		Activity details = SettingsHub.click(hub, R.id.cameraDetailsLin);
+		String name = text(details, R.id.cameraName);
+		((EditText) details.findViewById(R.id.cameraName)).setText("Not mine");
+		SettingsHub.back(details, R.id.goBack);
+		assertTrue(Host.waitFor(() -> !SettingsScreens.runs(CameraDetailsActivity.class), 5000));
+		SettingsHub.save(hub);
+
+		details = SettingsHub.click(SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD), R.id.cameraDetailsLin);
+		assertEquals(name, text(details, R.id.cameraName));
+	}
 }
