@@ -284,11 +284,12 @@ public class MessageFragment extends Fragment implements CalendarCard.OnCellClic
 
                                     freshid = -1;
                                     // btn_time holds MM-dd. Removing the dash and prefixing the
-                                    // current year gives the yyyyMMdd key that
+                                    // year of the day picked in the calendar (the current year
+                                    // when btn_time shows another day) gives the yyyyMMdd key that
                                     // selectDateFromMediaList compares, so "03-07" becomes year +
                                     // "0307".
                                     String refreshTime = btn_time.getText().toString().trim().replace("-", "");
-                                    String year = new SimpleDateFormat("yyyy").format(new Date());
+                                    String year = mClickCell != null && refreshTime.equals(String.format("%02d%02d", mClickCell.date.month, mClickCell.date.day)) ? String.valueOf(mClickCell.date.year) : new SimpleDateFormat("yyyy").format(new Date());
                                     ArrayList<MediasData> arrayList = selectDateFromMediaList(year + refreshTime);
                                     refreshFillListView(arrayList);
                                 }
@@ -1102,6 +1103,7 @@ public class MessageFragment extends Fragment implements CalendarCard.OnCellClic
         // Starting at 498 leaves that many pages to move back. 498 is divisible by 3, so the start
         // page uses card 0.
         mViewPager.setCurrentItem(498);
+        mCurrentIndex = 498;
         mViewPager
                 .setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

@@ -238,4 +238,61 @@ public class MediaCentreTest {
 		assertTrue(Host.waitFor(() -> play.findViewById(R.id.txtEventTime) != null, 3000));
 		assertEquals("2025-06-03 21:10:00", ((TextView) play.findViewById(R.id.txtEventTime)).getText().toString());
 	}
+
+	@Test
+	public void pullToRefreshKeepsThePickedDayAndAllDayRecordingsPlay() {
+		TabMainActivity tab = mediaCentre(LiveViewTest.liveView(UID, "88888888"));
+		pickDay(tab, 2025, 6, 2);
+		PullToRefreshListView pull = (PullToRefreshListView) tab.findViewById(R.id.listView);
+		// the finger pulls the list down from its top and lets go
+		long t = 0;
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_DOWN, 20, 10, 0));
+		for (int y = 30; y <= 600; y += 20) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, t += 20, MotionEvent.ACTION_MOVE, 20, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, t + 20, MotionEvent.ACTION_UP, 20, 600, 0));
+		assertTrue(pull.isRefreshing());
+		assertTrue(Host.waitFor(() -> !pull.isRefreshing(), 3000));
+		assertEquals("[12:40:05 Sound detected, 08:15:30]", rows(alarmList(tab)).toString());
+
+		// the all-day recordings of the camera: none today, two on the 4th of June
+		tab.findViewById(R.id.alarmTitle).performClick();
+		PopupWindow modes = shadowOf(app).getLatestPopupWindow();
+		modes.getContentView().findViewById(R.id.ll_alldate_video).performClick();
+		assertTrue(Host.waitFor(() -> app.getString(R.string.txtmesagenodatatoday).equals(ShadowToast.getTextOfLatestToast()), 3000));
+		assertEquals(app.getString(R.string.btn_allvideo_txt), ((TextView) tab.findViewById(R.id.btn_callpolice)).getText().toString());
+		pickDay(tab, 2025, 6, 4);
+		ListView allDay = (ListView) tab.findViewById(R.id.listView_allday);
+		assertEquals("[06:00:00 All-day video, 00:00:00 All-day video]", rows(allDay).toString());
+		Activity play = tapRow(allDay, "06:00:00");
+		assertEquals(22, play.getIntent().getIntExtra("event_type", 0));
+		assertTrue(Host.waitFor(() -> play.findViewById(R.id.txtEventTime) != null, 3000));
+		assertEquals("2025-06-04 06:00:00", ((TextView) play.findViewById(R.id.txtEventTime)).getText().toString());
+	}
+
+	@Test
+	public void anEventPlaysOnlyOverTheNetworkTheUserAllows() {
+		TabMainActivity tab = mediaCentre(LiveViewTest.liveView(UID, "88888888"));
+		pickDay(tab, 2025, 6, 3);
+		ListView events = alarmList(tab);
+		assertEquals("[19:02:44]", rows(events).toString());
+
+		network(ConnectivityManager.TYPE_WIFI, false);
+		assertEquals(null, tapRow(events, "19:02:44"));
+		assertEquals(app.getString(R.string.txtNoNetWork), ShadowToast.getTextOfLatestToast());
+
+		network(ConnectivityManager.TYPE_WIFI, true);
+		FragmentMainActivity.NetWorkState = 3; // never
+		assertEquals(null, tapRow(events, "19:02:44"));
+		assertEquals(app.getString(R.string.txtNetWorkNever), ShadowToast.getTextOfLatestToast());
+
+		network(ConnectivityManager.TYPE_MOBILE, true);
+		FragmentMainActivity.NetWorkState = 1; // Wi-Fi only
+		ShadowToast.reset();
+		assertEquals(null, tapRow(events, "19:02:44"));
+		assertEquals(0, ShadowToast.shownToastCount());
+
+		FragmentMainActivity.NetWorkState = 2; // always
+		assertEquals(PlaybackActivity.class, tapRow(events, "19:02:44").getClass());
+	}
 }
