@@ -293,7 +293,7 @@ public class Camera {
 			@Override
 			public void run() {
 				final CameraDevice device = mDevice;
-				if (!isChannelConnected(avChannel) || device == null) {
+				if (!isChannelConnected(avChannel) || device == null || device.isPaused(avChannel)) {
 					return;
 				}
 				final Bitmap frame = device.frame(avChannel, System.currentTimeMillis() - started);

@@ -164,6 +164,7 @@ final class CameraDevice {
 	private long mRecordingUntil;
 	private final Map<Integer, Integer> mThumbChannels = new HashMap<Integer, Integer>();
 	private final Map<Integer, Event> mRecordChannels = new HashMap<Integer, Event>();
+	private final java.util.Set<Integer> mPaused = new java.util.HashSet<Integer>();
 
 	private CameraDevice(JSONObject spec) throws JSONException {
 		uid = spec.getString("uid").trim();
@@ -332,6 +333,12 @@ final class CameraDevice {
 	synchronized void release(int channel) {
 		mThumbChannels.remove(channel);
 		mRecordChannels.remove(channel);
+		mPaused.remove(channel);
+	}
+
+	/** Whether the record played on this channel is paused (it sends no frames then). */
+	synchronized boolean isPaused(int channel) {
+		return mPaused.contains(channel);
 	}
 
 	/* ---------------------------------------------------------------- ioctrl */
@@ -518,8 +525,9 @@ final class CameraDevice {
 	/**
 	 * 794 (channel, command, parameter = event type, event time, offset) -> 795: command, result,
 	 * record size. 16 (play) and 256 (download) open a channel carrying the event's record (result =
-	 * channel, -1 if there is no such record); 1 (stop) and 258 (stop download) close it (result =
-	 * the channel); 257 deletes the event (result 0, or -1).
+	 * channel, -1 if there is no such record); 0 pauses or resumes the playing record (result 0, or
+	 * -1); 1 (stop) and 258 (stop download) close it (result = the channel); 257 deletes the event
+	 * (result 0, or -1).
 	 */
 	private byte[] playRecord(byte[] req) {
 		int command = Packet.byteArrayToInt_Little(req, 4);
@@ -538,12 +546,24 @@ final class CameraDevice {
 				size = record(e).length;
 			}
 			break;
+		case 0:
+			// pause / go on: the channel playing this record stops or resumes its frames
+			for (Map.Entry<Integer, Event> en : mRecordChannels.entrySet()) {
+				if (en.getValue() == e) {
+					result = 0;
+					if (!mPaused.remove(en.getKey())) {
+						mPaused.add(en.getKey());
+					}
+				}
+			}
+			break;
 		case 1:
 		case 258:
 			for (Map.Entry<Integer, Event> en : new ArrayList<Map.Entry<Integer, Event>>(mRecordChannels.entrySet())) {
 				if (e == null || en.getValue() == e) {
 					result = en.getKey();
 					mRecordChannels.remove(en.getKey());
+					mPaused.remove(en.getKey());
 				}
 			}
 			break;
