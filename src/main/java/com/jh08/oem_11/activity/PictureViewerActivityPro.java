@@ -1392,12 +1392,13 @@ public class PictureViewerActivityPro extends Activity implements IRegisterIOTCL
    }
 
 	/**
-	 * getParent() must be non-null, so this activity has to be hosted inside a parent activity.
-	 * Every entry listed under images_path becomes a type 0 item dated by its last-modified time.
+	 * The folder comes from this activity's own extras (images_path), as the other extras in
+	 * onCreate. Every entry listed under images_path becomes a type 0 item dated by its
+	 * last-modified time.
 	 */
 	public void getAllData() {
 		// 获取存储地址
-		Bundle bundle = this.getParent().getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
 			imagesPath = bundle.getString("images_path");
 
