@@ -281,7 +281,10 @@ public class Camera {
 		}
 	}
 
-	/** Starts sending generated frames of this channel to the listeners (and an attached Monitor). */
+	/**
+	 * Starts sending generated frames of this channel to the listeners (and an attached Monitor);
+	 * the live channel (0) first tells its recording timeline (2198).
+	 */
 	public void startShow(final int avChannel, boolean avNoClearBuf, boolean runSoftwareDecode) {
 		if (mShows.containsKey(avChannel)) {
 			return;
@@ -317,6 +320,18 @@ public class Camera {
 			}
 		}, 0, FRAME_INTERVAL_MS, TimeUnit.MILLISECONDS);
 		mShows.put(avChannel, f);
+		if (avChannel == DEFAULT_AV_CHANNEL) {
+			// the live stream starts with the camera's recording timeline
+			post(new Runnable() {
+				@Override
+				public void run() {
+					CameraDevice device = mDevice;
+					if (device != null && mSessionConnected) {
+						deliver(DEFAULT_AV_CHANNEL, new CameraDevice.Reply(2198, device.timeline(), 0));
+					}
+				}
+			});
+		}
 	}
 
 	public void stopShow(int avChannel) {

@@ -165,6 +165,7 @@ final class CameraDevice {
 	private final Map<Integer, Integer> mThumbChannels = new HashMap<Integer, Integer>();
 	private final Map<Integer, Event> mRecordChannels = new HashMap<Integer, Event>();
 	private final java.util.Set<Integer> mPaused = new java.util.HashSet<Integer>();
+	private Event mSeek; // the recording the live channel plays after a timeline seek, null = live
 
 	private CameraDevice(JSONObject spec) throws JSONException {
 		uid = spec.getString("uid").trim();
@@ -240,6 +241,7 @@ final class CameraDevice {
 		mDropboxToken = null;
 		mPan = 0;
 		mRecordingUntil = 0;
+		mSeek = null;
 	}
 
 	private static void readSensors(JSONArray a, List<Sensor> into) throws JSONException {
@@ -430,6 +432,9 @@ final class CameraDevice {
 			} else if (req.length > 0 && req[0] == AVIOCTRLDEFs.SMsgAVIoctrlPTZ.PTZ_RIGHT) {
 				mPan++;
 			}
+			break;
+		case 2199:
+			seek(req);
 			break;
 		case 2307: {
 			String name = text(req, 192, 64);
@@ -747,6 +752,65 @@ final class CameraDevice {
 	}
 
 	/**
+	 * 2198, sent when the live stream starts: the recording timeline of the last three days.
+	 * Canvas start (0:00 two days ago) and stop (now), each as minute, hour, day, month, year (4);
+	 * then 72 hours as little-endian longs whose bit m is set when minute m of that hour holds a
+	 * recording (an event's minute), up to now.
+	 */
+	synchronized byte[] timeline() {
+		long now = cameraNow();
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		c.setTimeInMillis(now);
+		byte[] b = new byte[16 + 72 * 8];
+		putClock(b, 8, c);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.add(Calendar.DAY_OF_MONTH, -2);
+		putClock(b, 0, c);
+		long start = c.getTimeInMillis();
+		long[] hours = new long[72];
+		for (Event e : mEvents) {
+			long minute = (e.key - start) / 60000;
+			if (e.key >= start && e.key <= now && minute < 72 * 60) {
+				hours[(int) (minute / 60)] |= 1L << (minute % 60);
+			}
+		}
+		for (int h = 0; h < 72; h++) {
+			for (int i = 0; i < 8; i++) {
+				b[16 + h * 8 + i] = (byte) (hours[h] >>> (8 * i));
+			}
+		}
+		return b;
+	}
+
+	private static void putClock(byte[] b, int off, Calendar c) {
+		b[off] = (byte) c.get(Calendar.MINUTE);
+		b[off + 1] = (byte) c.get(Calendar.HOUR_OF_DAY);
+		b[off + 2] = (byte) c.get(Calendar.DAY_OF_MONTH);
+		b[off + 3] = (byte) (c.get(Calendar.MONTH) + 1);
+		AVIOCTRLDEFs.putInt(b, off + 4, c.get(Calendar.YEAR));
+	}
+
+	/**
+	 * 2199 (minute, hour, day, month, year (4), as in 2198): the live channel plays the recording of
+	 * that minute from then on; a minute without one (the app sends year 2030 when there is none
+	 * after the point chosen) goes back to the live picture.
+	 */
+	private void seek(byte[] req) {
+		mSeek = null;
+		if (req.length < 8) {
+			return;
+		}
+		long t = utcFields(Packet.byteArrayToInt_Little(req, 4), req[3], req[2], req[1], req[0], 0);
+		for (Event e : mEvents) {
+			if (e.key >= t && e.key < t + 60000) {
+				mSeek = e;
+			}
+		}
+	}
+
+	/**
 	 * 2129/2131/2151 -> 2130/2132/2152: the events whose time lies in the asked range, oldest first,
 	 * in packets of at most 100: channel (4), total (4), packet index, end flag, count, reserved,
 	 * then per event its time (8), type, status, index (short). Type 0 asks for every alarm event
@@ -954,7 +1018,7 @@ final class CameraDevice {
 		int color;
 		synchronized (this) {
 			pan = mPan;
-			color = mColor;
+			color = channel == 0 && mSeek != null ? pictureColor(mSeek) : mColor;
 		}
 		Bitmap b = Bitmap.createBitmap(FRAME_W, FRAME_H, Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);
@@ -981,12 +1045,16 @@ final class CameraDevice {
 	/** The picture of an event as JPEG bytes: the camera's colour, darker for alarm events. */
 	private byte[] picture(Event e) {
 		Bitmap b = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
-		int c = e.type == EVENT_INSTANT || e.type == EVENT_FULL_TIME ? mColor : (mColor & 0xff7f7f7f) | 0xff000000;
-		b.eraseColor(c);
+		b.eraseColor(pictureColor(e));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.JPEG, 80, out);
 		b.recycle();
 		return out.toByteArray();
+	}
+
+	/** The colour of an event's pictures: the camera's colour, darker for alarm events. */
+	private int pictureColor(Event e) {
+		return e.type == EVENT_INSTANT || e.type == EVENT_FULL_TIME ? mColor : (mColor & 0xff7f7f7f) | 0xff000000;
 	}
 
 	/** The record bound to this channel by a 794 request, or null. */

@@ -298,19 +298,20 @@ public class MyUtils {
 		// index从时间对应的index开始向后递增，找到第一个为1的数据
 		int h = 0;
 		int m = 0;
-		// index must be below contentByteRel.length, so the canvas point may not lie after the
-		// stop minute, or this access throws. If the bit at index is clear, the search moves
-		// forward to the next set minute.
-		if (contentByteRel[index] != 1) {
+		// A canvas point past the end of contentByteRel (after the stop time) has no recording
+		// and keeps the stop time. If the bit at index is clear, the search moves forward to the
+		// next set minute.
+		if (index >= contentByteRel.length || contentByteRel[index] != 1) {
 			// If no later bit is set, the year becomes 2030, h and m stay 0, and time2 keeps the
 			// stop minute and hour.
 			for (int i = index; i < contentByteRel.length; i++) {
 				if (contentByteRel[i] == 1) {
-					// h counts canvas hours, so it runs 0 to 71 and does not wrap at 24.
+					// h counts canvas hours (0 to 71); the hour sent is its hour of the day, the
+					// day being set above from the canvas time.
 					h = i / 60;// 小时
 					m = i % 60;// 分钟
 					time2[0] = (byte) m;
-					time2[1] = (byte) h;
+					time2[1] = (byte) (h % 24);
 					break;
 				} else if (i == (contentByteRel.length - 1)
 						&& contentByteRel[i] != 1) {
@@ -322,7 +323,7 @@ public class MyUtils {
 			h = index / 60;// 小时
 			m = index % 60;// 分钟
 			time2[0] = (byte) m;
-			time2[1] = (byte) h;
+			time2[1] = (byte) (h % 24);
 		}
 
 		System.arraycopy(newstopForServer, 0, time2, 4, newstopForServer.length);

@@ -391,10 +391,10 @@ public class TuneWheel extends View {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			// countMoveEnd zeroes mLastX before the fling starts at x 0, so computeScroll measures
-			// its deltas from the fling origin.
+			// its deltas from the fling origin. The finger is off, so it reports a stopped wheel.
+			isStop = true;
 			countMoveEnd();
 			countVelocityTracker(event);
-			isStop = true;
 			// Up and cancel return false, unlike the other actions.
 			return consumed;
 		case MotionEvent.ACTION_MOVE:

@@ -264,4 +264,59 @@ public class LiveViewTest {
 			assertEquals(View.GONE, live.findViewById(id).getVisibility());
 		}
 	}
+
+	/** Runs a test on cameras of a data file of its own (the stand-in keeps each file's cameras for the run). */
+	static void withCameras(String cameras, Runnable test) throws Exception {
+		File data = File.createTempFile("cameras", ".json");
+		java.nio.file.Files.write(data.toPath(), ("{\"cameras\":[" + cameras + "]}").getBytes("UTF-8"));
+		String before = System.setProperty("camera.standin.data", data.getPath());
+		try {
+			test.run();
+		} finally {
+			System.setProperty("camera.standin.data", before == null ? "stubs/cameras.json" : before);
+		}
+	}
+
+	/** A slow drag of the wheel by dx pixels (to the right goes back in time), let go, and the seek's second. */
+	private static void drag(View wheel, int dx) {
+		long t = android.os.SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 160, 20, 0));
+		for (int i = 1; i <= 10; i++) {
+			Host.idle(100);
+			wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100, android.view.MotionEvent.ACTION_MOVE,
+					160 + i * dx / 10, 20, 0));
+		}
+		Host.idle(100);
+		wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1200, android.view.MotionEvent.ACTION_UP, 160 + dx, 20, 0));
+		Host.idle(1100);
+	}
+
+	@Test
+	public void theTimelineShowsTheRecordingsAndADragPlaysTheNextOne() throws Exception {
+		// a camera on UTC that recorded a motion event yesterday at noon
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd 12:00:00");
+		f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		String recorded = f.format(new java.util.Date(System.currentTimeMillis() - 24 * 3600000L));
+		withCameras("{\"uid\":\"JHCAM0000000000TML7Z\",\"password\":\"88888888\",\"color\":\"#3a6ea5\","
+				+ "\"events\":[{\"time\":\"" + recorded + "\",\"type\":1}]}", () -> {
+			LiveViewActivity live = liveView("JHCAM0000000000TML7Z", "88888888");
+			MyCamera camera = FragmentMainActivity.CameraList.get(0);
+			com.jh08.view.TuneWheel wheel = (com.jh08.view.TuneWheel) live.findViewById(R.id.tuneWheel);
+			Calendar now = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+			// the wheel spans three days and stands at now, on the third
+			assertTrue(Host.waitFor(() -> wheel.getValue() > 48, 3000));
+			assertEquals(48 + now.get(Calendar.HOUR_OF_DAY) + now.get(Calendar.MINUTE) / 60f, wheel.getValue(), 0.05);
+			Host.idle(1500);
+			assertEquals(0xff3a6ea5, camera.Snapshot(0).getPixel(2, 90));
+
+			// dragged back to yesterday 11:30 (100 px an hour) and let go: the camera plays the next
+			// recording from there
+			drag(wheel, Math.round((wheel.getValue() - 35.5f) * 100));
+			assertTrue(Host.waitFor(() -> camera.Snapshot(0).getPixel(2, 90) == 0xff3a6e25, 2000));
+			// dragged to the end of the wheel, past now: the live picture again
+			drag(wheel, -4000);
+			assertEquals(72, wheel.getValue(), 0.01);
+			assertTrue(Host.waitFor(() -> camera.Snapshot(0).getPixel(2, 90) == 0xff3a6ea5, 2000));
+		});
+	}
 }
