@@ -150,6 +150,7 @@ final class CameraDevice {
 	private String mTzName;
 	private long mClockDelta; // camera-local fields (as UTC millis) minus now
 	private boolean mSdCard;
+	private boolean mSdSlot;
 	private int mSdTotal;
 	private int mSdFree;
 	private final List<Network> mNetworks = new ArrayList<Network>();
@@ -196,6 +197,7 @@ final class CameraDevice {
 				: utcFields(2014, 1, 1, 0, 0, 0) - System.currentTimeMillis();
 		JSONObject sd = s.optJSONObject("sdCard");
 		mSdCard = sd != null;
+		mSdSlot = s.optBoolean("sdSlot", true);
 		mSdTotal = sd == null ? 0 : sd.optInt("total", 7600);
 		mSdFree = sd == null ? 0 : sd.optInt("free", mSdTotal);
 
@@ -655,9 +657,12 @@ final class CameraDevice {
 
 	/**
 	 * 2087: starts a manual recording onto the SD card, listed afterwards as an instant event (21).
-	 * 2088: 0 started, -1 no SD card, -2 already recording.
+	 * 2088: 0 started, -1 no SD card, -2 already recording, -3 the model has no card slot.
 	 */
 	private int startRecording() {
+		if (!mSdSlot) {
+			return -3;
+		}
 		if (!mSdCard) {
 			return -1;
 		}

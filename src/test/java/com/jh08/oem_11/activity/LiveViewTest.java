@@ -170,7 +170,7 @@ public class LiveViewTest {
 	}
 
 	@Test
-	public void recordingOnTheCameraCardAnswersEachReplyAndSnapshotsNeedPhoneStorage() {
+	public void recordingOnTheCameraCardAnswersEachReplyAndSnapshotsNeedPhoneStorage() throws Exception {
 		LiveViewActivity live = liveView(LIVING_ROOM, "88888888");
 		live.findViewById(R.id.record).performClick();
 		assertTrue(Host.waitFor(() -> app.getString(R.string.tips_start_capture).equals(ShadowToast.getTextOfLatestToast()), 2000));
@@ -186,6 +186,11 @@ public class LiveViewTest {
 		live = liveView(GARDEN, "12345678");
 		live.findViewById(R.id.record).performClick();
 		assertTrue(Host.waitFor(() -> app.getString(R.string.tips_no_sdcard).equals(ShadowToast.getTextOfLatestToast()), 2000));
+
+		withCameras("{\"uid\":\"JHCAM0000000000SLT5Z\",\"password\":\"88888888\",\"sdSlot\":false}", () -> {
+			liveView("JHCAM0000000000SLT5Z", "88888888").findViewById(R.id.record).performClick();
+			assertTrue(Host.waitFor(() -> app.getString(R.string.txtNotSupportTFCard).equals(ShadowToast.getTextOfLatestToast()), 2000));
+		});
 	}
 
 	@Test
@@ -209,11 +214,8 @@ public class LiveViewTest {
 	@Test
 	public void aCameraWhoseClockWasNeverSetGetsThePhoneTimeInItsZone() throws Exception {
 		// a camera of its own, so that no other test has set its clock yet
-		File data = File.createTempFile("cameras", ".json");
-		java.nio.file.Files.write(data.toPath(), ("{\"cameras\":[{\"uid\":\"JHCAM0000000000CLK9Z\",\"password\":\"88888888\","
-				+ "\"platform\":108,\"clockSet\":false,\"timeZoneIndex\":202}]}").getBytes("UTF-8"));
-		String before = System.setProperty("camera.standin.data", data.getPath());
-		try {
+		withCameras("{\"uid\":\"JHCAM0000000000CLK9Z\",\"password\":\"88888888\",\"platform\":108,"
+				+ "\"clockSet\":false,\"timeZoneIndex\":202}", () -> {
 			// the add flow stored the camera's zone: row 202 of timeZone.csv
 			SharedPreferencesUtil.saveData(app, "JHCAM0000000000CLK9Z", "mPostition", 202);
 			LiveViewActivity live = liveView("JHCAM0000000000CLK9Z", "88888888");
@@ -241,9 +243,7 @@ public class LiveViewTest {
 			});
 			camera.sendIOCtrl(0, 2135, new byte[4]);
 			assertTrue(Host.waitFor(() -> year[0] == Calendar.getInstance().get(Calendar.YEAR), 3000));
-		} finally {
-			System.setProperty("camera.standin.data", before == null ? "stubs/cameras.json" : before);
-		}
+		});
 	}
 
 	@Test
