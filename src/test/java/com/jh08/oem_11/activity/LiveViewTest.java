@@ -60,17 +60,26 @@ public class LiveViewTest {
 	 * keeps it), once the camera is online and has reported its platform.
 	 */
 	static FragmentMainActivity mainScreen(String uid, String pwd, String isShare) {
+		FragmentMainActivity main = mainScreenOf(uid, pwd, isShare);
+		assertTrue(Host.waitFor(() -> FragmentMainActivity.DeviceList.get(0).Online
+				&& FragmentMainActivity.CameraList.get(0).getPlatformId() != -1, 5000));
+		Host.idle(100);
+		return main;
+	}
+
+	static FragmentMainActivity mainScreenOf(String uid, String pwd) {
+		return mainScreenOf(uid, pwd, "1");
+	}
+
+	/** The main screen as it opens, before its camera answers. */
+	static FragmentMainActivity mainScreenOf(String uid, String pwd, String isShare) {
 		phoneWithStorage();
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("account", 0).edit().putBoolean("isLogin", true).putString("email", "live@mail.test")
 				.putString("uidArray", "[{\"deviceName\":\"Cam\",\"isShare\":\"" + isShare + "\",\"uid\":\"" + uid
 						+ "\",\"devicePass\":\"" + pwd + "\",\"deviceType\":0}]")
 				.commit();
-		FragmentMainActivity main = (FragmentMainActivity) Host.start(new Intent(app, FragmentMainActivity.class));
-		assertTrue(Host.waitFor(() -> FragmentMainActivity.DeviceList.get(0).Online
-				&& FragmentMainActivity.CameraList.get(0).getPlatformId() != -1, 5000));
-		Host.idle(100);
-		return main;
+		return (FragmentMainActivity) Host.start(new Intent(app, FragmentMainActivity.class));
 	}
 
 	/** Taps the first camera of the list and waits for the first frame of its live view. */
@@ -318,5 +327,19 @@ public class LiveViewTest {
 			assertEquals(72, wheel.getValue(), 0.01);
 			assertTrue(Host.waitFor(() -> camera.Snapshot(0).getPixel(2, 90) == 0xff3a6ea5, 2000));
 		});
+	}
+
+	@Test
+	public void aCameraThatSendsNoPictureIsLeftAfterFortySeconds() {
+		FragmentMainActivity main = mainScreenOf("JHCAM00000000000003C", "88888888"); // offline
+		ListView list = (ListView) main.findViewById(R.id.listView);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		LiveViewActivity live = (LiveViewActivity) Host.next();
+		assertFalse(live.findViewById(R.id.takephoto).isEnabled());
+		Host.idle(30000);
+		assertFalse(live.isFinishing());
+		Host.idle(11000);
+		assertTrue(live.isFinishing());
+		assertEquals(app.getString(R.string.tips_camera_connect_failure), ShadowToast.getTextOfLatestToast());
 	}
 }
