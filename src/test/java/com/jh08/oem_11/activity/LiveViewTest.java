@@ -2,11 +2,9 @@ package com.jh08.oem_11.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -282,7 +280,11 @@ public class LiveViewTest {
 		try {
 			test.run();
 		} finally {
-			System.setProperty("camera.standin.data", before == null ? "stubs/cameras.json" : before);
+			if (before == null) {
+				System.clearProperty("camera.standin.data");
+			} else {
+				System.setProperty("camera.standin.data", before);
+			}
 		}
 	}
 
