@@ -150,6 +150,7 @@ final class CameraDevice {
 	private String mTzName;
 	private long mClockDelta; // camera-local fields (as UTC millis) minus now
 	private boolean mSdCard;
+	private boolean mSdSlot;
 	private int mSdTotal;
 	private int mSdFree;
 	private final List<Network> mNetworks = new ArrayList<Network>();
@@ -164,6 +165,8 @@ final class CameraDevice {
 	private long mRecordingUntil;
 	private final Map<Integer, Integer> mThumbChannels = new HashMap<Integer, Integer>();
 	private final Map<Integer, Event> mRecordChannels = new HashMap<Integer, Event>();
+	private final java.util.Set<Integer> mPaused = new java.util.HashSet<Integer>();
+	private Event mSeek; // the recording the live channel plays after a timeline seek, null = live
 
 	private CameraDevice(JSONObject spec) throws JSONException {
 		uid = spec.getString("uid").trim();
@@ -194,6 +197,7 @@ final class CameraDevice {
 				: utcFields(2014, 1, 1, 0, 0, 0) - System.currentTimeMillis();
 		JSONObject sd = s.optJSONObject("sdCard");
 		mSdCard = sd != null;
+		mSdSlot = s.optBoolean("sdSlot", true);
 		mSdTotal = sd == null ? 0 : sd.optInt("total", 7600);
 		mSdFree = sd == null ? 0 : sd.optInt("free", mSdTotal);
 
@@ -239,6 +243,7 @@ final class CameraDevice {
 		mDropboxToken = null;
 		mPan = 0;
 		mRecordingUntil = 0;
+		mSeek = null;
 	}
 
 	private static void readSensors(JSONArray a, List<Sensor> into) throws JSONException {
@@ -332,6 +337,12 @@ final class CameraDevice {
 	synchronized void release(int channel) {
 		mThumbChannels.remove(channel);
 		mRecordChannels.remove(channel);
+		mPaused.remove(channel);
+	}
+
+	/** Whether the record played on this channel is paused (it sends no frames then). */
+	synchronized boolean isPaused(int channel) {
+		return mPaused.contains(channel);
 	}
 
 	/* ---------------------------------------------------------------- ioctrl */
@@ -423,6 +434,9 @@ final class CameraDevice {
 			} else if (req.length > 0 && req[0] == AVIOCTRLDEFs.SMsgAVIoctrlPTZ.PTZ_RIGHT) {
 				mPan++;
 			}
+			break;
+		case 2199:
+			seek(req);
 			break;
 		case 2307: {
 			String name = text(req, 192, 64);
@@ -518,8 +532,9 @@ final class CameraDevice {
 	/**
 	 * 794 (channel, command, parameter = event type, event time, offset) -> 795: command, result,
 	 * record size. 16 (play) and 256 (download) open a channel carrying the event's record (result =
-	 * channel, -1 if there is no such record); 1 (stop) and 258 (stop download) close it (result =
-	 * the channel); 257 deletes the event (result 0, or -1).
+	 * channel, -1 if there is no such record); 0 pauses or resumes the playing record (result 0, or
+	 * -1); 1 (stop) and 258 (stop download) close it (result = the channel); 257 deletes the event
+	 * (result 0, or -1).
 	 */
 	private byte[] playRecord(byte[] req) {
 		int command = Packet.byteArrayToInt_Little(req, 4);
@@ -538,12 +553,24 @@ final class CameraDevice {
 				size = record(e).length;
 			}
 			break;
+		case 0:
+			// pause / go on: the channel playing this record stops or resumes its frames
+			for (Map.Entry<Integer, Event> en : mRecordChannels.entrySet()) {
+				if (en.getValue() == e) {
+					result = 0;
+					if (!mPaused.remove(en.getKey())) {
+						mPaused.add(en.getKey());
+					}
+				}
+			}
+			break;
 		case 1:
 		case 258:
 			for (Map.Entry<Integer, Event> en : new ArrayList<Map.Entry<Integer, Event>>(mRecordChannels.entrySet())) {
 				if (e == null || en.getValue() == e) {
 					result = en.getKey();
 					mRecordChannels.remove(en.getKey());
+					mPaused.remove(en.getKey());
 				}
 			}
 			break;
@@ -630,9 +657,12 @@ final class CameraDevice {
 
 	/**
 	 * 2087: starts a manual recording onto the SD card, listed afterwards as an instant event (21).
-	 * 2088: 0 started, -1 no SD card, -2 already recording.
+	 * 2088: 0 started, -1 no SD card, -2 already recording, -3 the model has no card slot.
 	 */
 	private int startRecording() {
+		if (!mSdSlot) {
+			return -3;
+		}
 		if (!mSdCard) {
 			return -1;
 		}
@@ -724,6 +754,65 @@ final class CameraDevice {
 		AVIOCTRLDEFs.putInt(b, 8, mTzOffset);
 		AVIOCTRLDEFs.putText(b, 12, 63, mTzName.getBytes(StandardCharsets.UTF_8));
 		return b;
+	}
+
+	/**
+	 * 2198, sent when the live stream starts: the recording timeline of the last three days.
+	 * Canvas start (0:00 two days ago) and stop (now), each as minute, hour, day, month, year (4);
+	 * then 72 hours as little-endian longs whose bit m is set when minute m of that hour holds a
+	 * recording (an event's minute), up to now.
+	 */
+	synchronized byte[] timeline() {
+		long now = cameraNow();
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		c.setTimeInMillis(now);
+		byte[] b = new byte[16 + 72 * 8];
+		putClock(b, 8, c);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.add(Calendar.DAY_OF_MONTH, -2);
+		putClock(b, 0, c);
+		long start = c.getTimeInMillis();
+		long[] hours = new long[72];
+		for (Event e : mEvents) {
+			long minute = (e.key - start) / 60000;
+			if (e.key >= start && e.key <= now && minute < 72 * 60) {
+				hours[(int) (minute / 60)] |= 1L << (minute % 60);
+			}
+		}
+		for (int h = 0; h < 72; h++) {
+			for (int i = 0; i < 8; i++) {
+				b[16 + h * 8 + i] = (byte) (hours[h] >>> (8 * i));
+			}
+		}
+		return b;
+	}
+
+	private static void putClock(byte[] b, int off, Calendar c) {
+		b[off] = (byte) c.get(Calendar.MINUTE);
+		b[off + 1] = (byte) c.get(Calendar.HOUR_OF_DAY);
+		b[off + 2] = (byte) c.get(Calendar.DAY_OF_MONTH);
+		b[off + 3] = (byte) (c.get(Calendar.MONTH) + 1);
+		AVIOCTRLDEFs.putInt(b, off + 4, c.get(Calendar.YEAR));
+	}
+
+	/**
+	 * 2199 (minute, hour, day, month, year (4), as in 2198): the live channel plays the recording of
+	 * that minute from then on; a minute without one (the app sends year 2030 when there is none
+	 * after the point chosen) goes back to the live picture.
+	 */
+	private void seek(byte[] req) {
+		mSeek = null;
+		if (req.length < 8) {
+			return;
+		}
+		long t = utcFields(Packet.byteArrayToInt_Little(req, 4), req[3], req[2], req[1], req[0], 0);
+		for (Event e : mEvents) {
+			if (e.key >= t && e.key < t + 60000) {
+				mSeek = e;
+			}
+		}
 	}
 
 	/**
@@ -934,7 +1023,7 @@ final class CameraDevice {
 		int color;
 		synchronized (this) {
 			pan = mPan;
-			color = mColor;
+			color = channel == 0 && mSeek != null ? pictureColor(mSeek) : mColor;
 		}
 		Bitmap b = Bitmap.createBitmap(FRAME_W, FRAME_H, Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);
@@ -961,12 +1050,16 @@ final class CameraDevice {
 	/** The picture of an event as JPEG bytes: the camera's colour, darker for alarm events. */
 	private byte[] picture(Event e) {
 		Bitmap b = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
-		int c = e.type == EVENT_INSTANT || e.type == EVENT_FULL_TIME ? mColor : (mColor & 0xff7f7f7f) | 0xff000000;
-		b.eraseColor(c);
+		b.eraseColor(pictureColor(e));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.JPEG, 80, out);
 		b.recycle();
 		return out.toByteArray();
+	}
+
+	/** The colour of an event's pictures: the camera's colour, darker for alarm events. */
+	private int pictureColor(Event e) {
+		return e.type == EVENT_INSTANT || e.type == EVENT_FULL_TIME ? mColor : (mColor & 0xff7f7f7f) | 0xff000000;
 	}
 
 	/** The record bound to this channel by a 794 request, or null. */

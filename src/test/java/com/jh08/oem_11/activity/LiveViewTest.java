@@ -2,11 +2,9 @@ package com.jh08.oem_11.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -60,17 +58,26 @@ public class LiveViewTest {
 	 * keeps it), once the camera is online and has reported its platform.
 	 */
 	static FragmentMainActivity mainScreen(String uid, String pwd, String isShare) {
+		FragmentMainActivity main = mainScreenOf(uid, pwd, isShare);
+		assertTrue(Host.waitFor(() -> FragmentMainActivity.DeviceList.get(0).Online
+				&& FragmentMainActivity.CameraList.get(0).getPlatformId() != -1, 5000));
+		Host.idle(100);
+		return main;
+	}
+
+	static FragmentMainActivity mainScreenOf(String uid, String pwd) {
+		return mainScreenOf(uid, pwd, "1");
+	}
+
+	/** The main screen as it opens, before its camera answers. */
+	static FragmentMainActivity mainScreenOf(String uid, String pwd, String isShare) {
 		phoneWithStorage();
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("account", 0).edit().putBoolean("isLogin", true).putString("email", "live@mail.test")
 				.putString("uidArray", "[{\"deviceName\":\"Cam\",\"isShare\":\"" + isShare + "\",\"uid\":\"" + uid
 						+ "\",\"devicePass\":\"" + pwd + "\",\"deviceType\":0}]")
 				.commit();
-		FragmentMainActivity main = (FragmentMainActivity) Host.start(new Intent(app, FragmentMainActivity.class));
-		assertTrue(Host.waitFor(() -> FragmentMainActivity.DeviceList.get(0).Online
-				&& FragmentMainActivity.CameraList.get(0).getPlatformId() != -1, 5000));
-		Host.idle(100);
-		return main;
+		return (FragmentMainActivity) Host.start(new Intent(app, FragmentMainActivity.class));
 	}
 
 	/** Taps the first camera of the list and waits for the first frame of its live view. */
@@ -170,7 +177,7 @@ public class LiveViewTest {
 	}
 
 	@Test
-	public void recordingOnTheCameraCardAnswersEachReplyAndSnapshotsNeedPhoneStorage() {
+	public void recordingOnTheCameraCardAnswersEachReplyAndSnapshotsNeedPhoneStorage() throws Exception {
 		LiveViewActivity live = liveView(LIVING_ROOM, "88888888");
 		live.findViewById(R.id.record).performClick();
 		assertTrue(Host.waitFor(() -> app.getString(R.string.tips_start_capture).equals(ShadowToast.getTextOfLatestToast()), 2000));
@@ -186,6 +193,11 @@ public class LiveViewTest {
 		live = liveView(GARDEN, "12345678");
 		live.findViewById(R.id.record).performClick();
 		assertTrue(Host.waitFor(() -> app.getString(R.string.tips_no_sdcard).equals(ShadowToast.getTextOfLatestToast()), 2000));
+
+		withCameras("{\"uid\":\"JHCAM0000000000SLT5Z\",\"password\":\"88888888\",\"sdSlot\":false}", () -> {
+			liveView("JHCAM0000000000SLT5Z", "88888888").findViewById(R.id.record).performClick();
+			assertTrue(Host.waitFor(() -> app.getString(R.string.txtNotSupportTFCard).equals(ShadowToast.getTextOfLatestToast()), 2000));
+		});
 	}
 
 	@Test
@@ -209,11 +221,8 @@ public class LiveViewTest {
 	@Test
 	public void aCameraWhoseClockWasNeverSetGetsThePhoneTimeInItsZone() throws Exception {
 		// a camera of its own, so that no other test has set its clock yet
-		File data = File.createTempFile("cameras", ".json");
-		java.nio.file.Files.write(data.toPath(), ("{\"cameras\":[{\"uid\":\"JHCAM0000000000CLK9Z\",\"password\":\"88888888\","
-				+ "\"platform\":108,\"clockSet\":false,\"timeZoneIndex\":202}]}").getBytes("UTF-8"));
-		String before = System.setProperty("camera.standin.data", data.getPath());
-		try {
+		withCameras("{\"uid\":\"JHCAM0000000000CLK9Z\",\"password\":\"88888888\",\"platform\":108,"
+				+ "\"clockSet\":false,\"timeZoneIndex\":202}", () -> {
 			// the add flow stored the camera's zone: row 202 of timeZone.csv
 			SharedPreferencesUtil.saveData(app, "JHCAM0000000000CLK9Z", "mPostition", 202);
 			LiveViewActivity live = liveView("JHCAM0000000000CLK9Z", "88888888");
@@ -241,9 +250,7 @@ public class LiveViewTest {
 			});
 			camera.sendIOCtrl(0, 2135, new byte[4]);
 			assertTrue(Host.waitFor(() -> year[0] == Calendar.getInstance().get(Calendar.YEAR), 3000));
-		} finally {
-			System.setProperty("camera.standin.data", before == null ? "stubs/cameras.json" : before);
-		}
+		});
 	}
 
 	@Test
@@ -263,5 +270,78 @@ public class LiveViewTest {
 		for (int id : new int[] { R.id.cameraShare, R.id.setting, R.id.checkVideo, R.id.live_bottom2 }) {
 			assertEquals(View.GONE, live.findViewById(id).getVisibility());
 		}
+	}
+
+	/** Runs a test on cameras of a data file of its own (the stand-in keeps each file's cameras for the run). */
+	static void withCameras(String cameras, Runnable test) throws Exception {
+		File data = File.createTempFile("cameras", ".json");
+		java.nio.file.Files.write(data.toPath(), ("{\"cameras\":[" + cameras + "]}").getBytes("UTF-8"));
+		String before = System.setProperty("camera.standin.data", data.getPath());
+		try {
+			test.run();
+		} finally {
+			if (before == null) {
+				System.clearProperty("camera.standin.data");
+			} else {
+				System.setProperty("camera.standin.data", before);
+			}
+		}
+	}
+
+	/** A slow drag of the wheel by dx pixels (to the right goes back in time), let go, and the seek's second. */
+	private static void drag(View wheel, int dx) {
+		long t = android.os.SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 160, 20, 0));
+		for (int i = 1; i <= 10; i++) {
+			Host.idle(100);
+			wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100, android.view.MotionEvent.ACTION_MOVE,
+					160 + i * dx / 10, 20, 0));
+		}
+		Host.idle(100);
+		wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1200, android.view.MotionEvent.ACTION_UP, 160 + dx, 20, 0));
+		Host.idle(1100);
+	}
+
+	@Test
+	public void theTimelineShowsTheRecordingsAndADragPlaysTheNextOne() throws Exception {
+		// a camera on UTC that recorded a motion event yesterday at noon
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd 12:00:00");
+		f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		String recorded = f.format(new java.util.Date(System.currentTimeMillis() - 24 * 3600000L));
+		withCameras("{\"uid\":\"JHCAM0000000000TML7Z\",\"password\":\"88888888\",\"color\":\"#3a6ea5\","
+				+ "\"events\":[{\"time\":\"" + recorded + "\",\"type\":1}]}", () -> {
+			LiveViewActivity live = liveView("JHCAM0000000000TML7Z", "88888888");
+			MyCamera camera = FragmentMainActivity.CameraList.get(0);
+			com.jh08.view.TuneWheel wheel = (com.jh08.view.TuneWheel) live.findViewById(R.id.tuneWheel);
+			Calendar now = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+			// the wheel spans three days and stands at now, on the third
+			assertTrue(Host.waitFor(() -> wheel.getValue() > 48, 3000));
+			assertEquals(48 + now.get(Calendar.HOUR_OF_DAY) + now.get(Calendar.MINUTE) / 60f, wheel.getValue(), 0.05);
+			Host.idle(1500);
+			assertEquals(0xff3a6ea5, camera.Snapshot(0).getPixel(2, 90));
+
+			// dragged back to yesterday 11:30 (100 px an hour) and let go: the camera plays the next
+			// recording from there
+			drag(wheel, Math.round((wheel.getValue() - 35.5f) * 100));
+			assertTrue(Host.waitFor(() -> camera.Snapshot(0).getPixel(2, 90) == 0xff3a6e25, 2000));
+			// dragged to the end of the wheel, past now: the live picture again
+			drag(wheel, -4000);
+			assertEquals(72, wheel.getValue(), 0.01);
+			assertTrue(Host.waitFor(() -> camera.Snapshot(0).getPixel(2, 90) == 0xff3a6ea5, 2000));
+		});
+	}
+
+	@Test
+	public void aCameraThatSendsNoPictureIsLeftAfterFortySeconds() {
+		FragmentMainActivity main = mainScreenOf("JHCAM00000000000003C", "88888888"); // offline
+		ListView list = (ListView) main.findViewById(R.id.listView);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		LiveViewActivity live = (LiveViewActivity) Host.next();
+		assertFalse(live.findViewById(R.id.takephoto).isEnabled());
+		Host.idle(30000);
+		assertFalse(live.isFinishing());
+		Host.idle(11000);
+		assertTrue(live.isFinishing());
+		assertEquals(app.getString(R.string.tips_camera_connect_failure), ShadowToast.getTextOfLatestToast());
 	}
 }
