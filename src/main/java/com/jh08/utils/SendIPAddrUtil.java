@@ -4,6 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 
 /**
  * Hands the Wi-Fi name and password to a camera that is not yet on the network. A camera in
@@ -99,6 +100,11 @@ public class SendIPAddrUtil {
 		try {
 			socket = new MulticastSocket();
 			socket.setTimeToLive(1);
+			// The setting camera.lan.interface names the network the rounds go out on (tests: "lo").
+			String lan = System.getProperty("camera.lan.interface");
+			if (lan != null) {
+				socket.setNetworkInterface(NetworkInterface.getByName(lan));
+			}
 			byte[] body = new byte[] { 0 };
 			int pairs = (data.length + 1) / 2;
 			while (running) {
