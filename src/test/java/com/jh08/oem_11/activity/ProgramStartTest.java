@@ -20,6 +20,7 @@ public class ProgramStartTest {
 
 	@Test
 	public void launcherShowsTheIntroScreenAfterTheSplash() {
+		Host.cloud();
 		assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
 		Activity splash = Host.launch(2100);
 		assertEquals(SplashScreenActivity.class, splash.getClass());
