@@ -43,7 +43,6 @@ public class CloudServer {
 
 	// reply codes of the cloud API
 	static final int OK = 0;
-	static final int SYSTEM_ERROR = 100;
 	static final int BAD_PARAMETERS = 101;
 	static final int EXISTS = 200;
 	static final int NOT_VALIDATED = 201;
@@ -121,13 +120,6 @@ public class CloudServer {
 		});
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
-	}
-
-	public synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
-			server = null;
-		}
 	}
 
 	// ------------------------------------------------------------------ state set-up and reading

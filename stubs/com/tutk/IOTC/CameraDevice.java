@@ -52,8 +52,6 @@ final class CameraDevice {
 
 	/* Event types as the app names them (bean/EventType). */
 	static final int EVENT_MOTION = 1;
-	static final int EVENT_IO = 3;
-	static final int EVENT_SOUND = 18;
 	static final int EVENT_INSTANT = 21;
 	static final int EVENT_FULL_TIME = 22;
 

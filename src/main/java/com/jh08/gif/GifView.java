@@ -43,16 +43,8 @@ public class GifView extends View {
 	private Bitmap mCover;
 	private long mMovieStart;
 
-	public GifView(Context context) {
-		super(context);
-	}
-
 	public GifView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public GifView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

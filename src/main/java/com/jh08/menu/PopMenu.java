@@ -76,10 +76,6 @@ public class PopMenu {
 		popupWindow.dismiss();
 	}
 
-	public boolean isShowing() {
-		return popupWindow.isShowing();
-	}
-
 	private void setBackgroundAlpha(float alpha) {
 		if (activity == null || activity.getWindow() == null) {
 			return;

@@ -41,10 +41,6 @@ public class ProgressWheel extends View {
 	/** Percent shown, 0..100. */
 	private volatile int progress = 0;
 
-	public ProgressWheel(Context context) {
-		this(context, null);
-	}
-
 	public ProgressWheel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = context.getResources().getDisplayMetrics().density;
@@ -131,10 +127,6 @@ public class ProgressWheel extends View {
 		progress = 0;
 		text = "0%";
 		postInvalidate();
-	}
-
-	public int getProgress() {
-		return progress;
 	}
 
 	public String getText() {

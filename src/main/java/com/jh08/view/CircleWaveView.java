@@ -21,10 +21,6 @@ public class CircleWaveView extends View {
 	private Paint mCenterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private long mStartTime = -1;
 
-	public CircleWaveView(Context context) {
-		this(context, null);
-	}
-
 	public CircleWaveView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPaint.setStyle(Paint.Style.FILL);

@@ -26,10 +26,6 @@ public class PowerImageView extends ImageView implements View.OnClickListener {
 	private boolean isPlaying;
 	private long mMovieStart;
 
-	public PowerImageView(Context context) {
-		super(context);
-	}
-
 	public PowerImageView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

@@ -24,10 +24,6 @@ public class ReboundScrollView extends ScrollView {
 	private boolean canPullDown = false;
 	private boolean canPullUp = false;
 
-	public ReboundScrollView(Context context) {
-		super(context);
-	}
-
 	public ReboundScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

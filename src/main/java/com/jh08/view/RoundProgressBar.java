@@ -31,10 +31,6 @@ public class RoundProgressBar extends View {
 	private boolean textIsDisplayable;
 	private int style;
 
-	public RoundProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public RoundProgressBar(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}
@@ -87,14 +83,6 @@ public class RoundProgressBar extends View {
 			paint.setTextAlign(Paint.Align.CENTER);
 			canvas.drawText(percent + "%", centre, centre + textSize / 2 - paint.descent() / 2, paint);
 		}
-	}
-
-	public synchronized int getMax() {
-		return max;
-	}
-
-	public synchronized int getProgress() {
-		return progress;
 	}
 
 	/**

@@ -18,10 +18,6 @@ public class TimePicker extends LinearLayout {
 	private WheelView mins;
 	private OnChangeListener onChangeListener;
 
-	public TimePicker(Context context) {
-		this(context, null);
-	}
-
 	public TimePicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

@@ -17,10 +17,6 @@ public class Splash extends View {
 	private Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private String mVersion = "";
 
-	public Splash(Context context) {
-		this(context, null);
-	}
-
 	public Splash(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPicture = context.getResources().getDrawable(R.drawable.splash);
@@ -36,10 +32,6 @@ public class Splash extends View {
 	public void setVersion(String version) {
 		mVersion = version == null ? "" : version;
 		invalidate();
-	}
-
-	public String getVersion() {
-		return mVersion;
 	}
 
 	@Override
