@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.jh08.bean.MyCamera;
 import com.jh08.utils.HttpConnectUtilV2;
 
 import org.junit.After;
@@ -35,12 +34,7 @@ public class AccountTabTest {
 	@Before
 	@After
 	public void freshStart() {
-		for (MyCamera camera : FragmentMainActivity.CameraList) {
-			camera.disconnect();
-		}
-		FragmentMainActivity.CameraList.clear();
-		FragmentMainActivity.DeviceList.clear();
-		FragmentMainActivity.devicelist.clear();
+		MainScreens.freshProcess();
 		FragmentMainActivity.NetWorkState = 1;
 	}
 

@@ -2,6 +2,7 @@ package com.jh08.oem_11.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.jh08.oem_11.activity.Phone.text;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -117,10 +118,6 @@ public class AddCameraFlowTest {
 		ListView list = (ListView) choose.findViewById(R.id.camListView);
 		assertTrue(Host.waitFor(() -> list.getCount() > list.getHeaderViewsCount(), 12000));
 		return choose;
-	}
-
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	private static boolean toast(int id) {

@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.jh08.oem_11.activity.Phone.started;
+import static com.jh08.oem_11.activity.Phone.text;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -98,14 +99,6 @@ public class AddCameraLightFlowTest {
 		assertEquals(kids, FragmentMainActivity.CameraList.get(0).getName());
 		assertTrue(FragmentMainActivity.DeviceList.get(0).Online);
 		assertTrue(HttpConnectUtilV2.login(email, Host.PASSWORD).contains(UID));
-	}
-
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jh08.oem_11.activity.Phone.started;
+import static com.jh08.oem_11.activity.Phone.text;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -133,14 +135,6 @@ public class AddCameraQRFlowTest {
 		assertEquals(kitchen, FragmentMainActivity.CameraList.get(0).getName());
 		assertTrue(Host.waitFor(() -> HttpConnectUtilV2.login(email, Host.PASSWORD).contains(kitchen), 5000));
 		assertTrue(HttpConnectUtilV2.login(email, Host.PASSWORD).contains(UID));
-	}
-
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test

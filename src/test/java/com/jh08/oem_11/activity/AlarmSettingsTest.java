@@ -3,13 +3,13 @@ package com.jh08.oem_11.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jh08.oem_11.activity.SettingsScreens.text;
 
 import android.app.Activity;
 import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.jh08.wheel.widget.WheelView;
 import com.jh08.widget.TimePicker;
@@ -25,7 +25,7 @@ public class AlarmSettingsTest {
 
 	@After
 	public void tearDown() {
-		SettingsHub.done();
+		SettingsScreens.done();
 	}
 
 	/** Drags the wheel of the picker (0 hours, 2 minutes) until it shows the value. */
@@ -47,39 +47,35 @@ public class AlarmSettingsTest {
 		turn(picker, 2, minute);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void alertTypesAndWeekdayScheduleAreSaved() {
-		CameraMainSettingsActivity hub = SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD);
+		CameraMainSettingsActivity hub = SettingsScreens.open(SettingsScreens.UID, SettingsScreens.PASSWORD);
 		if (hub.findViewById(R.id.alertSettingsLin).getVisibility() != View.VISIBLE) {
 			hub.findViewById(R.id.alertSwitch).performClick();
 		}
-		Activity alerts = SettingsHub.click(hub, R.id.alertSettingsLin);
+		Activity alerts = SettingsScreens.click(hub, R.id.alertSettingsLin);
 		boolean sound = FragmentMainActivity.list.get(1).isCheck();
-		SettingsHub.tapRow(alerts, R.id.listView, 1);
-		SettingsHub.back(alerts, R.id.goBack);
+		SettingsScreens.tapRow(alerts, R.id.listView, 1);
+		SettingsScreens.back(alerts, R.id.goBack);
 
-		Activity entry = SettingsHub.click(hub, R.id.alertScheduleLin);
-		Activity week = SettingsHub.click(entry, R.id.repeatEveryLin);
+		Activity entry = SettingsScreens.click(hub, R.id.alertScheduleLin);
+		Activity week = SettingsScreens.click(entry, R.id.repeatEveryLin);
 		for (int day = 0; day < 7; day++) {
 			if (FragmentMainActivity.list.get(day).isCheck() != (day >= 1 && day <= 5)) {
-				SettingsHub.tapRow(week, R.id.listView, day);
+				SettingsScreens.tapRow(week, R.id.listView, day);
 			}
 		}
-		SettingsHub.back(week, R.id.back);
+		SettingsScreens.back(week, R.id.back);
 		setTime(entry, R.id.turnOffAt, R.id.timePicker_turnoff, 8, 0);
 		setTime(entry, R.id.turnOnAt, R.id.timePicker_turnon, 18, 30);
-		SettingsHub.back(entry, R.id.OK);
-		SettingsHub.save(hub);
+		SettingsScreens.back(entry, R.id.OK);
+		SettingsScreens.save(hub);
 
-		hub = SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD);
+		hub = SettingsScreens.open(SettingsScreens.UID, SettingsScreens.PASSWORD);
 		assertEquals(View.VISIBLE, hub.findViewById(R.id.alertSettingsLin).getVisibility());
-		SettingsHub.back(SettingsHub.click(hub, R.id.alertSettingsLin), R.id.goBack);
+		SettingsScreens.back(SettingsScreens.click(hub, R.id.alertSettingsLin), R.id.goBack);
 		assertEquals(!sound, FragmentMainActivity.list.get(1).isCheck());
-		entry = SettingsHub.click(hub, R.id.alertScheduleLin);
+		entry = SettingsScreens.click(hub, R.id.alertScheduleLin);
 		assertEquals(hub.getString(R.string.txtWeekDay), text(entry, R.id.weekDay));
 		assertEquals("08:00", text(entry, R.id.turnOffTime));
 		assertEquals("18:30", text(entry, R.id.turnOnTime));
@@ -87,7 +83,7 @@ public class AlarmSettingsTest {
 
 	@Test
 	public void cameraScheduleOpensTheEntryScreenOnlyWhenSwitchedOn() {
-		Activity schedule = SettingsHub.click(SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD), R.id.cameraScheduleLin);
+		Activity schedule = SettingsScreens.click(SettingsScreens.open(SettingsScreens.UID, SettingsScreens.PASSWORD), R.id.cameraScheduleLin);
 		assertEquals(View.GONE, schedule.findViewById(R.id.addScheduleTime).getVisibility());
 		schedule.findViewById(R.id.scheduleSwitch).performClick();
 		schedule.findViewById(R.id.addScheduleTime).performClick();

@@ -2,11 +2,11 @@ package com.jh08.oem_11.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.jh08.oem_11.activity.SettingsScreens.text;
 
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jh08.bean.TimeZone;
 import com.jh08.utils.HttpConnectUtilV2;
@@ -22,36 +22,32 @@ public class CameraDetailsSettingsTest {
 
 	@After
 	public void tearDown() {
-		SettingsHub.done();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		SettingsScreens.done();
 	}
 
 	@Test
 	public void nameDescriptionAndTimeZoneAreSaved() {
-		String email = SettingsHub.account("details", SettingsHub.UID);
-		CameraMainSettingsActivity hub = SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD);
-		Activity details = SettingsHub.click(hub, R.id.cameraDetailsLin);
+		String email = SettingsScreens.account("details", SettingsScreens.UID);
+		CameraMainSettingsActivity hub = SettingsScreens.open(SettingsScreens.UID, SettingsScreens.PASSWORD);
+		Activity details = SettingsScreens.click(hub, R.id.cameraDetailsLin);
 		String zone = text(details, R.id.selectTimeZone).equals("Asia/Tokyo") ? "Europe/Paris" : "Asia/Tokyo";
 		String name = "Porch " + System.nanoTime() % 1000;
 		((EditText) details.findViewById(R.id.cameraName)).setText(name);
 		((EditText) details.findViewById(R.id.cameraDescription)).setText("By the door");
-		Activity zones = SettingsHub.click(details, R.id.cameraTimeZoneLin);
+		Activity zones = SettingsScreens.click(details, R.id.cameraTimeZoneLin);
 		ListView list = (ListView) zones.findViewById(R.id.listView);
 		int row = 0;
 		while (!((TimeZone) list.getAdapter().getItem(row)).getName().equals(zone)) {
 			row++;
 		}
-		SettingsHub.tapRow(zones, R.id.listView, row);
-		SettingsHub.back(zones, R.id.back);
-		SettingsHub.back(details, R.id.goBack);
-		SettingsHub.save(hub);
-		assertTrue(Host.waitFor(() -> HttpConnectUtilV2.login(email, SettingsHub.ACCOUNT_PASSWORD).contains(name), 5000));
+		SettingsScreens.tapRow(zones, R.id.listView, row);
+		SettingsScreens.back(zones, R.id.back);
+		SettingsScreens.back(details, R.id.goBack);
+		SettingsScreens.save(hub);
+		assertTrue(Host.waitFor(() -> HttpConnectUtilV2.login(email, Host.PASSWORD).contains(name), 5000));
 
-		SettingsHub.save(SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD));
-		details = SettingsHub.click(SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD), R.id.cameraDetailsLin);
+		SettingsScreens.save(SettingsScreens.open(SettingsScreens.UID, SettingsScreens.PASSWORD));
+		details = SettingsScreens.click(SettingsScreens.open(SettingsScreens.UID, SettingsScreens.PASSWORD), R.id.cameraDetailsLin);
 		assertEquals(name, text(details, R.id.cameraName));
 		assertEquals("By the door", text(details, R.id.cameraDescription));
 		assertEquals(zone, text(details, R.id.selectTimeZone));
@@ -59,16 +55,16 @@ public class CameraDetailsSettingsTest {
 
 	@Test
 	public void aNameTheCloudRefusesIsNotTaken() {
-		SettingsHub.account("notowner", null);
-		CameraMainSettingsActivity hub = SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD);
-		Activity details = SettingsHub.click(hub, R.id.cameraDetailsLin);
+		SettingsScreens.account("notowner", null);
+		CameraMainSettingsActivity hub = SettingsScreens.open(SettingsScreens.UID, SettingsScreens.PASSWORD);
+		Activity details = SettingsScreens.click(hub, R.id.cameraDetailsLin);
 		String name = text(details, R.id.cameraName);
 		((EditText) details.findViewById(R.id.cameraName)).setText("Not mine");
-		SettingsHub.back(details, R.id.goBack);
+		SettingsScreens.back(details, R.id.goBack);
 		assertTrue(Host.waitFor(() -> !SettingsScreens.runs(CameraDetailsActivity.class), 5000));
-		SettingsHub.save(hub);
+		SettingsScreens.save(hub);
 
-		details = SettingsHub.click(SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD), R.id.cameraDetailsLin);
+		details = SettingsScreens.click(SettingsScreens.open(SettingsScreens.UID, SettingsScreens.PASSWORD), R.id.cameraDetailsLin);
 		assertEquals(name, text(details, R.id.cameraName));
 	}
 }

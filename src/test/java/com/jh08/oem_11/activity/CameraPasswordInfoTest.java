@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jh08.oem_11.activity.SettingsScreens.text;
 
 import android.app.Activity;
 import android.app.Application;
@@ -39,11 +40,6 @@ public class CameraPasswordInfoTest {
 	@After
 	public void reset() {
 		SettingsScreens.reset();
-		ShadowToast.reset();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Types into the account password dialog, presses OK and returns the toast it gives (or null). */

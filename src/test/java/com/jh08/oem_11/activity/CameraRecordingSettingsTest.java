@@ -1,14 +1,11 @@
 package com.jh08.oem_11.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jh08.oem_11.activity.SettingsScreens.checked;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.ImageView;
-import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,58 +20,53 @@ public class CameraRecordingSettingsTest {
 
 	@After
 	public void tearDown() {
-		SettingsHub.done();
-	}
-
-	private static boolean checked(Activity screen, int position) {
-		ListView list = (ListView) screen.findViewById(R.id.listView);
-		return ((ImageView) list.getAdapter().getView(position, null, list).findViewById(R.id.icon)).getDrawable() != null;
+		SettingsScreens.done();
 	}
 
 	@Test
 	public void recordingAndNotificationModesAreSavedOnTheCamera() {
-		CameraMainSettingsActivity hub = SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD);
-		Activity recording = SettingsHub.click(hub, R.id.recordSettingsRel);
-		SettingsHub.tapRow(recording, R.id.listView, 2);
-		SettingsHub.back(recording, R.id.goBack);
-		Activity notification = SettingsHub.click(hub, R.id.notificationRel);
+		CameraMainSettingsActivity hub = SettingsScreens.open(SettingsScreens.UID, SettingsScreens.PASSWORD);
+		Activity recording = SettingsScreens.click(hub, R.id.recordSettingsRel);
+		SettingsScreens.tapRow(recording, R.id.listView, 2);
+		SettingsScreens.back(recording, R.id.goBack);
+		Activity notification = SettingsScreens.click(hub, R.id.notificationRel);
 		int mode = checked(notification, 1) ? 2 : 1;
-		SettingsHub.tapRow(notification, R.id.listView, mode);
-		SettingsHub.back(notification, R.id.goBack);
-		SettingsHub.save(hub);
+		SettingsScreens.tapRow(notification, R.id.listView, mode);
+		SettingsScreens.back(notification, R.id.goBack);
+		SettingsScreens.save(hub);
 
-		hub = SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD);
-		assertTrue(checked(SettingsHub.click(hub, R.id.recordSettingsRel), 2));
-		assertTrue(checked(SettingsHub.click(hub, R.id.notificationRel), mode));
+		hub = SettingsScreens.open(SettingsScreens.UID, SettingsScreens.PASSWORD);
+		assertTrue(checked(SettingsScreens.click(hub, R.id.recordSettingsRel), 2));
+		assertTrue(checked(SettingsScreens.click(hub, R.id.notificationRel), mode));
 	}
 
 	@Test
 	public void formatNeedsACardAndRecordingOff() {
-		CameraMainSettingsActivity hub = SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD);
-		Activity recording = SettingsHub.click(hub, R.id.recordSettingsRel);
-		SettingsHub.tapRow(recording, R.id.listView, 2);
-		SettingsHub.back(recording, R.id.goBack);
-		SettingsHub.save(hub);
-		hub = SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD);
+		CameraMainSettingsActivity hub = SettingsScreens.open(SettingsScreens.UID, SettingsScreens.PASSWORD);
+		Activity recording = SettingsScreens.click(hub, R.id.recordSettingsRel);
+		SettingsScreens.tapRow(recording, R.id.listView, 2);
+		SettingsScreens.back(recording, R.id.goBack);
+		SettingsScreens.save(hub);
+		hub = SettingsScreens.open(SettingsScreens.UID, SettingsScreens.PASSWORD);
 		hub.findViewById(R.id.formatSDCardLin).performClick();
-		assertEquals(hub.getString(R.string.tips_close_record_format_sdcard), SettingsHub.toast());
+		assertEquals(hub.getString(R.string.tips_close_record_format_sdcard), SettingsScreens.toast());
 
-		recording = SettingsHub.click(hub, R.id.recordSettingsRel);
-		SettingsHub.tapRow(recording, R.id.listView, 0);
-		SettingsHub.back(recording, R.id.goBack);
-		SettingsHub.save(hub);
-		CameraMainSettingsActivity off = SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD);
+		recording = SettingsScreens.click(hub, R.id.recordSettingsRel);
+		SettingsScreens.tapRow(recording, R.id.listView, 0);
+		SettingsScreens.back(recording, R.id.goBack);
+		SettingsScreens.save(hub);
+		CameraMainSettingsActivity off = SettingsScreens.open(SettingsScreens.UID, SettingsScreens.PASSWORD);
 		off.findViewById(R.id.formatSDCardLin).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.ok).performClick();
 		assertTrue(Host.waitFor(() -> off.getString(R.string.tips_format_sdcard_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
 
-		CameraMainSettingsActivity noCard = SettingsHub.open("JHSET00000000000002B", "12345678");
+		CameraMainSettingsActivity noCard = SettingsScreens.open("JHSET00000000000002B", "12345678");
 		noCard.findViewById(R.id.recordSettingsRel).performClick();
-		assertEquals(noCard.getString(R.string.txtNoTFCardTips), SettingsHub.toast());
+		assertEquals(noCard.getString(R.string.txtNoTFCardTips), SettingsScreens.toast());
 
-		CameraMainSettingsActivity smallCard = SettingsHub.open("JHSET00000000000005E", SettingsHub.PASSWORD);
+		CameraMainSettingsActivity smallCard = SettingsScreens.open("JHSET00000000000005E", SettingsScreens.PASSWORD);
 		smallCard.findViewById(R.id.formatSDCardLin).performClick();
-		assertEquals(smallCard.getString(R.string.txtNotSupportTFCard), SettingsHub.toast());
+		assertEquals(smallCard.getString(R.string.txtNotSupportTFCard), SettingsScreens.toast());
 	}
 }

@@ -25,13 +25,13 @@ public class CameraShareTest {
 
 	@After
 	public void tearDown() {
-		SettingsHub.done();
+		SettingsScreens.done();
 	}
 
 	/** Opens the share screen for the camera as live view does. */
 	private static Activity shareScreen() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraShareActivity.class);
-		intent.putExtra("dev_uid", SettingsHub.UID);
+		intent.putExtra("dev_uid", SettingsScreens.UID);
 		return Host.start(intent);
 	}
 
@@ -40,15 +40,15 @@ public class CameraShareTest {
 		ShadowToast.reset();
 		((EditText) screen.findViewById(R.id.share_email)).setText(email);
 		screen.findViewById(R.id.OK).performClick();
-		Host.waitFor(() -> SettingsHub.toast() != null, 5000);
-		return SettingsHub.toast();
+		Host.waitFor(() -> SettingsScreens.toast() != null, 5000);
+		return SettingsScreens.toast();
 	}
 
 	@Test
 	public void theOtherAccountSeesTheCameraAsShared() throws Exception {
-		String other = SettingsHub.account("shared", null);
-		SettingsHub.account("owner", SettingsHub.UID);
-		SettingsHub.camera(SettingsHub.UID, SettingsHub.PASSWORD);
+		String other = SettingsScreens.account("shared", null);
+		SettingsScreens.account("owner", SettingsScreens.UID);
+		SettingsScreens.camera(SettingsScreens.UID, SettingsScreens.PASSWORD);
 		Activity select = Host.start(new Intent(RuntimeEnvironment.getApplication(), CameraShareSelectActivity.class));
 		ListView cameras = (ListView) select.findViewById(R.id.camListView);
 		int row = cameras.getHeaderViewsCount();
@@ -57,15 +57,15 @@ public class CameraShareTest {
 		assertEquals(screen.getString(R.string.share_camera_succeed), share(screen, other));
 		assertTrue(screen.isFinishing());
 
-		JSONArray seen = new JSONObject(HttpConnectUtilV2.login(other, SettingsHub.ACCOUNT_PASSWORD)).getJSONArray("arr");
-		assertEquals(SettingsHub.UID, seen.getJSONObject(0).getString("uid"));
+		JSONArray seen = new JSONObject(HttpConnectUtilV2.login(other, Host.PASSWORD)).getJSONArray("arr");
+		assertEquals(SettingsScreens.UID, seen.getJSONObject(0).getString("uid"));
 		assertEquals("0", seen.getJSONObject(0).getString("isShare"));
 	}
 
 	@Test
 	public void theAddressIsCheckedHereAndByTheCloud() {
-		String other = SettingsHub.account("again", null);
-		String owner = SettingsHub.account("owner", SettingsHub.UID);
+		String other = SettingsScreens.account("again", null);
+		String owner = SettingsScreens.account("owner", SettingsScreens.UID);
 		Activity screen = shareScreen();
 		assertEquals(screen.getString(R.string.share_email_null), share(screen, ""));
 		assertEquals(screen.getString(R.string.register_email_invalid), share(screen, "no-at-sign"));

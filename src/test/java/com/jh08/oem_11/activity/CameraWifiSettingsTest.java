@@ -23,12 +23,12 @@ public class CameraWifiSettingsTest {
 
 	@After
 	public void tearDown() {
-		SettingsHub.done();
+		SettingsScreens.done();
 	}
 
 	/** Opens the Wi-Fi screen and waits for the camera's network list. */
 	private static Activity open() {
-		Activity wifi = SettingsHub.click(SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD), R.id.wifiLin);
+		Activity wifi = SettingsScreens.click(SettingsScreens.open(SettingsScreens.UID, SettingsScreens.PASSWORD), R.id.wifiLin);
 		assertTrue(Host.waitFor(() -> list(wifi).getAdapter().getCount() > list(wifi).getHeaderViewsCount(), 5000));
 		return wifi;
 	}
@@ -75,8 +75,8 @@ public class CameraWifiSettingsTest {
 		join(wifi, ssid.equals("HomeNet") ? "homenet-pass" : "neighbour-pass");
 		// the camera leaves for the new network; the main screen connects it again
 		assertTrue(SettingsScreens.runUntil(wifi::isFinishing, AdvancedSettingSetWiFiActivity.class, 15000));
-		assertEquals(wifi.getString(R.string.set_wifi_success), SettingsHub.toast());
-		SettingsHub.close(wifi);
+		assertEquals(wifi.getString(R.string.set_wifi_success), SettingsScreens.toast());
+		SettingsScreens.close(wifi);
 
 		wifi = open();
 		assertTrue(!tap(wifi, ssid));
@@ -91,11 +91,11 @@ public class CameraWifiSettingsTest {
 		assertTrue(Host.waitFor(() -> !networks.isRefreshing(), 5000));
 		assertTrue(tap(wifi, "Office"));
 		join(wifi, "");
-		assertEquals(wifi.getString(R.string.ERROR_SET_WIFI_PASSWD_NULL), SettingsHub.toast());
+		assertEquals(wifi.getString(R.string.ERROR_SET_WIFI_PASSWD_NULL), SettingsScreens.toast());
 		join(wifi, "short");
-		assertEquals(wifi.getString(R.string.ERROR_SET_WIFI_PASSWD_LENGTH_NOT_RIGHT), SettingsHub.toast());
+		assertEquals(wifi.getString(R.string.ERROR_SET_WIFI_PASSWD_LENGTH_NOT_RIGHT), SettingsScreens.toast());
 		join(wifi, "not-the-office-pass");
-		assertTrue(Host.waitFor(() -> wifi.getString(R.string.AVIOTC_WIFI_PASSWD_WRONG_FORMAT).equals(SettingsHub.toast()), 5000));
-		SettingsHub.close(wifi);
+		assertTrue(Host.waitFor(() -> wifi.getString(R.string.AVIOTC_WIFI_PASSWD_WRONG_FORMAT).equals(SettingsScreens.toast()), 5000));
+		SettingsScreens.close(wifi);
 	}
 }

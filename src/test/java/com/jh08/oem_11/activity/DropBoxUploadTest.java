@@ -39,7 +39,6 @@ public class DropBoxUploadTest {
 	@After
 	public void reset() {
 		SettingsScreens.reset();
-		ShadowToast.reset();
 		AuthActivity.result = null;
 	}
 

@@ -44,7 +44,6 @@ public class FirmwareUpgradeTest {
 	@After
 	public void reset() {
 		SettingsScreens.reset();
-		ShadowToast.reset();
 	}
 
 	/** Status bytes (21) of the upgrade replies (1922) the camera sends from now on. */

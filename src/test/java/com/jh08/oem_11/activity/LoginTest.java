@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jh08.bean.MyCamera;
 import com.jh08.utils.HttpConnectUtilV2;
 
 import org.junit.After;
@@ -40,12 +39,7 @@ public class LoginTest {
 	@Before
 	@After
 	public void noCameras() {
-		for (MyCamera camera : FragmentMainActivity.CameraList) {
-			camera.disconnect();
-		}
-		FragmentMainActivity.CameraList.clear();
-		FragmentMainActivity.DeviceList.clear();
-		FragmentMainActivity.devicelist.clear();
+		MainScreens.freshProcess();
 	}
 
 	/** Types e-mail and password, presses OK and waits for a message or the next screen. */

@@ -5,13 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.jh08.bean.MyCamera;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -95,11 +95,16 @@ final class Phone {
 	/** Back to the shared data file; the main screen's camera lists emptied. */
 	static void reset() {
 		System.clearProperty("camera.standin.data");
-		for (MyCamera camera : FragmentMainActivity.CameraList) {
-			camera.disconnect();
-		}
-		FragmentMainActivity.CameraList.clear();
-		FragmentMainActivity.DeviceList.clear();
-		FragmentMainActivity.devicelist.clear();
+		MainScreens.freshProcess();
+	}
+
+	/** A string of the app's resources. */
+	static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** The intent of the activity the program started last (null where it started none), taken off the list. */
+	static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 }

@@ -23,7 +23,7 @@ public class SettingsHubTest {
 
 	@After
 	public void tearDown() {
-		SettingsHub.done();
+		SettingsScreens.done();
 	}
 
 	private static boolean on(Activity hub, int switchId) {
@@ -33,16 +33,16 @@ public class SettingsHubTest {
 
 	@Test
 	public void ledAndAlarmSwitchesAreSavedOnTheCamera() {
-		CameraMainSettingsActivity hub = SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD);
+		CameraMainSettingsActivity hub = SettingsScreens.open(SettingsScreens.UID, SettingsScreens.PASSWORD);
 		boolean led = on(hub, R.id.LEDSwitch);
 		boolean alarm = on(hub, R.id.alertSwitch);
 		hub.findViewById(R.id.LEDSwitch).performClick();
 		hub.findViewById(R.id.alertSwitch).performClick();
-		SettingsHub.save(hub);
+		SettingsScreens.save(hub);
 		assertEquals(Activity.RESULT_OK, shadowOf(hub).getResultCode());
-		assertEquals(hub.getString(R.string.txtSetSuccess), SettingsHub.toast());
+		assertEquals(hub.getString(R.string.txtSetSuccess), SettingsScreens.toast());
 
-		hub = SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD);
+		hub = SettingsScreens.open(SettingsScreens.UID, SettingsScreens.PASSWORD);
 		assertEquals(!led, on(hub, R.id.LEDSwitch));
 		assertEquals(!alarm, on(hub, R.id.alertSwitch));
 		assertEquals(!alarm, hub.findViewById(R.id.alertSettingsLin).getVisibility() == View.VISIBLE);
@@ -50,29 +50,29 @@ public class SettingsHubTest {
 
 	@Test
 	public void cancelLeavesTheCameraAsItWas() {
-		CameraMainSettingsActivity hub = SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD);
+		CameraMainSettingsActivity hub = SettingsScreens.open(SettingsScreens.UID, SettingsScreens.PASSWORD);
 		boolean led = on(hub, R.id.LEDSwitch);
 		hub.findViewById(R.id.LEDSwitch).performClick();
 		hub.findViewById(R.id.goBack).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		assertTrue(hub.isFinishing());
-		assertEquals(led, on(SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD), R.id.LEDSwitch));
+		assertEquals(led, on(SettingsScreens.open(SettingsScreens.UID, SettingsScreens.PASSWORD), R.id.LEDSwitch));
 	}
 
 	@Test
 	public void aCameraThatDoesNotAnswerTimesOut() {
-		CameraMainSettingsActivity hub = SettingsHub.open(SettingsHub.UID, SettingsHub.PASSWORD);
+		CameraMainSettingsActivity hub = SettingsScreens.open(SettingsScreens.UID, SettingsScreens.PASSWORD);
 		MyCamera camera = FragmentMainActivity.CameraList.get(0);
 		camera.disconnect();
 		hub.findViewById(R.id.LEDSwitch).performClick();
 		hub.findViewById(R.id.OK).performClick();
 		Host.idle(10000);
-		assertEquals(hub.getString(R.string.txtSetFailed), SettingsHub.toast());
+		assertEquals(hub.getString(R.string.txtSetFailed), SettingsScreens.toast());
 
 		Intent again = new Intent(hub.getIntent()).setClass(hub, CameraMainSettingsActivity.class);
 		Activity unanswered = Host.start(again);
 		Host.idle(25000);
-		assertEquals(hub.getString(R.string.txtGetInfoTimeOut), SettingsHub.toast());
+		assertEquals(hub.getString(R.string.txtGetInfoTimeOut), SettingsScreens.toast());
 		assertTrue(unanswered.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(unanswered).getResultCode());
 	}
