@@ -41,11 +41,7 @@ public class LiveViewTest {
 
 	/** A phone with mounted storage holding DCIM, and no camera of an earlier test left in the lists. */
 	static void phoneWithStorage() {
-		for (MyCamera c : FragmentMainActivity.CameraList) {
-			c.disconnect();
-		}
-		FragmentMainActivity.CameraList.clear();
-		FragmentMainActivity.DeviceList.clear();
+		MainScreens.freshProcess();
 		FragmentMainActivity.NetWorkState = 1;
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 		}
