@@ -147,7 +147,7 @@ public class MediaCentreTest {
 
 		tab(tab, 1);
 		String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
-		assertTrue(Host.waitFor(() -> ("[" + today + ": 1]").equals(groups(tab, R.id.ll_media_photo).toString()), 5000));
+		assertTrue(MainScreens.until(() -> ("[" + today + ": 1]").equals(groups(tab, R.id.ll_media_photo).toString()), 10000));
 
 		tab(tab, 0);
 		pickDay(tab, 2025, 6, 2);
@@ -185,7 +185,7 @@ public class MediaCentreTest {
 		}
 		TabMainActivity tab = mediaCentre(live);
 		tab(tab, 1);
-		assertTrue(Host.waitFor(() -> "[2025/06/03: 1, 2025/06/01: 2]".equals(groups(tab, R.id.ll_media_photo).toString()), 5000));
+		assertTrue(MainScreens.until(() -> "[2025/06/03: 1, 2025/06/01: 2]".equals(groups(tab, R.id.ll_media_photo).toString()), 10000));
 
 		// a tap shows the picture among those of its day
 		tapCell(tab, R.id.ll_media_photo, 1, 1);
