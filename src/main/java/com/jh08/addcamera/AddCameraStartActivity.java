@@ -21,6 +21,7 @@ import com.jh08.utils.AnimationUtils;
 import com.jh08.utils.DialogUtils;
 import com.jh08.utils.HttpConnectUtilV2;
 import com.jh08.utils.SharedPreferencesUtil;
+import com.jh08.zbar.CaptureActivity;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -111,6 +112,9 @@ public class AddCameraStartActivity extends Activity implements View.OnClickList
 	        
 	        finish();
             AnimationUtils.animationRunIn(this);
+			break;
+		case R.id.bt_QR:
+			startActivityForResult(new Intent(this, CaptureActivity.class), REQUEST_CODE_GETUID_BY_SCAN_BARCODE);
 			break;
 		case R.id.iv_left:
 			goBack();

@@ -145,13 +145,10 @@ public class EmailValidcodeActivity extends Activity {
 		public void handleMessage(Message msg) {
 			Intent intent = new Intent();
 			switch (msg.what) {
-			// Each tick also interrupts both worker threads and drops the loading dialog.
+			// Each tick also interrupts the mail request thread and drops the loading dialog; the
+			// login poll goes on, so the screen still moves on once the account is validated.
 			case 157:
 				// one-second countdown tick before the code can be requested again
-				if (loginThread != null) {
-					loginThread.interrupt();
-					loginThread = null;
-				}
 				if (emailValidateThread != null) {
 					emailValidateThread.interrupt();
 					emailValidateThread = null;
@@ -370,6 +367,9 @@ public class EmailValidcodeActivity extends Activity {
 		OK.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (loginThread != null) {
+					loginThread.interrupt();
+				}
 				loginThread = new LoginThread(
 						EmailValidcodeActivity.this.email,
 						EmailValidcodeActivity.this.password);
@@ -581,8 +581,8 @@ public class EmailValidcodeActivity extends Activity {
 
 
 	/**
-	 * Polls login every 2 seconds until ret is 0. Every other ret, an empty reply or a parse error
-	 * just leads to the next attempt.
+	 * Polls login every 2 seconds until ret is 0 or stop() interrupts it. Every other ret, an empty
+	 * reply or a parse error just leads to the next attempt.
 	 */
 	private class LoginThread extends Thread {
 		private String email = "", password = "";
@@ -605,7 +605,7 @@ public class EmailValidcodeActivity extends Activity {
 					// seconds after start.
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 
 					try {
@@ -662,7 +662,6 @@ public class EmailValidcodeActivity extends Activity {
 							Message msg = handler.obtainMessage();
 							msg.what = 0;
 							handler.sendMessage(msg);
-							// The only exit from the polling loop.
 							return;
 
 						}

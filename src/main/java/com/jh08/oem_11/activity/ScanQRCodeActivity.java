@@ -28,6 +28,7 @@ import com.jh08.bean.MyCamera;
 import com.jh08.oem_11.activity.R;
 import com.jh08.utils.HttpConnectUtilV2;
 import com.jh08.utils.MyUtils;
+import com.jh08.zbar.CaptureActivity;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 
@@ -240,6 +241,8 @@ public class ScanQRCodeActivity extends Activity implements IRegisterIOTCListene
 		});
 		scan.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				startActivityForResult(new Intent(ScanQRCodeActivity.this, CaptureActivity.class),
+						REQUEST_CODE_GETUID_BY_SCAN_BARCODE);
 		  	}
 		});
 

@@ -125,7 +125,7 @@ public class AddCameraFlowTest {
 	}
 
 	@Test
-	public void wifiIsSwitchedOnAndAnEnteredUidIsCheckedBeforeBinding() {
+	public void wifiIsSwitchedOnAndAnEnteredUidIsCheckedBeforeBinding() throws Exception {
 		String email = Host.newAccount("scanuid");
 		HttpConnectUtilV2.addDevice(email, Host.PASSWORD, ATTIC, "Attic", "66666666", 100, "08");
 		Activity add = addButton(email);
@@ -142,6 +142,9 @@ public class AddCameraFlowTest {
 		Activity scan = Host.next();
 		assertEquals(ScanQRCodeActivity.class, scan.getClass());
 		EditText uid = (EditText) scan.findViewById(R.id.UID);
+		scan.findViewById(R.id.scan).performClick();
+		Phone.scanLabel(scan, UID + "  JH08 camera");
+		assertEquals(UID, uid.getText().toString());
 		Object[][] entries = { { "", R.string.txtPleaseInputUID }, { "JHCAM00", R.string.txtUIDLengthError },
 				{ ATTIC, R.string.txtCameraExist }, { SHED, R.string.txtCameraPasswordError } };
 		for (Object[] entry : entries) {

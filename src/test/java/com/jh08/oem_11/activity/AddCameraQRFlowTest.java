@@ -89,7 +89,9 @@ public class AddCameraQRFlowTest {
 		Phone.onWifi(Phone.HOME);
 		Host.login(email, Host.PASSWORD);
 		Activity start = Host.start(new Intent(RuntimeEnvironment.getApplication(), AddCameraStartActivity.class));
-		((EditText) start.findViewById(R.id.et_uid)).setText(UID);
+		start.findViewById(R.id.bt_QR).performClick();
+		Phone.scanLabel(start, UID);
+		assertEquals(UID, ((EditText) start.findViewById(R.id.et_uid)).getText().toString());
 		start.findViewById(R.id.bt_next).performClick();
 
 		Activity config = Host.next();

@@ -99,6 +99,15 @@ public class LoginTest {
 		assertEquals(EmailValidcodeActivity.class.getName(), validation.getComponent().getClassName());
 		assertEquals(pending, validation.getStringExtra("email"));
 		assertTrue(validation.getBooleanExtra("fromLogin", false));
+
+		// Leaving the validation screen ends its login poll (also the one OK starts over it).
+		Activity screen = Host.start(validation);
+		assertTrue(Host.waitFor(() -> Host.cloud().mailsTo(pending).size() == 2, 5000));
+		screen.findViewById(R.id.OK).performClick();
+		screen.findViewById(R.id.back).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		Host.openMailLink(pending);
+		assertFalse(Host.waitFor(() -> shadowOf(app).getNextStartedActivity() != null, 5000));
 	}
 
 	@Test
