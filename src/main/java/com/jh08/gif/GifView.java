@@ -1,6 +1,7 @@
 package com.jh08.gif;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -63,7 +64,7 @@ public class GifView extends View {
 		new Thread("GifView decoder") {
 			@Override
 			public void run() {
-				final byte[] data = readResource(resId);
+				final byte[] data = readResource(getResources(), resId);
 				final Movie movie = decodeMovie(data);
 				final Bitmap still = movie == null && data != null
 						? BitmapFactory.decodeByteArray(data, 0, data.length) : null;
@@ -109,10 +110,11 @@ public class GifView extends View {
 		}
 	}
 
-	private byte[] readResource(int resId) {
+	/** The bytes of a drawable or raw resource, or null where it can't be read. */
+	public static byte[] readResource(Resources res, int resId) {
 		InputStream is = null;
 		try {
-			is = getResources().openRawResource(resId);
+			is = res.openRawResource(resId);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			int n;
@@ -133,7 +135,7 @@ public class GifView extends View {
 	}
 
 	/** The data as a Movie, or null unless it is a GIF with more than a still frame. */
-	private static Movie decodeMovie(byte[] data) {
+	public static Movie decodeMovie(byte[] data) {
 		if (data == null || data.length < 6 || data[0] != 'G' || data[1] != 'I' || data[2] != 'F') {
 			return null;
 		}

@@ -9,11 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.jh08.gif.GifView;
 import com.jh08.oem_11.activity.R;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * An ImageView that plays its android:src when that is a GIF. With auto_play the animation loops
@@ -37,44 +34,12 @@ public class PowerImageView extends ImageView implements View.OnClickListener {
 		a.recycle();
 		int resourceId = attrs == null ? 0 : attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", 0);
 		if (resourceId != 0) {
-			mMovie = decodeMovie(context, resourceId);
+			mMovie = GifView.decodeMovie(GifView.readResource(context.getResources(), resourceId));
 		}
 		if (mMovie != null) {
 			isPlaying = isAutoPlay;
 			if (!isAutoPlay) {
 				setOnClickListener(this);
-			}
-		}
-	}
-
-	/** The resource as a Movie, or null when it is not an animated GIF. */
-	private static Movie decodeMovie(Context context, int resourceId) {
-		InputStream is = null;
-		try {
-			is = context.getResources().openRawResource(resourceId);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = is.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			byte[] data = out.toByteArray();
-			if (data.length < 6 || data[0] != 'G' || data[1] != 'I' || data[2] != 'F') {
-				return null;
-			}
-			Movie movie = Movie.decodeByteArray(data, 0, data.length);
-			if (movie == null || movie.duration() <= 0) {
-				return null;
-			}
-			return movie;
-		} catch (Exception e) {
-			return null;
-		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-				}
 			}
 		}
 	}
