@@ -24,9 +24,9 @@ import com.jh08.zbar.CaptureActivity;
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -122,7 +122,9 @@ final class Phone {
 		Arrays.fill(frame, (byte) 255);
 		for (int y = 0; y < qr.getHeight(); y++) {
 			for (int x = 0; x < qr.getWidth(); x++) {
-				frame[y * size.width + x] = qr.get(x, y) ? 0 : (byte) 255;
+				if (qr.get(x, y)) {
+					frame[y * size.width + x] = 0;
+				}
 			}
 		}
 		shadowOf(camera).invokePreviewCallback(frame);
