@@ -164,6 +164,7 @@ public class MyCameraExpandableListAdapter extends BaseExpandableListAdapter imp
 			convertView = View.inflate(mContext,R.layout.item_smart_child, null);
 			holder.tv_smart_cameraname = (TextView) convertView.findViewById(R.id.tv_smart_cameraname);
 			holder.delete_icon = (ImageView) convertView.findViewById(R.id.delete_icon);
+			holder.tv_delete = (TextView) convertView.findViewById(R.id.tv_delete);
 			holder.smart_line = (ImageView) convertView.findViewById(R.id.smart_line);
 			holder.ll_line = (LinearLayout) convertView.findViewById(R.id.ll_line);
 			convertView.setTag(holder);
@@ -177,6 +178,7 @@ public class MyCameraExpandableListAdapter extends BaseExpandableListAdapter imp
 		}else{
 			holder.tv_smart_cameraname.setText("no camera!");
 			holder.delete_icon.setVisibility(View.GONE);
+			holder.tv_delete.setVisibility(View.GONE);
 		}
 
 		holder.delete_icon.setOnClickListener(new View.OnClickListener() {
@@ -215,6 +217,7 @@ public class MyCameraExpandableListAdapter extends BaseExpandableListAdapter imp
 	class ChildHolder {
 		TextView tv_smart_cameraname;
 		ImageView delete_icon;
+		TextView tv_delete;
 		ImageView smart_line;
 		LinearLayout ll_line;
 	}

@@ -63,6 +63,7 @@ import java.util.List;
 public class AdvancedSettingSetWiFiActivity extends Activity implements IRegisterIOTCListener {
 
 	private ImageView goBack,OK;
+	private TextView txtOK;
 	private LinearLayout listViewLin,wifiPasswordLin,selectWifiModeLin,selectWifiMode,showPassword;
 	private PullToRefreshListView listView;
 	private EditText SSID;
@@ -168,7 +169,9 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 		
 		listViewLin = (LinearLayout) findViewById(R.id.listViewLin);
 		OK = (ImageView) findViewById(R.id.OK);
+		txtOK = (TextView) findViewById(R.id.txtOK);
 		OK.setVisibility(View.GONE);
+		txtOK.setVisibility(View.GONE);
 		goBack = (ImageView) findViewById(R.id.goBack);
 		listView = (PullToRefreshListView) findViewById(R.id.listView);
 		inputPwd = (EditText) findViewById(R.id.inputPwd);
@@ -261,6 +264,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 				if (wifi.enctype == (byte) 1) {// 1代表“NONE”不需要设置密码
 					isEnctype = false;	
 					OK.setVisibility(View.GONE);
+					txtOK.setVisibility(View.GONE);
 					if (wifi == null || mCamera == null) {
 						return;
 					}
@@ -294,6 +298,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 					isSelected = true;
 					isEnctype=true;
 					OK.setVisibility(View.VISIBLE);
+					txtOK.setVisibility(View.VISIBLE);
 					listViewLin.setVisibility(View.GONE);
 					inputPwd.setVisibility(View.VISIBLE);
 					wifiPasswordLin.setVisibility(View.VISIBLE);
@@ -360,6 +365,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 				// closing the screen.
 				if(isSelected){
 					OK.setVisibility(View.VISIBLE);
+					txtOK.setVisibility(View.VISIBLE);
 					listViewLin.setVisibility(View.VISIBLE);
 					inputPwd.setVisibility(View.GONE);
 					wifiPasswordLin.setVisibility(View.GONE);
@@ -613,6 +619,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 			// screen.
 			if(isSelected){
 				OK.setVisibility(View.VISIBLE);
+				txtOK.setVisibility(View.VISIBLE);
 				listViewLin.setVisibility(View.VISIBLE);
 				inputPwd.setVisibility(View.GONE);
 				wifiPasswordLin.setVisibility(View.VISIBLE);

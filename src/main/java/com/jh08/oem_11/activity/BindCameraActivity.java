@@ -55,6 +55,7 @@ public class BindCameraActivity extends Activity implements IRegisterIOTCListene
 	private BindDeviceThread bindDeviceThread;
 	private ThreadChangeCameraPassword threadChangeCameraPassword;
 	private ImageView goBack, OK;
+	private TextView txtOK;
 	private ReboundScrollView scrollView;
 	private SharedPreferences preferences;
 	private EditText inputPwd;
@@ -125,6 +126,7 @@ public class BindCameraActivity extends Activity implements IRegisterIOTCListene
 		ListView listView = (ListView) findViewById(R.id.listView);
 		goBack = (ImageView) findViewById(R.id.goBack);
 		OK = (ImageView) findViewById(R.id.OK);
+		txtOK = (TextView) findViewById(R.id.txtOK);
 		other = (TextView) findViewById(R.id.other);
 		inputPwd = (EditText) findViewById(R.id.inputPwd);
 		scrollView = (ReboundScrollView) findViewById(R.id.scrollView);
@@ -166,6 +168,7 @@ public class BindCameraActivity extends Activity implements IRegisterIOTCListene
 				other.setVisibility(View.GONE);
 				scrollView.setVisibility(View.GONE);
 				OK.setVisibility(View.VISIBLE);
+				txtOK.setVisibility(View.VISIBLE);
 				inputPwd.setVisibility(View.VISIBLE);
 				inputPwd.setFocusableInTouchMode(true);
 		        inputPwd.requestFocus();
@@ -182,6 +185,7 @@ public class BindCameraActivity extends Activity implements IRegisterIOTCListene
 					other.setVisibility(View.VISIBLE);
 					scrollView.setVisibility(View.VISIBLE);
 					OK.setVisibility(View.GONE);
+					txtOK.setVisibility(View.GONE);
 					inputPwd.setVisibility(View.GONE);
 					MyUtils.animationRunOut(BindCameraActivity.this);
 				} else {
@@ -522,6 +526,7 @@ public class BindCameraActivity extends Activity implements IRegisterIOTCListene
 					other.setVisibility(View.VISIBLE);
 					scrollView.setVisibility(View.VISIBLE);
 					OK.setVisibility(View.GONE);
+					txtOK.setVisibility(View.GONE);
 					inputPwd.setVisibility(View.GONE);
 					MyUtils.animationRunOut(BindCameraActivity.this);
 				} else {

@@ -33,6 +33,7 @@ import java.util.Timer;
 public class FirmwareUpgradeActivity_Home extends Activity implements IRegisterIOTCListener {
 	private String devUID,devUUID;
 	private ImageView back;
+	private TextView txtBack;
 	private MyCamera mCamera;
 	private DeviceInfo mDevice;
 	private Timer timer;
@@ -85,6 +86,7 @@ public class FirmwareUpgradeActivity_Home extends Activity implements IRegisterI
 		pw_two = (ProgressWheel)findViewById(R.id.progressBarTwo);
 		
 		back = (ImageView)findViewById(R.id.back);
+		txtBack = (TextView)findViewById(R.id.txtBack);
 		back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -100,6 +102,7 @@ public class FirmwareUpgradeActivity_Home extends Activity implements IRegisterI
 			@Override
 			public void onClick(View arg0) {
 				back.setVisibility(View.GONE);
+				txtBack.setVisibility(View.GONE);
 				start.setVisibility(View.GONE);
 				if (mCamera != null) {
 					Log.i("bing", "sendIOCtrl");

@@ -61,6 +61,7 @@ public class FirmwareUpgradeActivity_Setting extends Activity implements IRegist
 	private SharedPreferences.Editor editor;
 	private ProgressWheel pw_two;
     private ImageView back;
+    private TextView txtBack;
     private TextView start;
     
     private ConnectDeviceThread connectDeviceThread;
@@ -172,6 +173,7 @@ public class FirmwareUpgradeActivity_Setting extends Activity implements IRegist
 
         pw_two = (ProgressWheel) findViewById(R.id.progressBarTwo);
         back = (ImageView) findViewById(R.id.back);
+        txtBack = (TextView) findViewById(R.id.txtBack);
         back.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -189,6 +191,7 @@ public class FirmwareUpgradeActivity_Setting extends Activity implements IRegist
             	// Hiding back also makes onKeyDown stop handling the back key while the upgrade
             	// runs.
             	back.setVisibility(View.GONE);
+            	txtBack.setVisibility(View.GONE);
             	start.setVisibility(View.GONE);
 
             	if(mCamera != null && mDevice!=null && mDevice.Online){

@@ -92,6 +92,7 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 	private FragmentTabHost mTabHost;
 	private TextView main_title;
 	private ImageView iv_icon, addCam;
+	private TextView txtAddCam;
 	private View[] menuItems;
 	private ImageView[] menuIcons;
 	private TextView[] menuTexts;
@@ -608,6 +609,7 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 		main_title = (TextView) findViewById(R.id.main_title);
 		iv_icon = (ImageView) findViewById(R.id.iv_icon);
 		addCam = (ImageView) findViewById(R.id.addCam);
+		txtAddCam = (TextView) findViewById(R.id.txtAddCam);
 		menuItems = new View[] { findViewById(R.id.myhome), findViewById(R.id.mysmarthome),
 				findViewById(R.id.myaccount), findViewById(R.id.myabout) };
 		menuIcons = new ImageView[] { (ImageView) findViewById(R.id.home),
@@ -670,6 +672,7 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 		// The title's icon is the section's; it opens the menu.
 		iv_icon.setImageResource(iconNormal[index]);
 		addCam.setVisibility(index == 0 ? View.VISIBLE : View.GONE);
+		txtAddCam.setVisibility(index == 0 ? View.VISIBLE : View.GONE);
 		for (int i = 0; i < menuItems.length; i++) {
 			boolean selected = i == index;
 			menuItems[i].setSelected(selected);

@@ -97,15 +97,18 @@ public class LiveViewActivity extends Activity implements
 	private RelativeLayout functionRel = null;// 横屏功能按钮容器
 	private SeekBar seekBar = null;// 设置媒体音量
 	private ImageView fullScreen = null;// 横竖屏实时切换
+	private TextView txtFullScreen;
 	private ImageView back = null;// 返回上一级
 	private ImageView speaking_scalan = null;// 横屏说话控制
 	private ImageView volumMax = null;// 横屏直接调节媒体音量（最大）
 	private View title_line;// 标题分界线
 	private ImageView takephoto0 = null;// 横屏抓拍
 	private ImageView record0 = null;// 横屏录像
+	private TextView txtTakephoto0, txtRecord0;
 	private ImageView listenning0 = null;// 横屏监听（视频）
 	private ImageView talking0 = null;// 横屏通话（视频）
 	private ImageView cameraShare;
+	private TextView txtCameraShare;
 	
 	private RelativeLayout volumn_rel; //纵向音量栏
 	private ImageView min_volumn_vertical; //小音量
@@ -126,6 +129,7 @@ public class LiveViewActivity extends Activity implements
 	private ImageView listenning;// 监听
 	private ImageView checkVideo;// 进入视频列表
 	private ImageView setting;// 进入摄像机参数设置
+	private TextView txtCheckVideo, txtSetting;
 	private TextView cameraName; // 摄像机名称
 	
 	/// View container
@@ -286,9 +290,13 @@ public class LiveViewActivity extends Activity implements
 		if (mCamera != null && mCamera.getIsShare().equals("0")) {
 			live_bottom2.setVisibility(View.GONE);
 			checkVideo.setVisibility(View.GONE);
+			txtCheckVideo.setVisibility(View.GONE);
 			setting.setVisibility(View.GONE);
+			txtSetting.setVisibility(View.GONE);
 			record0.setVisibility(View.GONE);
+			txtRecord0.setVisibility(View.GONE);
 			takephoto0.setVisibility(View.GONE);
+			txtTakephoto0.setVisibility(View.GONE);
 			speaking_scalan.setVisibility(View.GONE);
 		}
 
@@ -313,8 +321,10 @@ public class LiveViewActivity extends Activity implements
 		if (mCamera != null) {
 			if ((email != null && email.equalsIgnoreCase(Config.TEST_USER)) || mCamera.getIsShare().equals("0") || CustomAppUtils.isWattioCustom(this)) {
 				cameraShare.setVisibility(View.GONE);
+				txtCameraShare.setVisibility(View.GONE);
 			} else {
 				cameraShare.setVisibility(View.VISIBLE);
+				txtCameraShare.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -426,6 +436,7 @@ public class LiveViewActivity extends Activity implements
 					seekBar.setProgress(current);
 					
 					fullScreen.setVisibility(View.GONE);
+					txtFullScreen.setVisibility(View.GONE);
 					speaking_scalan.setVisibility(View.GONE);
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 					if (CustomAppUtils.isJHTCamera(LiveViewActivity.this)) {
@@ -648,6 +659,7 @@ public class LiveViewActivity extends Activity implements
 						seekBar_volumn_vertical.setProgress(current);
 					}
 					fullScreen.setVisibility(View.VISIBLE);
+					txtFullScreen.setVisibility(View.VISIBLE);
 					if (platform == 107) {
 					
 						z = 1;
@@ -1191,11 +1203,14 @@ public class LiveViewActivity extends Activity implements
 		volumMax = (ImageView) findViewById(R.id.volumMax);
 		takephoto0 = (ImageView) findViewById(R.id.takephoto0);
 		record0 = (ImageView) findViewById(R.id.record0);
+		txtTakephoto0 = (TextView) findViewById(R.id.txtTakephoto0);
+		txtRecord0 = (TextView) findViewById(R.id.txtRecord0);
 		listenning0 = (ImageView) findViewById(R.id.listenning0);
 		talking0 = (ImageView) findViewById(R.id.talking0);
 		talking0.setImageResource(R.drawable.talk_lan);
 		back = (ImageView) findViewById(R.id.back);
 		fullScreen = (ImageView) findViewById(R.id.fullScreen);
+		txtFullScreen = (TextView) findViewById(R.id.txtFullScreen);
 		seekBar = (SeekBar) findViewById(R.id.seekBar);
 		
 		seekBar.setMax(max);
@@ -1244,14 +1259,17 @@ public class LiveViewActivity extends Activity implements
 		takephoto = ((ImageView) findViewById(R.id.takephoto));
 		record = ((ImageView) findViewById(R.id.record));
 		setting = ((ImageView) findViewById(R.id.setting));
+		txtSetting = ((TextView) findViewById(R.id.txtSetting));
 		toBack = ((ImageView) findViewById(R.id.toBack));
 		checkVideo = ((ImageView) findViewById(R.id.checkVideo));//查看视频
+		txtCheckVideo = ((TextView) findViewById(R.id.txtCheckVideo));
 		live_title = (RelativeLayout) findViewById(R.id.live_title);
 		live_title2 = (RelativeLayout) findViewById(R.id.live_title2);
 		live_bottom = (LinearLayout) findViewById(R.id.live_bottom);
 		live_bottom2 = (LinearLayout) findViewById(R.id.live_bottom2);	
 		title_line = findViewById(R.id.title_line);
 		cameraShare  = (ImageView) findViewById(R.id.cameraShare);
+		txtCameraShare = (TextView) findViewById(R.id.txtCameraShare);
 		cameraShare.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -2527,6 +2545,7 @@ public class LiveViewActivity extends Activity implements
 			if (!isOntouch) {
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					fullScreen.setVisibility(View.VISIBLE);
+					txtFullScreen.setVisibility(View.VISIBLE);
 					functionRel.setVisibility(View.GONE);
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					speaking_scalan.setVisibility(View.GONE);
@@ -2575,6 +2594,7 @@ public class LiveViewActivity extends Activity implements
 		case R.id.back:	
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				fullScreen.setVisibility(View.VISIBLE);
+				txtFullScreen.setVisibility(View.VISIBLE);
 				functionRel.setVisibility(View.GONE);
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				speaking_scalan.setVisibility(View.GONE);

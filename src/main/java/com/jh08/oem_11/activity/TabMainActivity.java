@@ -123,6 +123,8 @@ public class TabMainActivity extends FragmentActivity implements View.OnClickLis
 	//顶部控件
 	public ImageView iv_back;
 	public ImageView iv_edit;
+	public TextView tv_back;
+	public TextView tv_edit;
 	public TextView tv_cancel;
 	public RelativeLayout rl_gc;
 	public ImageView iv_gc;
@@ -176,6 +178,8 @@ public class TabMainActivity extends FragmentActivity implements View.OnClickLis
 		//头部控件
 		iv_back = (ImageView) findViewById(R.id.back);
 		iv_edit = (ImageView) findViewById(R.id.iv_edit);
+		tv_back = (TextView) findViewById(R.id.tv_back);
+		tv_edit = (TextView) findViewById(R.id.tv_edit);
 		tv_cancel = (TextView) findViewById(R.id.tv_cancel);
 		rl_gc = (RelativeLayout) findViewById(R.id.rl_gc);
 		iv_gc = (ImageView) findViewById(R.id.iv_gc);
@@ -264,8 +268,10 @@ public class TabMainActivity extends FragmentActivity implements View.OnClickLis
 	{
 		//返回按键可见
 		iv_back.setVisibility(View.VISIBLE);
+		tv_back.setVisibility(View.VISIBLE);
 		//编辑按键可见
 		iv_edit.setVisibility(View.VISIBLE);
+		tv_edit.setVisibility(View.VISIBLE);
 		//Tab Fragment可见
 		rl_tab_fragment.setVisibility(View.VISIBLE);
 		//垃圾桶布局不可见
@@ -334,7 +340,9 @@ public class TabMainActivity extends FragmentActivity implements View.OnClickLis
 		tv_title.setText(this.getResources().getString(R.string.media_select));
 		//设置所有不必要按键不可见
 		iv_back.setVisibility(View.GONE);
+		tv_back.setVisibility(View.GONE);
 		iv_edit.setVisibility(View.GONE);
+		tv_edit.setVisibility(View.GONE);
 		// cancel() restores each view changed here, so the two lists must stay in step.
 		rl_tab_fragment.setVisibility(View.GONE);
 		rl_gc.setVisibility(View.VISIBLE);
