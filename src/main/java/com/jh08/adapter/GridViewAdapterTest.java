@@ -187,6 +187,7 @@ public class GridViewAdapterTest extends BaseAdapter implements StickyGridHeader
         // These type checks run after the mode block and overwrite the time text it set. Type 5
         // also passes the 3-or-5 check, so its final icon is the one chosen in the type 5 check.
         if(mediaList.get(position).getTypeID()==4){
+        	viewHold.icon.setImageDrawable(null);
         	// Shows the characters from index 9 onward, so getTime_HMS() must be at least nine
         	// characters long.
         	viewHold.time.setText(mediaList.get(position).getTime_HMS().substring(9));
