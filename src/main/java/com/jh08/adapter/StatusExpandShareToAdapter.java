@@ -131,6 +131,7 @@ public class StatusExpandShareToAdapter extends BaseExpandableListAdapter {
 			
 			// The URL must not be null; an empty string means the default launcher icon is shown.
 			if(!list.get(groupPosition).getCamera_icon_url().equals("")){
+				holder.camera_icon.setImageDrawable(null);
 				imageLoader.loadImage(groupPosition, list.get(groupPosition).getCamera_icon_url(), imageLoadListener);
 			}else{
 				holder.camera_icon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_launcher));
