@@ -96,7 +96,7 @@ public class VideoAdapter extends BaseAdapter {
 		
 		Photo.PhotoInfo photoInfo = arrayList.get(position);
 		// The file scheme prefix makes the loader read the path from local storage.
-		ImageLoader.getInstance().displayImage("file:/"+photoInfo.path, 
+		ImageLoader.getInstance().displayImage("file://"+photoInfo.path, 
 				videoHolder.iv_video_gridview,option,new AnimateFirstDisplayListener());
 		
 		return convertView;
