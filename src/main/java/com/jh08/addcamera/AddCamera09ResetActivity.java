@@ -129,8 +129,9 @@ public class AddCamera09ResetActivity extends Activity implements OnClickListene
 		// 按下键盘上返回按钮
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			// The dialog is shown, and the key event still goes on to the default handling below.
+			// The dialog is shown, and the key event is consumed so the default handling does not finish the screen.
 			goBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
