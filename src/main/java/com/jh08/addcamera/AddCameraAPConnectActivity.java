@@ -287,6 +287,7 @@ public class AddCameraAPConnectActivity extends Activity implements OnClickListe
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			goBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
