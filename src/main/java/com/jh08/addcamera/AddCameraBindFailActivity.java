@@ -188,6 +188,7 @@ public class AddCameraBindFailActivity extends Activity implements OnClickListen
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			goBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
