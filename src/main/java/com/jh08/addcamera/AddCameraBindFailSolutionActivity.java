@@ -111,10 +111,11 @@ public class AddCameraBindFailSolutionActivity extends Activity implements OnCli
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 
-		// The key still goes to super, so it is not consumed here.
+		// Back is consumed here; other keys still go to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			goBack();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
