@@ -1006,6 +1006,7 @@ public class AddCameraBindingActivity extends Activity implements
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			//返回
 			goBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
