@@ -245,6 +245,7 @@ public class AddCameraConnectPhoneWifiActivity extends Activity implements OnCli
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             goBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
