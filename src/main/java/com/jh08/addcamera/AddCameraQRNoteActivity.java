@@ -134,6 +134,7 @@ public class AddCameraQRNoteActivity extends Activity implements View.OnClickLis
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
