@@ -275,6 +275,7 @@ public class AddCameraQRWaitScanActivity extends Activity implements View.OnClic
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
