@@ -202,6 +202,7 @@ public class AddCameraSelectLocationActivity extends Activity  implements Camera
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
 	        if (keyCode == KeyEvent.KEYCODE_BACK) {
 	        	goBack();
+	        	return true;
 	        }
 	        return super.onKeyDown(keyCode, event);
 	    }
