@@ -279,6 +279,14 @@ public class AddCameraSelectWifiActivity extends Activity implements OnClickList
 	
 
 	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent();
 		boolean flag = false;
@@ -570,6 +578,7 @@ public class AddCameraSelectWifiActivity extends Activity implements OnClickList
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK){
 			goBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
