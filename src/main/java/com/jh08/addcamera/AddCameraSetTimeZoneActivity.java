@@ -440,6 +440,7 @@ public class AddCameraSetTimeZoneActivity extends Activity implements View.OnCli
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			goBack();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
