@@ -208,6 +208,7 @@ public class AddCameraStartActivity extends Activity implements View.OnClickList
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			goBack();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

@@ -1,6 +1,7 @@
 package com.jh08.oem_11.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -157,6 +159,16 @@ public class AddCameraQRFlowTest {
 		Intent next = started();
 		assertEquals(AddCamera_09_WaitConfigActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(UID + "08", next.getStringExtra("dev_uid"));
+	}
+
+	@Test
+	public void backAsksBeforeLeavingTheFlow() {
+		Activity start = Host.start(new Intent(RuntimeEnvironment.getApplication(), AddCameraStartActivity.class));
+		start.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		start.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Host.idle(100);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(start.isFinishing());
 	}
 
 	@Test
