@@ -176,10 +176,11 @@ public class AddCamera_08_WaitConfigActivity extends Activity implements
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back opens the confirmation dialog. The key event is still handed to the superclass
-		// afterwards.
+		// Back opens the confirmation dialog. The key event is consumed here and not handed to
+		// the superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
