@@ -111,10 +111,12 @@ public class AddCamera_09_WaitConfigActivity extends Activity implements OnClick
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Same handling as the back arrow: the dialog is requested, then the event goes on to the
-		// superclass.
-		if (keyCode == KeyEvent.KEYCODE_BACK)
+		// Same handling as the back arrow: the dialog is requested and the event is consumed; other
+		// keys go on to the superclass.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
