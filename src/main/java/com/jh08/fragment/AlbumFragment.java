@@ -171,9 +171,18 @@ public class AlbumFragment extends Fragment implements IRegisterIOTCListener {
 
 			@Override
 			public void run() {
-				// Runs off the UI thread. onCreateView checks mPhotoList and, if it is still
-				// empty, checks once more after 2 s.
-				mPhotoList = findPhotoFromSDCard(images_path);// 找到本机目录下存放的照片
+				// Runs off the UI thread. The result is assigned on the UI thread and shown there
+				// if the view already exists; otherwise onCreateView shows it.
+				final List<Photo> photos = findPhotoFromSDCard(images_path);// 找到本机目录下存放的照片
+				handler0.post(new Runnable() {
+					@Override
+					public void run() {
+						mPhotoList = photos;
+						if (ll_media_photo != null && photos.size() > 0) {
+							fillPhotodata();
+						}
+					}
+				});
 			}
 		}).start();
 	}
@@ -725,9 +734,9 @@ public class AlbumFragment extends Fragment implements IRegisterIOTCListener {
 				if (data != null) {
 					if (isTimeout == false) { // 标记着 此回调没有被执行过
 						isTimeout = true;// 标记着 此回调已经被执行
-						// Only the first reply ever reaches this parsing: isTimeout is shared with
-						// the 15 s timer in searchEventList, and whichever runs first sets it, so
-						// a reply after the timer fired, or any later reply, is ignored.
+						// isTimeout is shared with the 15 s timer in searchEventList, and whichever
+						// runs first sets it, so a reply after the timer fired is ignored. It is
+						// cleared again while further reply packets are expected.
 						if (data.length >= 12 && mIsSearchingEvent) {// 视频搜索在进行中
 							// Reply layout as read here: byte 9 is the end flag, byte 10 the
 							// record count, and records start at byte 12. Both header values are
@@ -813,12 +822,17 @@ public class AlbumFragment extends Fragment implements IRegisterIOTCListener {
 
 								}
 
+								// list_manual holds the records of every reply so far, so list_album is
+								// rebuilt rather than added to.
+								list_album.clear();
+								list_album.addAll(list_picture);
 								list_album.addAll(list_manual);
 								getAllData();
 								// Rebuilds mediaList from list_album before fillVideodata, which
 								// reads mVideoList.
 								initData(selectID);
 								MyUtils.stopLoadingDialog();
+								selectVideoDataFromMediaList();
 								fillVideodata();// 加载图片和视频完成后才显示
 							} else {
 								MyUtils.stopLoadingDialog();
@@ -828,6 +842,8 @@ public class AlbumFragment extends Fragment implements IRegisterIOTCListener {
 							// replies are not parsed.
 							if (end == 1) {
 								mIsSearchingEvent = false;
+							} else {
+								isTimeout = false;
 							}
 						}
 					}
@@ -931,6 +947,7 @@ public class AlbumFragment extends Fragment implements IRegisterIOTCListener {
 			// Must be set before any reply arrives, because the handler only parses while a search
 			// is in progress.
 			mIsSearchingEvent = true;
+			isTimeout = false;
 			handler0.postDelayed(new Runnable() {
 				@Override
 				public void run() {
