@@ -772,6 +772,7 @@ public class MessageFragment extends Fragment implements CalendarCard.OnCellClic
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // freshid 0 tells case 2130 to accept a new reply and to show the day on btn_time.
                 freshid = 0;
+                REFRESH_SUCCESS = false;
                 initData();
                 // The running thumbnail download is stopped before getThumbail() asks for a new
                 // one, so only one download channel is open.
@@ -1264,6 +1265,7 @@ public class MessageFragment extends Fragment implements CalendarCard.OnCellClic
      */
     private void requestFullData() {
         mIsSearchingEvent = false;
+        fulldaytimeout = true;
         if (mCamera != null) {
             mCamera.sendIOCtrl(
                     0,
@@ -1277,9 +1279,8 @@ public class MessageFragment extends Fragment implements CalendarCard.OnCellClic
 
                 @Override
                 public void run() {
-                    // Reports a timeout only if no list was built and no reply cleared
-                    // fulldaytimeout.
-                    if (allDayVideoList.size() == 0 && fulldaytimeout) {
+                    // Reports a timeout only if no reply cleared fulldaytimeout.
+                    if (fulldaytimeout) {
 
                         ll_emptydata.setVisibility(View.VISIBLE);
                         mPullRefreshListView_1.setVisibility(View.GONE);
@@ -1974,6 +1975,7 @@ public class MessageFragment extends Fragment implements CalendarCard.OnCellClic
         if (mCamera != null) {
             mCamera.unregisterIOTCListener(this);
         }
+        handler1.removeCallbacksAndMessages(null);
 
         deleteAlbumPhoto();
 
