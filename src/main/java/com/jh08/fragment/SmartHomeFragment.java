@@ -299,6 +299,7 @@ public class SmartHomeFragment extends Fragment implements IRegisterIOTCListener
 								for(int i = recordCamera + 1; i < camerasize; i ++){
 									myCamera = FragmentMainActivity.CameraList.get(i);
 									if(myCamera.getPlatformId() >= 0x72 && myCamera != null){
+										recordCamera = i;
 										myCamera.registerIOTCListener(SmartHomeFragment.this);
 										byte[] SMsgAVIoctrlList433DeviceReq = new byte[4];
 										myCamera.sendIOCtrl(
@@ -310,7 +311,7 @@ public class SmartHomeFragment extends Fragment implements IRegisterIOTCListener
 										sendIONum ++;
 									}
 								}
-							}else{
+							}
 								
 								// This runs once every camera has been answered or skipped. It
 								// then resets the counter for the next round.
@@ -320,7 +321,6 @@ public class SmartHomeFragment extends Fragment implements IRegisterIOTCListener
 									myCameraExpandableListAdapter.RefreshExpandableListView(smartHomeCameraList);
 								}
 								sendIONum = 0;
-							}
 					}
 					MyUtils.stopLoadingDialog();
 					break;
