@@ -119,8 +119,8 @@ public class AboutFragment extends Fragment {
 				
 				boolean isNetWorkConect = isNetworkConnected(mMainActivity);
 				if (isNetWorkConect) {
-					// A click reuses the last check result; only channel 1 creates the
-					// UpdateManager that a later 140 message needs.
+					// A click reuses the last check result; channel 1 creates the
+					// UpdateManager here, and a click-triggered 140 message creates it if missing.
 					if (updateChannel == 1) {
 						updateManager = new UpdateManager(mMainActivity,mMainActivity);
 						updateManager.checkUpdateInfo(mContent,mVersion,mMainActivity);
@@ -227,7 +227,7 @@ public class AboutFragment extends Fragment {
 				}
 				//不是中文或版本更新内容为空时，使用默认的更新提示
 				if(!LanguageUtil.isChineseLanguage(mMainActivity) || mContent.equals("")){
-					mContent = getResources().getString(R.string.SureToUpDateApp);
+					mContent = mMainActivity.getResources().getString(R.string.SureToUpDateApp);
 				}
 			} else {
 				serviceVersion = 0;
@@ -317,6 +317,9 @@ public class AboutFragment extends Fragment {
 				// updates the label.
 				if (isClick) {
 					isClick = false;
+					if (updateManager == null) {
+						updateManager = new UpdateManager(mMainActivity,mMainActivity);
+					}
 					if (updateManager != null) {
 						updateManager.checkUpdateInfo(Content,verName,mMainActivity);
 					}
