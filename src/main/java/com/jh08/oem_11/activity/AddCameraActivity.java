@@ -26,6 +26,7 @@ public class AddCameraActivity extends Activity {
 	private WifiAdmin wifiAdmin;
 	private WifiManager wifiManager;
 	private ThreadOpenWiFi threadOpenWiFi;
+	private boolean scanAfterWifi; //true when the QR-scan button started the wait for Wi-Fi
 	
 	private Button btnFindCameraWifi; //wifi列表点击的按钮
 	private Button btnFindCamera3G;//扫描二维码找摄像头
@@ -42,7 +43,7 @@ public class AddCameraActivity extends Activity {
 			super.handleMessage(msg);
 			switch(msg.what){
 			// Sent by ThreadOpenWiFi once Wi-Fi reports enabled. Either button can lead here, and
-			// both end on AddCameraSetWiFiActivity.
+			// each ends on the screen its Wi-Fi-on path would open.
 			case -42:
 				MyUtils.stopLoadingDialog();
 				// isRun is cleared before interrupt so that a poll woken from sleep leaves the
@@ -52,7 +53,10 @@ public class AddCameraActivity extends Activity {
 					threadOpenWiFi.interrupt();
 					threadOpenWiFi = null;
 				}
-				Intent intent = new Intent(AddCameraActivity.this,AddCameraSetWiFiActivity.class);
+				SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("account", Context.MODE_PRIVATE).edit();
+				editor.putString("cameraPassword", CameraPasswordUtil.getRandomPassword());
+				editor.commit();
+				Intent intent = new Intent(AddCameraActivity.this,scanAfterWifi ? ScanQRCodeActivity.class : AddCameraSetWiFiActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);
 				AddCameraActivity.this.finish();
@@ -133,6 +137,7 @@ public class AddCameraActivity extends Activity {
 				}else{
 					// Wi-Fi is off or the manager is missing: show a loading dialog and wait on a
 					// background thread for Wi-Fi to come up.
+					scanAfterWifi = false;
 					MyUtils.creatLoadingDialog(AddCameraActivity.this);
 					threadOpenWiFi = new ThreadOpenWiFi();//开启线程来打开wifi
 					threadOpenWiFi.start();
@@ -158,6 +163,7 @@ public class AddCameraActivity extends Activity {
 						AddCameraActivity.this.finish();
 						MyUtils.animationRunIn(AddCameraActivity.this);
 				}else{
+					scanAfterWifi = true;
 					MyUtils.creatLoadingDialog(AddCameraActivity.this);
 					threadOpenWiFi = new ThreadOpenWiFi();//开启线程来打开wifi
 					threadOpenWiFi.start();

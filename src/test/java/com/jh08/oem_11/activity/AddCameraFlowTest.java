@@ -134,11 +134,6 @@ public class AddCameraFlowTest {
 		add.findViewById(R.id.btnFindCam3G).performClick();
 		assertTrue(Host.waitFor(add::isFinishing, 5000));
 		assertTrue(wifi.isWifiEnabled());
-		Activity setWifi = Host.next();
-		assertEquals(AddCameraSetWiFiActivity.class, setWifi.getClass());
-		setWifi.findViewById(R.id.back).performClick();
-
-		Host.next().findViewById(R.id.btnFindCam3G).performClick();
 		Activity scan = Host.next();
 		assertEquals(ScanQRCodeActivity.class, scan.getClass());
 		EditText uid = (EditText) scan.findViewById(R.id.UID);
