@@ -625,6 +625,12 @@ public class AddCameraSetWiFiActivity extends Activity {
 						getApplicationContext(),
 						getResources().getString(R.string.txtNoWiFiListFound),
 						Toast.LENGTH_SHORT).show();
+				loading.setVisibility(View.GONE);
+				if (animationDrawable != null) {
+					animationDrawable.stop();
+					animationDrawable = null;
+				}
+				wifiSSID.setVisibility(View.VISIBLE);
 				break;
 			case 3: // 表示配置wifi成功
 				MyUtils.stopLoadingDialog();
