@@ -465,6 +465,14 @@ public class AddEntryActivity extends Activity implements View.OnClickListener, 
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		if (mCamera != null)
+			mCamera.unregisterIOTCListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void receiveFrameData(Camera camera, int sessionChannel, Bitmap bmp)
 	{
 
