@@ -481,6 +481,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 						Message msg = handler.obtainMessage();
 						msg.what = -44;
 						handler.sendMessage(msg);
+						return;
 					}
 					if (wifi == null || pwd==null || mCamera == null) {
 						return;
@@ -768,6 +769,7 @@ public class AdvancedSettingSetWiFiActivity extends Activity implements IRegiste
 					// it only checks the result and does not refresh the list. Success means the
 					// entry with status 1 has the same SSID as the one submitted in selectSSID.
 					if (isReConnectDevice) {
+						isReConnectDevice = false;
 						String curSSID = "";
 						for(int j = 0; j < m_wifiList.size(); j++) {
 							if(m_wifiList.get(j).status == 1) {
