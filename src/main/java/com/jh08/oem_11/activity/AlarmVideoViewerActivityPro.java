@@ -628,14 +628,14 @@ public class AlarmVideoViewerActivityPro  extends Activity implements IRegisterI
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 2130:
-				if (data != null && !isTimeout) {
-					if (!isTimeout) {
+				if (data != null && (!isTimeout || mIsSearchingEvent)) {
+					if (!isTimeout || mIsSearchingEvent) {
 						// isTimeout is shared with the 15 s runnable in searchEventList. Whichever
 						// of reply or timeout comes first sets it, and the other then does
 						// nothing. It is set before the length check, so a short reply, or one
 						// arriving while no search is active, still stops the timeout without
-						// changing the views. Later replies are dropped until txtReacquire clears
-						// it.
+						// changing the views. Later replies are taken only while the search is
+						// still active.
 						isTimeout = true;
 						// Event list layout: end flag at 9, count at 10, entries from 12 on
 						if (data.length >= 12 && mIsSearchingEvent) {
@@ -800,6 +800,7 @@ public class AlarmVideoViewerActivityPro  extends Activity implements IRegisterI
 				public void run() {
 					if (!isTimeout) {
 						isTimeout = true;
+						mIsSearchingEvent = false;
 						list.clear();
 						noContentTips.setVisibility(View.VISIBLE);
 						txtNoContent.setVisibility(View.GONE);
@@ -920,6 +921,9 @@ public class AlarmVideoViewerActivityPro  extends Activity implements IRegisterI
 		// Stops the loading animation started in initView if it is still running.
 		if (animationDrawable != null && animationDrawable.isRunning())
 			animationDrawable.stop();
+		if (mCamera != null) {
+			mCamera.unregisterIOTCListener(this);
+		}
 		super.onDestroy();
 	}
 	

@@ -69,6 +69,19 @@ public class EventViewersTest {
 	}
 
 	@Test
+	public void alarmVideoViewerTakesEveryPacketOfTheList() throws Exception {
+		// the camera sends a list in packets of 100 events, oldest first: the 101st is the newest
+		StringBuilder events = new StringBuilder();
+		for (int i = 0; i <= 100; i++) {
+			events.append(i == 0 ? "" : ",").append(String.format("{\"time\":\"2025-06-02 %02d:%02d:00\",\"type\":1}", i / 60, i % 60));
+		}
+		LiveViewTest.withCameras("{\"uid\":\"" + LiveViewTest.LIVING_ROOM + "\",\"timeZoneOffset\":480,\"events\":[" + events + "]}", () -> {
+			Activity viewer = viewer(AlarmVideoViewerActivityPro.class, null);
+			assertTrue(Host.waitFor(() -> cells(viewer).get(0).equals("01:40:00"), 3000));
+		});
+	}
+
+	@Test
 	public void fullTimeVideoViewerShowsTheAllDayRecordings() {
 		Activity viewer = viewer(FullTimeVideoViewerActivityPro.class, null);
 		assertEquals("[06:00:00, 00:00:00]", cells(viewer).toString());
