@@ -108,12 +108,14 @@ public class AlertScheduleActivity extends Activity implements View.OnClickListe
 					addLin.setVisibility(View.GONE);
 				}
 				isAlarmOpen = !isAlarmOpen;
+				getSharedPreferences(CameraMainSettingsActivity.devUID, Context.MODE_PRIVATE)
+						.edit().putBoolean("isAlarmOpen", isAlarmOpen).commit();
 				break;
 			case R.id.addLin:
 				SharedPreferences settings = getSharedPreferences(
 						CameraMainSettingsActivity.devUID, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
-				// The switch state is saved only on this path. Leaving by back drops any toggle.
+				// The switch state is also saved when it is toggled.
 				editor.putBoolean("isAlarmOpen", isAlarmOpen);
 				editor.commit();
 				intent.setClass(this, AddEntryActivity.class);
