@@ -151,9 +151,9 @@ public class AlertSettingActivity extends Activity implements View.OnClickListen
 	}
 	public void showDialog(){
 		if(totalFlash !=0){
-			// Firmware below 131421 gets a different message text. This dereferences mCamera,
-			// which is set only by the UUID/UID match in onCreate.
-			MyUtils.creatFunctionDialog(AlertSettingActivity.this,(mCamera.getFirmvareVersion() < 131421 ? 
+			// Firmware below 131421 gets a different message text. mCamera is set only by the
+			// UUID/UID match in onCreate; when it is null the newer text is shown.
+			MyUtils.creatFunctionDialog(AlertSettingActivity.this,(mCamera != null && mCamera.getFirmvareVersion() < 131421 ? 
 	        		R.string.txtUpdaterecordersetting : R.string.txtUpdaterecordersetting1), 
 	        		R.string.txtCancle,R.string.txtOK,
 					new View.OnClickListener(){
