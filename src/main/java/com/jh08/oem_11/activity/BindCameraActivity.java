@@ -563,6 +563,13 @@ public class BindCameraActivity extends Activity implements IRegisterIOTCListene
 			getBindStatusThread = null;
 		}
 		MyUtils.stopLoadingDialog();
+		if (mCamera != null) {
+			mCamera.unregisterIOTCListener(this);
+			if (!FragmentMainActivity.CameraList.contains(mCamera)) {
+				mCamera.stop(0);
+				mCamera.disconnect();
+			}
+		}
 		// The runnable posts 142 only when no 819 reply has arrived, so it is removed here so it
 		// cannot save after destroy.
 		if(handler!=null&&runnable!=null){
