@@ -362,7 +362,7 @@ public class CameraMainSettingsActivity extends Activity implements OnClickListe
                     bundle.putInt("timeZoneID", tzID);
                 }
                 intent.putExtras(bundle);
-                setResult(RESULT_OK);
+                setResult(RESULT_OK, intent);
                 finish();
                 MyUtils.animationRunOut(CameraMainSettingsActivity.this);
             }
@@ -2020,7 +2020,7 @@ public class CameraMainSettingsActivity extends Activity implements OnClickListe
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 showDialog();
-                break;
+                return true;
             default:
                 break;
         }
@@ -2052,6 +2052,9 @@ public class CameraMainSettingsActivity extends Activity implements OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mCamera != null) {
+            mCamera.unregisterIOTCListener(this);
+        }
         if (updateDeviceThread != null) {
             updateDeviceThread.interrupt();
             updateDeviceThread = null;
