@@ -499,6 +499,7 @@ public class CameraShareActivity extends Activity {
 					// "ret" is read before "arr", so a reply without "arr" still keeps its ret
 					// value.
 					try {
+						ret = -6;
 						jsonParser = new JSONTokener(strResult);
 						jsonObject = (JSONObject) jsonParser.nextValue();
 						ret = jsonObject.getInt("ret");
