@@ -316,7 +316,7 @@ public class ChangePasswordActivity extends Activity {
                     JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
                     ret = jsonObject.getInt("ret");
                 } catch (Exception e) {
-
+                    ret = -6;
                 }
                 // 有网络
                 if (ret == 0) { // 修改密码成功
