@@ -410,7 +410,7 @@ public class ChooseCameraActivity extends Activity implements IRegisterIOTCListe
 				startTime = System.currentTimeMillis();
 				// Waits up to 30 s for the phone to be on the user's Wi-Fi. On timeout it posts
 				// 34952 (Wi-Fi settings prompt), yet the search below still runs once and posts 1.
-				while(!connect){
+				while(!connect && isRun){
 					Log.i("time","time:"+(System.currentTimeMillis() - startTime));
 					if((System.currentTimeMillis() - startTime)>30000){
 						Message msg = handler.obtainMessage();
@@ -453,9 +453,9 @@ public class ChooseCameraActivity extends Activity implements IRegisterIOTCListe
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
-				listResult.clear();
-				listShow.clear();
-				listValue.clear();
+				final ArrayList<SearchCameraResult> listResult = new ArrayList<SearchCameraResult>();
+				final ArrayList<JH08Camera> listShow = new ArrayList<JH08Camera>();
+				final ArrayList<JH08Camera> listValue = new ArrayList<JH08Camera>();
 				
 				// LAN search hits come first, with their IP as the second value. Access points
 				// follow, with their signal level as the second value.
@@ -526,6 +526,17 @@ public class ChooseCameraActivity extends Activity implements IRegisterIOTCListe
 						listShow.add(camera);
 					}
 				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						ChooseCameraActivity.this.listResult.clear();
+						ChooseCameraActivity.this.listResult.addAll(listResult);
+						ChooseCameraActivity.this.listShow.clear();
+						ChooseCameraActivity.this.listShow.addAll(listShow);
+						ChooseCameraActivity.this.listValue.clear();
+						ChooseCameraActivity.this.listValue.addAll(listValue);
+					}
+				});
 				Message msg = handler.obtainMessage();
 				msg.what = 1;
 				handler.sendMessage(msg);
@@ -625,7 +636,7 @@ public class ChooseCameraActivity extends Activity implements IRegisterIOTCListe
 				boolean connect=false;
 				int ii=0;
 				// Up to two 8 s waits per attempt. After the second wait the thread stops with
-				// isRun false and posts nothing.
+				// isRun false and posts -45.
 				while(!connect){
 					if(ii<2){
 						try {
@@ -636,6 +647,9 @@ public class ChooseCameraActivity extends Activity implements IRegisterIOTCListe
 						ii++;
 					}else{
 						isRun = false;
+						Message msg = handler.obtainMessage();
+						msg.what = -45;
+						handler.sendMessage(msg);
 						break;
 					}
 					WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -1118,6 +1132,7 @@ public class ChooseCameraActivity extends Activity implements IRegisterIOTCListe
 				threadConnectWifiAP.start();
 				break;
 			case 189:
+				isSendRestore = false;
 				if (mCamera != null) {
 					mCamera.disconnect();
 					mCamera.stop(0);
