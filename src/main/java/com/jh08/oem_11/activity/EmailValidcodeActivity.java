@@ -262,6 +262,7 @@ public class EmailValidcodeActivity extends Activity {
 						getResources()
 								.getString(R.string.error_system),
 						Toast.LENGTH_LONG).show();
+				reGetValidate.setClickable(true);
 
 				break;
 			case 101:
@@ -280,6 +281,7 @@ public class EmailValidcodeActivity extends Activity {
 						EmailValidcodeActivity.this.getApplicationContext(),
 						getResources().getString(R.string.error_parameters),
 						Toast.LENGTH_LONG).show();
+				reGetValidate.setClickable(true);
 
 				break;
 			case -7:
@@ -299,6 +301,7 @@ public class EmailValidcodeActivity extends Activity {
 						getResources().getString(
 								R.string.register_error_server_exception),
 						Toast.LENGTH_LONG).show();
+				reGetValidate.setClickable(true);
 
 				break;
 
@@ -319,6 +322,7 @@ public class EmailValidcodeActivity extends Activity {
 						getResources().getString(
 								R.string.register_error_unknow_error),
 						Toast.LENGTH_LONG).show();
+				reGetValidate.setClickable(true);
 
 				break;
 
@@ -444,6 +448,8 @@ public class EmailValidcodeActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		handler.removeCallbacks(runnable2);
 		stop();
 		MyUtils.stopLoadingDialog();
 		super.onDestroy();
@@ -619,9 +625,10 @@ public class EmailValidcodeActivity extends Activity {
 							jsonParser = new JSONTokener(strResult);
 							jsonObject = (JSONObject) jsonParser.nextValue();
 							ret = jsonObject.getInt("ret");
-							uidArray = jsonObject.getJSONArray("arr");
 						} catch (Exception e) {
+							continue;
 						}
+						uidArray = jsonObject.optJSONArray("arr");
 
 						switch (ret) {
 
