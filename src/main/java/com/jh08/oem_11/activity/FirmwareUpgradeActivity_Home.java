@@ -185,6 +185,9 @@ public class FirmwareUpgradeActivity_Home extends Activity implements IRegisterI
 	@Override
 	protected void onDestroy() {
 		MyUtils.stopLoadingDialog();
+		if(mCamera!=null){
+			mCamera.unregisterIOTCListener(this);
+		}
 		super.onDestroy();
 	}
 	
