@@ -559,6 +559,20 @@ public class FirmwareUpgradeActivity_Setting extends Activity implements IRegist
 		// Closes any loading dialog left open by the reconnect steps so it does not outlive the
 		// activity.
 		MyUtils.stopLoadingDialog();
+		if(mCamera != null){
+			mCamera.unregisterIOTCListener(this);
+		}
+		stop = false;
+		if(thread != null){
+			thread.interrupt();
+			thread = null;
+		}
+		if(connectDeviceThread != null){
+			connectDeviceThread.isRun = false;
+			connectDeviceThread.interrupt();
+			connectDeviceThread = null;
+		}
+		hand.removeCallbacksAndMessages(null);
     	super.onDestroy();
     }
 }
