@@ -310,7 +310,8 @@ public class FragmentMainActivity extends FragmentActivity implements IRegisterI
 				int deviceType = 0;
 				if (stored != null) {
 					for (MyCameraInfo info : stored) {
-						if (camera.getUID().equalsIgnoreCase(info.getUid())) {
+						String storedUid = info.getUid().length() > 20 ? info.getUid().substring(0, 20) : info.getUid();
+						if (camera.getUID().equalsIgnoreCase(storedUid)) {
 							deviceType = info.getDeviceType();
 						}
 					}
