@@ -706,6 +706,7 @@ public class FullTimeVideoViewerActivityPro extends Activity implements
 				public void run() {
 					if (!isTimeout) {
 						isTimeout = true;
+						mIsSearchingEvent = false;
 						list.clear();
 						noContentTips.setVisibility(View.VISIBLE);
 						txtNoContent.setVisibility(View.GONE);
@@ -736,10 +737,11 @@ public class FullTimeVideoViewerActivityPro extends Activity implements
 
 			switch (msg.what) {
 			// Handles the event list reply. The first reply sets isTimeout, so the 15 s runnable
-			// does nothing afterwards and any later reply takes the else branch below.
+			// does nothing afterwards; later packets of the same search are still accepted, and a
+			// reply after the search has ended takes the else branch below.
 			case 2152: {
-				if (data != null && !isTimeout) {
-					if (isTimeout)
+				if (data != null && (!isTimeout || mIsSearchingEvent)) {
+					if (isTimeout && !mIsSearchingEvent)
 						return;
 
 					isTimeout = true;
@@ -994,6 +996,8 @@ public class FullTimeVideoViewerActivityPro extends Activity implements
 		if (animationDrawable != null && animationDrawable.isRunning()) {
 			animationDrawable.stop();
 		}
+		if (mCamera != null)
+			mCamera.unregisterIOTCListener(this);
 		super.onDestroy();
 
 	}
