@@ -1393,7 +1393,9 @@ public class LiveViewActivity extends Activity implements
 					extras.putInt("camera_channel", mSelectedChannel);
 					extras.putString("view_acc", view_acc);
 					extras.putString("view_pwd", view_pwd);
-					extras.putString("timezone_num", getString(mCamera.getTimeZoneString()));
+					if (mCamera != null) {
+						extras.putString("timezone_num", getString(mCamera.getTimeZoneString()));
+					}
 					intent.putExtras(extras);
 					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					LiveViewActivity.this.startActivityForResult(intent, 109); //界面跳转
