@@ -382,6 +382,7 @@ public class LoginActivity extends Activity {
         					}
         					if (strResult != null && !strResult.equals("")) {
         						try {
+        							ret = -6;
         							jsonParser = new JSONTokener(strResult);
         							jsonObject = (JSONObject) jsonParser.nextValue();
         							ret = jsonObject.getInt("ret");
@@ -389,6 +390,9 @@ public class LoginActivity extends Activity {
         							Log.i("dbg", "uidArray:" + uidArray.length());
         							Log.i("app", "" + ret);
         						} catch (Exception e) {
+        							if (ret == 0) {
+        								ret = -6;
+        							}
         						}
         						if (ret == 0) {
         							try {
@@ -432,7 +436,7 @@ public class LoginActivity extends Activity {
         							handler.sendMessage(msg);
         						} else if (ret == 204) {
         							strResult = HttpConnectUtilV2.superChangePassword(email, "", password);
-        			        		if(!strResult.equals("")||!strResult.equals("")){
+        			        		if(strResult != null && !strResult.equals("")){
         			        			try{
         			        				jsonParser = new JSONTokener(strResult);
                         					jsonObject = (JSONObject) jsonParser.nextValue();
@@ -525,6 +529,10 @@ public class LoginActivity extends Activity {
         			        				msg.what = -6;
         			        				handler.sendMessage(msg);
         			        			}
+        			        		} else {
+        			        			Message msg = handler.obtainMessage();
+        			        			msg.what = -7;
+        			        			handler.sendMessage(msg);
         			        		}
         						} else if(ret == 101){
         							Message msg = handler.obtainMessage();
@@ -548,7 +556,7 @@ public class LoginActivity extends Activity {
     									e.printStackTrace();
     								}
     								strResult = HttpConnectUtilV2.register(email, password, "", versionName, LanguageUtil.getUploadLanguageType(LoginActivity.this));
-    				        		if(!strResult.equals("")){
+    				        		if(strResult != null && !strResult.equals("")){
     				        			try{
     				        				jsonParser = new JSONTokener(strResult);
                         					jsonObject = (JSONObject) jsonParser.nextValue();
@@ -641,6 +649,10 @@ public class LoginActivity extends Activity {
     				        				msg.what = -6;
     				        				handler.sendMessage(msg);
     				        			}
+    				        		} else {
+    				        			Message msg = handler.obtainMessage();
+    				        			msg.what = -7;
+    				        			handler.sendMessage(msg);
     				        		}
     								} else {
     									Message msg = handler.obtainMessage();
@@ -657,6 +669,10 @@ public class LoginActivity extends Activity {
         	                  msg.what = -7;
         	                  handler.sendMessage(msg);
         		         }
+        		    }else {
+        		    	Message msg = handler.obtainMessage();
+        		    	msg.what = -7;
+        		    	handler.sendMessage(msg);
         		    }
         		    }else {
             			try {
@@ -666,6 +682,7 @@ public class LoginActivity extends Activity {
     					}
     					if (strResult != null && !strResult.equals("")) {
     						try {
+    							ret = -6;
     							jsonParser = new JSONTokener(strResult);
     							jsonObject = (JSONObject) jsonParser.nextValue();
     							ret = jsonObject.getInt("ret");
@@ -673,6 +690,9 @@ public class LoginActivity extends Activity {
     							Log.i("dbg", "uidArray:" + uidArray.length());
     							Log.i("app", "" + ret);
     						} catch (Exception e) {
+    							if (ret == 0) {
+    								ret = -6;
+    							}
     						}
     						if (ret == 0) {
     							try {
