@@ -52,7 +52,7 @@ public class NotificationSettingActivity extends Activity implements
 	private int notify_mode  = -1 ;  //通知模式
 	private MyAdapter adapter ;
 	/**
-	 * Starts as the stored mode value. A tap replaces it with the tapped row's position.
+	 * Starts as the stored mode value. A tap replaces it with the tapped row's value.
 	 */
 	private int notify_type_temp = -1;
 	
@@ -103,7 +103,7 @@ public class NotificationSettingActivity extends Activity implements
 					mDatas.get(i).setIcon(null);
 				}
 			}
-			notify_type_temp = position  ;
+			notify_type_temp = mDatas.get(position).getValue()  ;
 			adapter.notifyDataSetChanged();
 		}
 	});
