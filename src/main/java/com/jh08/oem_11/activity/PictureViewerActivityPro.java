@@ -290,6 +290,9 @@ public class PictureViewerActivityPro extends Activity implements IRegisterIOTCL
     @Override
     protected void onResume() {
     	super.onResume();
+    	if (mCamera != null) {
+    		mCamera.registerIOTCListener(this);
+    	}
     }
 	
 	private void initEventList(){
@@ -735,6 +738,7 @@ public class PictureViewerActivityPro extends Activity implements IRegisterIOTCL
 				public void run() {
 					if (isTimeout == false) {
 						isTimeout = true;
+						mIsSearchingEvent = false;
 						loading.setVisibility(View.GONE);
 
 						// Parsed as (non-null and empty) or null, because && binds tighter than
@@ -1097,9 +1101,10 @@ public class PictureViewerActivityPro extends Activity implements IRegisterIOTCL
 			case 2132:
 				if (data != null) {
 					// isTimeout is shared with the 15000 ms timer in searchEventList, and
-					// whichever runs first sets it. Once it is true, every later 2132 message
-					// returns early, including further replies sent while end is not 1.
-					if (isTimeout == false) {
+					// whichever runs first sets it. Once it is true, later 2132 messages return
+					// early unless the search is still open, so further replies sent while end is
+					// not 1 are still taken.
+					if (isTimeout == false || mIsSearchingEvent) {
 						isTimeout = true;
 						loading.setVisibility(View.GONE);
 						if (data.length >= 12) {
@@ -1179,9 +1184,11 @@ public class PictureViewerActivityPro extends Activity implements IRegisterIOTCL
 										list_manual.add(mediasData);
 									}
 									
-									// list_manual is appended to list_album, not swapped in, so
-									// list_album keeps the local pictures loaded earlier by
-									// getAllData.
+									// list_album is rebuilt from list_picture and the accumulated
+									// list_manual, so list_album keeps the local pictures loaded
+									// earlier by getAllData.
+									list_album.clear();
+									list_album.addAll(list_picture);
 									list_album.addAll(list_manual);
 									
 									initData(selectID);
