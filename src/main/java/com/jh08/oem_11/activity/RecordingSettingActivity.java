@@ -112,14 +112,14 @@ public class RecordingSettingActivity extends Activity implements OnClickListene
 
 	private void initData() {
 		Resources rs = getResources();
-		Log.i("getFirmvareVersion", "相机版本mCamera.getFirmvareVersion():" +mCamera.getFirmvareVersion());
+		if (mCamera != null) Log.i("getFirmvareVersion", "相机版本mCamera.getFirmvareVersion():" +mCamera.getFirmvareVersion());
 		if (platform==108) {
 			name  = rs.getStringArray(R.array.Record_018_Name2);  
 			value = rs.getStringArray(R.array.Record_018_Value2);  
 			
 		}else{
 			// Firmware versions up to and including 131421 use the older option list.
-			if (mCamera.getFirmvareVersion() <= 131421) {
+			if (mCamera == null || mCamera.getFirmvareVersion() <= 131421) {
 				name  = rs.getStringArray(R.array.Record_018_Name);  
 				value = rs.getStringArray(R.array.Record_018_Value);  
 			}else{
