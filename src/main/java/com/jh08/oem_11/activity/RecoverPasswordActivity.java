@@ -399,10 +399,11 @@ public class RecoverPasswordActivity extends Activity implements View.OnClickLis
 					try {
 						JSONTokener jsonParser = new JSONTokener(strResult);
 						JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
-						// A reply that is not JSON, or has no "ret", is swallowed here and leaves
-						// ret unchanged, so the branches below act on that value.
+						// A reply that is not JSON, or has no "ret", sets ret to -6, which the
+						// branches below report as an unknown error.
 						ret =jsonObject.getInt("ret");
 					} catch (Exception e) {
+						ret = -6;
 					}
 					// 0 is success. Server codes 203, 204, 101 and 100 are passed on under the
 					// same number, and any other value becomes -6.
