@@ -223,7 +223,14 @@ public class RegisterActivity_Wattio extends Activity  {
 						if (MyUtils.isEmail(emailStr))
 							if (pass != null && !pass.equals("")) {
 								if (pass.length() >= 6 && pass.length() <= 16)
-									showDialog();// 显示出dialog
+									if (pass.equals(confirmPassword.getText().toString().trim()))
+										showDialog();// 显示出dialog
+									else
+										Toast.makeText(
+												getApplicationContext(),
+												getResources().getString(
+														R.string.register_conFirmPass_diffrent),
+												Toast.LENGTH_SHORT).show();
 								else
 									Toast.makeText(
 											getApplicationContext(),
