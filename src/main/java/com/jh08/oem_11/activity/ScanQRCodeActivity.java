@@ -298,6 +298,16 @@ public class ScanQRCodeActivity extends Activity implements IRegisterIOTCListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (threadCheckCameraPass != null) {
+			threadCheckCameraPass.isRun = false;
+			threadCheckCameraPass.interrupt();
+			threadCheckCameraPass = null;
+		}
+		if (mCamera != null) {
+			mCamera.stop(0);
+			mCamera.disconnect();
+			mCamera.unregisterIOTCListener(ScanQRCodeActivity.this);
+		}
 
 
 	}
@@ -409,6 +419,9 @@ public class ScanQRCodeActivity extends Activity implements IRegisterIOTCListene
 				// then a connected session and channel 0. With a 3000 ms sleep between passes, a
 				// timeout is seen up to one sleep late, e.g. at about 33 s.
 				if (System.currentTimeMillis() - startTime > 30000) {
+					mCamera.stop(0);
+					mCamera.disconnect();
+					mCamera.unregisterIOTCListener(ScanQRCodeActivity.this);
 					Message msg = handler.obtainMessage();
 					msg.what = -45;
 					handler.sendMessage(msg);
