@@ -135,6 +135,7 @@ public class AddCameraStartActivity extends Activity implements OnClickListener{
 		// Back opens the same leave dialog as the cancel button.
 		if(keyCode == KeyEvent.KEYCODE_BACK ){
 			backDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
