@@ -83,6 +83,7 @@ public class CameraResolveErrorActivity extends Activity implements OnClickListe
 		// Back opens the same leave dialog as cancel.
 		if(keyCode == KeyEvent.KEYCODE_BACK ){
 			backDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
