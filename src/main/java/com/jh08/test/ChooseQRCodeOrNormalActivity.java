@@ -86,6 +86,7 @@ public class ChooseQRCodeOrNormalActivity extends Activity implements OnClickLis
 		// Back opens the same leave dialog as cancel.
 		if(keyCode == KeyEvent.KEYCODE_BACK ){
 			backDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
