@@ -305,10 +305,10 @@ public class GetWifiActivity extends Activity implements OnClickListener {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The confirm dialog is shown, and then the default back-key handling still runs through
-		// super.
+		// The confirm dialog is shown and the back key is consumed. Other keys go through super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
