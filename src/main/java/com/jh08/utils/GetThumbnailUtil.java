@@ -61,6 +61,7 @@ public class GetThumbnailUtil extends Thread implements IRegisterIOTCListener {
 
 				mCamera.sendIOCtrl(0, 2117, btIndex);
 			} else { // 重新连接
+				mCamera.registerIOTCListener(this);
 				mCamera.connect(mCamera.getUID());
 				mCamera.start(0, "adnmin", mCamera.getPassword());
 
