@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -54,6 +55,9 @@ public class MyUtils {
 				
 				@Override
 				public void run() {
+					if (loadingTextDialog == null) {
+						return;
+					}
 					TextView textView = (TextView) loadingTextDialog.findViewById(R.id.text);
 					textView.setText(txt);
 				}
@@ -182,7 +186,7 @@ public class MyUtils {
 		byte[] stopTimeByte = new byte[8];
 		// 去掉开始时间和停止时间
 		byte[] contentByte = new byte[s.length - 16];
-		byte[] contentByteNew = new byte[(s.length - 16) * 8];
+		byte[] contentByteNew = new byte[(s.length - 16) / 8 * 60];
 		System.arraycopy(s, 0, startTimeByte, 0, startTimeByte.length);
 		System.arraycopy(s, 8, stopTimeByte, 0, stopTimeByte.length);
 		System.arraycopy(s, 16, contentByte, 0, contentByte.length);
@@ -225,7 +229,7 @@ public class MyUtils {
 				indexList.add(i);
 			}
 		}
-		DecimalFormat decimalFormat = new DecimalFormat(".00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
+		DecimalFormat decimalFormat = new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US));// 构造方法的字符格式这里如果小数不足2位,会以0补足.
 		// 输入的x轴的时间
 		float xfh = (float) Math.floor(canvasTime);
 		// The fraction of an hour becomes minutes rounded to two decimals, then it is truncated in
@@ -879,9 +883,9 @@ public class MyUtils {
 
 	// 获取IP地址
 	public static String getIP(byte[] data) {
-		// Bytes print as signed decimals joined by colons, so 0xC0 prints as -64.
-		String IP = String.valueOf(data[0]) + ":" + String.valueOf(data[1])
-				+ ":" + String.valueOf(data[2]) + ":" + String.valueOf(data[3]);
+		// Bytes print as unsigned decimals joined by dots, so 0xC0 prints as 192.
+		String IP = String.valueOf(data[0] & 0xff) + "." + String.valueOf(data[1] & 0xff)
+				+ "." + String.valueOf(data[2] & 0xff) + "." + String.valueOf(data[3] & 0xff);
 		return IP.trim();
 	}
 	// 获取MAC地址
