@@ -17,9 +17,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * One thread is started per loadImage call. Results are posted to the handler through two shared
- * runnables that read currentDrawable, position and mListener when they run, not when they are
- * posted.
+ * One thread is started per loadImage call. Each result is posted to the handler in its own
+ * runnable that holds the position, drawable and listener of that request.
  */
 public class SyncImageLoader {// 异步加载图片
 	private ImageThread imageThread;// 线程
@@ -36,7 +35,6 @@ public class SyncImageLoader {// 异步加载图片
 	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();// 缓存到内存中
 	private ArrayList<ImageThread> arrayList = new ArrayList<ImageThread>();
 	private ArrayList<Runnable> arrayList_Run = new ArrayList<Runnable>();
-	private Drawable currentDrawable;// 当前的图像
 	private String mImageUrl;
 	private Integer position;
 	private OnImageLoadListener mListener;
@@ -121,14 +119,15 @@ public class SyncImageLoader {// 异步加载图片
 			}
 		}
 		arrayList.clear();
+		synchronized (arrayList_Run) {
 		for (int i = 0; i < arrayList_Run.size(); i++) {
 			if (arrayList_Run.get(i) != null) {
-				// The same runnable instance may be listed many times. removeCallbacks drops all
-				// pending posts of it at once, so the repeats do no harm.
+				// Every posted runnable is listed here, and removeCallbacks drops its pending post.
 				handler.removeCallbacks(arrayList_Run.get(i));
 			}
 		}
 		arrayList_Run.clear();
+		}
 	}
 
 	/**
@@ -148,8 +147,8 @@ public class SyncImageLoader {// 异步加载图片
 
 		@Override
 		public void run() {// 线程创建后开始
-			if (!mAllowLoad) {// 如果不允许加载
-				synchronized (lock) {// 则需要等待
+			synchronized (lock) {// 则需要等待
+				if (!mAllowLoad) {// 如果不允许加载
 					try {
 						lock.wait();
 					} catch (InterruptedException e) {
@@ -172,29 +171,6 @@ public class SyncImageLoader {// 异步加载图片
 	}
 
 	/**
-	 * post到handler的runnable：runnable在允许加载且有图像时回调onImageLoad，
-	 * runnable_Er在加载出错时回调onError
-	 */
-	private Runnable runnable = new Runnable() {
-		public void run() {
-			if (mAllowLoad) {
-				if (currentDrawable != null) {
-					if (mListener != null) {
-						mListener.onImageLoad(position, currentDrawable);
-					}
-				}
-			}
-		}
-	};
-	private Runnable runnable_Er = new Runnable() {
-		public void run() {
-			if (mListener != null) {
-				mListener.onError(position);
-			}
-		}
-	};
-
-	/**
 	 * 通过map获得image，获取失败则从文件解码，最终把runnable post到handler并放入arrayList_Run中
 	 * 
 	 * @param mImageUrl 图片文件路径
@@ -205,28 +181,58 @@ public class SyncImageLoader {// 异步加载图片
 			OnImageLoadListener mListener) {
 		// A SoftReference can be cleared by the garbage collector. A cached key with a null
 		// referent falls through to decoding the file again.
-		if (imageCache.containsKey(mImageUrl)) {// 如果图片已经被缓存
-			SoftReference<Drawable> mSoftReference = imageCache.get(mImageUrl);
-			currentDrawable = mSoftReference.get();
-			if (currentDrawable != null) {
-				handler.post(runnable);
-				arrayList_Run.add(runnable);
+		SoftReference<Drawable> mSoftReference;
+		synchronized (imageCache) {
+			mSoftReference = imageCache.get(mImageUrl);
+		}
+		if (mSoftReference != null) {// 如果图片已经被缓存
+			Drawable cached = mSoftReference.get();
+			if (cached != null) {
+				postTracked(loadedRunnable(position, cached, mListener));
 				return;
 			}
 		}
 		try {
 			Drawable d = loadImageFromUrl(mImageUrl);
 			if (d != null) {
-				imageCache.put(mImageUrl, new SoftReference<Drawable>(d));
+				synchronized (imageCache) {
+					imageCache.put(mImageUrl, new SoftReference<Drawable>(d));
+				}
 			}
-			currentDrawable = d;
-			handler.post(runnable);
-			arrayList_Run.add(runnable);
+			postTracked(loadedRunnable(position, d, mListener));
 		} catch (IOException e) {
-			handler.post(runnable_Er);
-			arrayList_Run.add(runnable_Er);
+			postTracked(errorRunnable(position, mListener));
 			e.printStackTrace();
 		}
+	}
+
+	private void postTracked(Runnable r) {
+		synchronized (arrayList_Run) {
+			handler.post(r);
+			arrayList_Run.add(r);
+		}
+	}
+
+	private Runnable loadedRunnable(final Integer position,
+			final Drawable drawable, final OnImageLoadListener mListener) {
+		return new Runnable() {
+			public void run() {
+				if (mAllowLoad && drawable != null && mListener != null) {
+					mListener.onImageLoad(position, drawable);
+				}
+			}
+		};
+	}
+
+	private Runnable errorRunnable(final Integer position,
+			final OnImageLoadListener mListener) {
+		return new Runnable() {
+			public void run() {
+				if (mListener != null) {
+					mListener.onError(position);
+				}
+			}
+		};
 	}
 
 	/**
@@ -242,6 +248,9 @@ public class SyncImageLoader {// 异步加载图片
 		// decodes to 1000x750.
 		opt.inSampleSize = 4;
 		Bitmap bmp = BitmapFactory.decodeFile(url, opt);
+		if (bmp == null) {
+			throw new IOException("Unable to decode image file");
+		}
 		Drawable d = new BitmapDrawable(bmp);
 		return d;
 	}
