@@ -210,7 +210,9 @@ public class UpdateManager {
 				ratio_tv.setText("0%");
 				mProgress.setProgress(0);
 				// 取消线程继续执行,以免重复执行下载操作
-				downLoadThread.interrupt();
+				if (downLoadThread != null) {
+					downLoadThread.interrupt();
+				}
 				installApk();
 				break;
 			default:
@@ -277,6 +279,7 @@ public class UpdateManager {
 			downLoadThread = null;
 		}
 		// 启动新的线程下载软件
+		interceptFlag = false;
 		downLoadThread = new Thread(mdownApkRunnable);
 		downLoadThread.start();
 	}
@@ -341,6 +344,7 @@ public class UpdateManager {
 	 */
 	public void stopDownloadThread(){
 		if(downLoadThread !=null){
+			interceptFlag = true;
 			downLoadThread.interrupt();
 			downLoadThread =null;
 		}
