@@ -88,7 +88,7 @@ public class PowerImageView extends ImageView implements View.OnClickListener {
 			mMovie.draw(canvas, left, top);
 			return;
 		}
-		mMovie.setTime((int) (elapsed % duration));
+		mMovie.setTime(duration == 0 ? 0 : (int) (elapsed % duration));
 		mMovie.draw(canvas, left, top);
 		postInvalidateOnAnimation();
 	}
