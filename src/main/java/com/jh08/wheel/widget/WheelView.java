@@ -223,7 +223,14 @@ public class WheelView extends View {
 		}
 		isJustifying = true;
 		lastScrollerY = 0;
-		scroller.startScroll(0, 0, 0, -scrollingOffset, SNAP_DURATION);
+		int itemHeight = getItemHeight();
+		int distance = -scrollingOffset;
+		if (scrollingOffset > itemHeight / 2f) {
+			distance = itemHeight - scrollingOffset;
+		} else if (scrollingOffset < -itemHeight / 2f) {
+			distance = -itemHeight - scrollingOffset;
+		}
+		scroller.startScroll(0, 0, 0, distance, SNAP_DURATION);
 		invalidate();
 	}
 
