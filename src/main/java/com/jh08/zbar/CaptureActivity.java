@@ -63,6 +63,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
 	private int mAddWay;
 	private boolean inAddFlow;
+	private boolean permissionDenied = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +106,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		super.onResume();
 		if (Build.VERSION.SDK_INT >= 23
 				&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA_PERMISSION);
+			if (!permissionDenied) {
+				requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA_PERMISSION);
+			}
 			return;
 		}
 		openCamera();
@@ -117,6 +120,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				openCamera();
 			} else {
+				permissionDenied = true;
 				capture_scan_result.setText(getString(R.string.add_camera_qr_scan_remind));
 			}
 		}
