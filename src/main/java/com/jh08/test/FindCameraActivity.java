@@ -424,9 +424,10 @@ public class FindCameraActivity extends Activity implements OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back asks for confirmation, the same as the cancel buttons.
+		// Back asks for confirmation, the same as the cancel buttons, and is consumed here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
