@@ -1539,7 +1539,7 @@ public class MessageFragment extends Fragment implements CalendarCard.OnCellClic
             // full file name in the per-UID folder.
             if (isCallInfo) {         //报警事件
                 String path = matchPath(mediasData.getPic_Index());
-                ImageLoader.getInstance().displayImage("file:/" + path, holder.iv_monitor_img, option,
+                ImageLoader.getInstance().displayImage("file://" + path, holder.iv_monitor_img, option,
                         new AnimateFirstDisplayListener());
 
 
@@ -1547,7 +1547,7 @@ public class MessageFragment extends Fragment implements CalendarCard.OnCellClic
 
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
                         + Environment.DIRECTORY_DCIM + "/Thumbnail/" + mCamera.getUID() + "/" + mediasData.getFileName();
-                ImageLoader.getInstance().displayImage("file:/" + path, holder.iv_monitor_img, option,
+                ImageLoader.getInstance().displayImage("file://" + path, holder.iv_monitor_img, option,
                         new AnimateFirstDisplayListener());
             }
 

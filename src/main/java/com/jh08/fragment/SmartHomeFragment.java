@@ -214,7 +214,7 @@ public class SmartHomeFragment extends Fragment implements IRegisterIOTCListener
 
 						if (file.exists()) {
 
-							smartCamera.camera_iconUrl = "file:/"
+							smartCamera.camera_iconUrl = "file://"
 									+ file.getAbsolutePath();
 
 						} else {
