@@ -539,6 +539,7 @@ public class EmailValidcodeActivity extends Activity {
 					ret = jsonObject.getInt("ret");
 					Log.i("ret", ret + "");
 				} catch (Exception e) {
+					ret = -6;
 				}
 
 				switch (ret) {
