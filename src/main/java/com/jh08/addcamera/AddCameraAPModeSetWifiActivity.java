@@ -433,14 +433,14 @@ public class AddCameraAPModeSetWifiActivity extends Activity implements
 					// is never read.
 					if(enctype == 1) {
 						mCamera.sendIOCtrl(0,
-								834,
+								AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ,
 								AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq
 										.parseContent( wifi_ssid.getBytes(),
 												new byte[32], wifimode,
 												enctype));
 					} else {
 						mCamera.sendIOCtrl(0,
-								834,
+								AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ,
 								AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq
 										.parseContent( wifi_ssid.getBytes(),
 												wifi_pass.getBytes(), wifimode,
@@ -469,7 +469,7 @@ public class AddCameraAPModeSetWifiActivity extends Activity implements
 			// Reply to the 834 request sent on CONNECT_DEVICE_SUCCESS. The result is a
 			// little-endian int: 0 shows the success layout, and negative codes only show a toast.
 			// After a negative code the session and the pending set-wifi timeout stay active.
-			case 835:
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP:
 				// 设置WIFI后返回
 				int result = Packet.byteArrayToInt_Little(data);
 				Log.i("AddCamera", "****************result:" + result);

@@ -251,7 +251,7 @@ public class AddCameraBindingActivity extends Activity implements
 				stopBindThread();
 				mCamera.sendIOCtrl(
 						0,
-						818,
+						AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(
 								mCamera.getPassword(), newPassword));
 				handler.removeCallbacks(sendIoCtrlTimeoutRunnable);
@@ -380,7 +380,7 @@ public class AddCameraBindingActivity extends Activity implements
 								
 								mCamera.sendIOCtrl(
 										0,
-										834,
+										AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ,
 										AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq
 												.parseContent(
 														wifi_ssid.getBytes(),
@@ -390,7 +390,7 @@ public class AddCameraBindingActivity extends Activity implements
 									&& wifi_pass != null) {
 								mCamera.sendIOCtrl(
 										0,
-										834,
+										AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ,
 										AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq
 												.parseContent(
 														wifi_ssid.getBytes(),

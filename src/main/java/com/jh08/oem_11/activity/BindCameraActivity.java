@@ -598,7 +598,7 @@ public class BindCameraActivity extends Activity implements IRegisterIOTCListene
 			byte[] data = msg.getData().getByteArray("data");
 			switch (msg.what) {
 			// reply of the camera to the set-password request
-			case 819:
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP:
 			    // Set before the status check so the thread stops sending even when the camera
 			    // reports failure.
 			    isReceive=true;
@@ -743,7 +743,7 @@ public class BindCameraActivity extends Activity implements IRegisterIOTCListene
 					
 					// 818: set-password request to the camera
 					if(mCamera.isSessionConnected()&& mCamera.isChannelConnected(0)&&!isReceive){
-					    mCamera.sendIOCtrl(0, 818,
+					    mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_REQ,
 							AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(mCamera.getPassword(), cameraPassword));
 					}
 					

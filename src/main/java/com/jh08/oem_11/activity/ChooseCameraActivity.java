@@ -1234,7 +1234,7 @@ public class ChooseCameraActivity extends Activity implements IRegisterIOTCListe
 			// little-endian int status. On 0 the phone rejoins the user's network and reconnects
 			// to the camera. Negative values only show a toast, except -5, which also stops the
 			// Wi-Fi sender.
-			case 835:
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP:
 				result = Packet.byteArrayToInt_Little(data);
 				switch (result) {
 				case 0x00:
