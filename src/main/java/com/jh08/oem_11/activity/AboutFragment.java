@@ -144,7 +144,7 @@ public class AboutFragment extends Fragment {
 		});
 		String versionName = "";
 		try {
-			versionName = (String) mMainActivity.getPackageManager()
+			versionName = mMainActivity.getPackageManager()
 					.getPackageInfo(mMainActivity.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}

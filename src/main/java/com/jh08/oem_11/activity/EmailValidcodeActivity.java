@@ -607,7 +607,6 @@ public class EmailValidcodeActivity extends Activity {
 			// poll the login until the account has been validated
 			while (true) {
 				try {
-					LoginThread.currentThread();
 					// The sleep comes before each attempt, so the first login request goes out 2
 					// seconds after start.
 					Thread.sleep(2000);
