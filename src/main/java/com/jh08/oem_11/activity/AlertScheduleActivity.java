@@ -62,7 +62,6 @@ public class AlertScheduleActivity extends Activity implements View.OnClickListe
 		// never saved.
 		locationLin.setVisibility(View.GONE);
 		scheduleSwitch = (ImageView) findViewById(R.id.scheduleSwitch);
-		scheduleSwitch = (ImageView) findViewById(R.id.scheduleSwitch);
 		scheduleSwitch.setOnClickListener(this);
 		if (isAlarmOpen)
 		{
