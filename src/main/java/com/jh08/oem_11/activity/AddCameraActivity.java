@@ -120,13 +120,13 @@ public class AddCameraActivity extends Activity {
 				if(wifiManager != null && wifiManager.isWifiEnabled()){
 					// Each tap with Wi-Fi on stores a new random camera password under
 					// "cameraPassword" in the "account" file, replacing any earlier one.
-					SharedPreferences ShardPreferencesUtil = getApplicationContext().getSharedPreferences("account", Context.MODE_PRIVATE); 
-					SharedPreferences.Editor Editor = ShardPreferencesUtil.edit();
+					SharedPreferences preferences = getApplicationContext().getSharedPreferences("account", Context.MODE_PRIVATE); 
+					SharedPreferences.Editor editor = preferences.edit();
 					String password = CameraPasswordUtil.getRandomPassword();
-					Editor.putString("cameraPassword", password);
+					editor.putString("cameraPassword", password);
 					// commit writes synchronously, so the password is stored before the next
 					// activity starts.
-					Editor.commit();
+					editor.commit();
 					Intent localIntent = new Intent();
 					localIntent.setClass(AddCameraActivity.this,
 								AddCameraSetWiFiActivity.class);
@@ -150,11 +150,11 @@ public class AddCameraActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(wifiManager != null && wifiManager.isWifiEnabled()){
-					SharedPreferences ShardPreferencesUtil = getApplicationContext().getSharedPreferences("account", Context.MODE_PRIVATE); 
-					SharedPreferences.Editor Editor = ShardPreferencesUtil.edit();
+					SharedPreferences preferences = getApplicationContext().getSharedPreferences("account", Context.MODE_PRIVATE); 
+					SharedPreferences.Editor editor = preferences.edit();
 					String password = CameraPasswordUtil.getRandomPassword();
-					Editor.putString("cameraPassword", password);
-					Editor.commit();
+					editor.putString("cameraPassword", password);
+					editor.commit();
 					Intent localIntent = new Intent();
 					localIntent.setClass(AddCameraActivity.this,
 								ScanQRCodeActivity.class);
