@@ -339,17 +339,8 @@ public class FirmwareUpgradeActivity_Setting extends Activity implements IRegist
 					MyUtils.stopLoadingDialog();
 					updateInfoReceice = false;
 					updateSucceed = false;
-					stop = false;
 					Log.i("bing", "data[21] == 1");
-					if(thread != null){
-						thread.interrupt();
-						thread = null;
-					}
-					if(connectDeviceThread != null){
-						connectDeviceThread.isRun = false;
-						connectDeviceThread.interrupt();
-						connectDeviceThread = null;
-					}
+					stopThreads();
 					Toast.makeText(FirmwareUpgradeActivity_Setting.this, getResources().getString(R.string.txtCameraUpdateFailed), Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent();
 					intent.setClass(FirmwareUpgradeActivity_Setting.this, FragmentMainActivity.class);
@@ -562,6 +553,13 @@ public class FirmwareUpgradeActivity_Setting extends Activity implements IRegist
 		if(mCamera != null){
 			mCamera.unregisterIOTCListener(this);
 		}
+		stopThreads();
+		hand.removeCallbacksAndMessages(null);
+    	super.onDestroy();
+    }
+
+	/** Ends the progress thread and the reconnect polling. */
+	private void stopThreads() {
 		stop = false;
 		if(thread != null){
 			thread.interrupt();
@@ -572,7 +570,5 @@ public class FirmwareUpgradeActivity_Setting extends Activity implements IRegist
 			connectDeviceThread.interrupt();
 			connectDeviceThread = null;
 		}
-		hand.removeCallbacksAndMessages(null);
-    	super.onDestroy();
-    }
+	}
 }
