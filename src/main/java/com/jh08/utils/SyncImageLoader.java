@@ -194,10 +194,8 @@ public class SyncImageLoader {// 异步加载图片
 		}
 		try {
 			Drawable d = loadImageFromUrl(mImageUrl);
-			if (d != null) {
-				synchronized (imageCache) {
-					imageCache.put(mImageUrl, new SoftReference<Drawable>(d));
-				}
+			synchronized (imageCache) {
+				imageCache.put(mImageUrl, new SoftReference<Drawable>(d));
 			}
 			postTracked(loadedRunnable(position, d, mListener));
 		} catch (IOException e) {
@@ -217,7 +215,7 @@ public class SyncImageLoader {// 异步加载图片
 			final Drawable drawable, final OnImageLoadListener mListener) {
 		return new Runnable() {
 			public void run() {
-				if (mAllowLoad && drawable != null && mListener != null) {
+				if (mAllowLoad && mListener != null) {
 					mListener.onImageLoad(position, drawable);
 				}
 			}

@@ -320,9 +320,7 @@ public class AboutFragment extends Fragment {
 					if (updateManager == null) {
 						updateManager = new UpdateManager(mMainActivity,mMainActivity);
 					}
-					if (updateManager != null) {
-						updateManager.checkUpdateInfo(Content,verName,mMainActivity);
-					}
+					updateManager.checkUpdateInfo(Content,verName,mMainActivity);
 				}
 				break;
 			case 141:// 无需更新

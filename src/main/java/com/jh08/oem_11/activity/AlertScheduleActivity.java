@@ -3,7 +3,6 @@ package com.jh08.oem_11.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -111,12 +110,7 @@ public class AlertScheduleActivity extends Activity implements View.OnClickListe
 						.edit().putBoolean("isAlarmOpen", isAlarmOpen).commit();
 				break;
 			case R.id.addLin:
-				SharedPreferences settings = getSharedPreferences(
-						CameraMainSettingsActivity.devUID, Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor = settings.edit();
-				// The switch state is also saved when it is toggled.
-				editor.putBoolean("isAlarmOpen", isAlarmOpen);
-				editor.commit();
+				// The switch state is already saved, each time it is toggled.
 				intent.setClass(this, AddEntryActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);
