@@ -275,6 +275,7 @@ public class FindCameraActivity extends Activity implements OnClickListener {
 
 		public boolean isRun = false;
 		private int time = 0;
+		private ArrayList<String> found = new ArrayList<String>();
 
 		public ThreadFindMyCamera() {
 			isRun = true;
@@ -291,10 +292,11 @@ public class FindCameraActivity extends Activity implements OnClickListener {
 				// Reports only after at least 5 passes and only once a UID has been found.
 				// Resetting time spaces reports 5 passes apart. The handler then sets
 				// onPauseSearch, which holds the search until the user continues.
-				if (time >= 5 && UIDlist.size() > 0) {
+				if (time >= 5 && found.size() > 0) {
 					time = 0;
 					Message msg = handler.obtainMessage();
 					msg.what = 0xb0;
+					msg.obj = found;
 					handler.sendMessage(msg);
 				}
 				st_LanSearchInfo[] arrResp = Camera.SearchLAN();
@@ -307,9 +309,9 @@ public class FindCameraActivity extends Activity implements OnClickListener {
 						tempList.add(strUID);
 					}
 				}
-				// tempList is never cleared here, so UIDlist is rebuilt on each pass from every
-				// UID collected so far.
-				UIDlist = MyUtils.removeDuplicateWithOrder(tempList);
+				// tempList is never cleared here, so the list is rebuilt on each pass from every
+				// UID collected so far. UIDlist takes it on the UI thread, with the report.
+				found = MyUtils.removeDuplicateWithOrder(tempList);
 				time++;
 			}
 		}
@@ -328,7 +330,7 @@ public class FindCameraActivity extends Activity implements OnClickListener {
 		public void run() {
 			// One step per second, so the timeout message is sent about 100 seconds after start.
 			// Progress 30 shows "(70" plus the seconds string plus ")".
-			while (mProgress <= 100) {
+			while (mProgress <= 100 && !isInterrupted()) {
 				if(onPause){
 					continue;
 				}
@@ -347,6 +349,7 @@ public class FindCameraActivity extends Activity implements OnClickListener {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					break;
 				}
 			}
 		}
@@ -365,6 +368,7 @@ public class FindCameraActivity extends Activity implements OnClickListener {
 				// timeout cannot fire while the user is choosing.
 				onPause  = true;
 				onPauseSearch= true;
+				UIDlist = (ArrayList<String>) msg.obj;
 				if( adapter != null){
 					adapter.notifyDataSetChanged();
 				}
@@ -376,6 +380,7 @@ public class FindCameraActivity extends Activity implements OnClickListener {
 				onPause  = true;
 				onPauseSearch= true;
 				if(threadFindMyCamera!=null){
+					threadFindMyCamera.isRun = false;
 					threadFindMyCamera.interrupt();
 					threadFindMyCamera = null;
 				}

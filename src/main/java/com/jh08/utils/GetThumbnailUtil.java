@@ -63,7 +63,7 @@ public class GetThumbnailUtil extends Thread implements IRegisterIOTCListener {
 			} else { // 重新连接
 				mCamera.registerIOTCListener(this);
 				mCamera.connect(mCamera.getUID());
-				mCamera.start(0, "adnmin", mCamera.getPassword());
+				mCamera.start(0, "admin", mCamera.getPassword());
 
 				mCamera.sendIOCtrl(0, 2117, btIndex);
 			}

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jh08.bean.Filelists;
 import com.jh08.oem_11.activity.R;
@@ -42,6 +43,8 @@ public class UpdateManager {
 	private static final int DOWN_UPDATE = 1;
 	/* 下载结束 */
 	private static final int DOWN_OVER = 2;
+	/* 下载失败 */
+	private static final int DOWN_FAILED = 3;
 	private static final String fileName = "JimiLive.apk";
 	private final String savePath = Environment.getExternalStorageDirectory().getPath() + "/ih008/";
 	private final String saveFileName = savePath + fileName;
@@ -215,6 +218,11 @@ public class UpdateManager {
 				}
 				installApk();
 				break;
+			case DOWN_FAILED:
+				builder0.dismiss();
+				Toast.makeText(mContext, mContext.getResources().getString(R.string.connect_fail),
+						Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
@@ -266,6 +274,7 @@ public class UpdateManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_FAILED);
 			}
 		}
 	};

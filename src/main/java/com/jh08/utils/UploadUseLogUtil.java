@@ -128,6 +128,7 @@ public class UploadUseLogUtil {
 		UploadUseLogUtil.uid = uid;
 		this.context = context;
 		this.locationUtil = locationUtil;
+		this.preferences = context.getSharedPreferences("account", Context.MODE_PRIVATE);
 	}
 
 	public static UploadUseLogUtil get_instance(Context context, String uid,

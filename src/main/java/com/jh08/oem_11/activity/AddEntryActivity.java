@@ -565,6 +565,8 @@ public class AddEntryActivity extends Activity implements View.OnClickListener, 
 								Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putBoolean("isAllday", isAllday);
+						oneDayData = new byte[] { (byte) currentOffHour, (byte) currentOffMunite,
+								(byte) currentOnHour, (byte) currentOnMunite };
 						// oneDayData is read as off hour, off minute, on hour, on minute. The
 						// format and parse round trip leaves each value unchanged. Bytes are
 						// signed, so stored values must stay under 128.

@@ -32,6 +32,7 @@ import com.jh08.bean.DeviceInfo;
 import com.jh08.bean.JH08Camera;
 import com.jh08.bean.MyCamera;
 import com.jh08.oem_11.activity.R;
+import com.jh08.utils.CameraPasswordUtil;
 import com.jh08.utils.CustomAppUtils;
 import com.jh08.utils.DatabaseManager;
 import com.jh08.utils.HttpConnectUtilV2;
@@ -108,7 +109,7 @@ public class BindCameraActivity extends Activity implements IRegisterIOTCListene
 		editor = preferences.edit();
 		// This is the password the camera is asked to switch to and the one sent to the server for
 		// non-CID cameras.
-		cameraPassword = preferences.getString("cameraPassword", "66666666");
+		cameraPassword = preferences.getString("cameraPassword", CameraPasswordUtil.getRandomPassword());
         // getExtras() must be non-null. mCamera is built only for a non-empty uid, and a password
         // stored under that uid in "account" takes precedence over the defaults.
         if (null != getIntent().getExtras().getString("uid") && !getIntent().getExtras().getString("uid").equals("")){

@@ -85,6 +85,7 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
 		platform = settings.getInt("platform", 0);
 		version = settings.getInt("version", 0);
 		imageFlipValue = settings.getInt("imageFlip", 0);
+		flipMirror = settings.getInt("imageFlip", 0);
 		/*上面是从SharedPerfenrence里面遍历得到的一些camera的参数，方便设置 */
 
 		/*按UID和UUID查找当前摄像机*/
@@ -263,7 +264,8 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
 				bundle.putInt("volumeIndex", volumeIndex + 80);
 			}
 			// Outgoing codes: microphone 0 open and 1 closed; night vision 2 on and 0 off. Index
-			// fields stay -1 when their sub-screen returned nothing.
+			// fields stay -1 when their sub-screen returned nothing (the flip also takes the
+			// rotate row: 1 checked, 0 not).
 			bundle.putInt("isMicrophoneOpen", (isMicrophoneOpen ? 0 : 1));
 			bundle.putInt("isNightVersionOpen", (isNightVersionOpen ? 2 : 0));
 			bundle.putInt("videoFlip", imageFlipIndex);
@@ -308,6 +310,7 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
 						R.drawable.confirm_0));
 			}
 			isRotateImage = isRotateImage ? false : true;
+			imageFlipIndex = isRotateImage ? 1 : 0;
 			break;
 		case R.id.cameraMicrophoneSwitch:
 			if (!isMicrophoneOpen) {

@@ -86,13 +86,17 @@ public class CameraShareSelectActivity extends Activity implements View.OnClickL
 
 		@Override
 		public void onRefresh() {
-			// The background step does nothing. The reload runs in onPostExecute on the main
-			// thread, with the list disabled until refresh ends.
+			// The background step only waits a second. The reload runs in onPostExecute on the
+			// main thread, with the list disabled until refresh ends.
 			new AsyncTask<Void, Void, Void>() {
 
 				@Override
 				protected Void doInBackground(Void... params) {
-
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 					return null;
 				}
 
@@ -100,11 +104,7 @@ public class CameraShareSelectActivity extends Activity implements View.OnClickL
 				protected void onPostExecute(Void result) {
 					camListView.setEnabled(false);
 					initData();
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					adapter.notifyDataSetChanged();
 
 					camListView.onRefreshComplete();
 					camListView.setEnabled(true);

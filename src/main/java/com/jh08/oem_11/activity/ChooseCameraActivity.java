@@ -1337,6 +1337,16 @@ public class ChooseCameraActivity extends Activity implements IRegisterIOTCListe
 				finish();
 				MyUtils.animationRunOut(ChooseCameraActivity.this);
 				break;
+			// Posted by GetBindStatusThread when the request fails or the reply is not 300-302.
+			case -7:
+				if (getBindStatusThread != null) {
+					getBindStatusThread.interrupt();
+					getBindStatusThread = null;
+				}
+				Toast.makeText(ChooseCameraActivity.this,
+						getResources().getString(R.string.register_error_server_exception),
+						Toast.LENGTH_SHORT).show();
+				break;
 			// Posted by GetBindStatusThread for 301 or 302. It prompts for the camera password,
 			// and the entry is checked again with ThreadCheckCameraPass.
 			case 0:

@@ -73,6 +73,17 @@ public class AboutTest {
 	}
 
 	@Test
+	public void aFailedDownloadClosesItsDialogAndSaysSo() {
+		Host.cloud().publishApp(2, "1.1", "", null);
+		openAbout();
+		main.findViewById(R.id.updateApp).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		Dialog download = ShadowDialog.getLatestDialog();
+		assertTrue(MainScreens.until(() -> !download.isShowing(), 5000));
+		assertEquals(main.getString(R.string.connect_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void sameVersionSaysItIsTheLatest() {
 		Host.cloud().publishApp(1, "1.0", "", new byte[10]);
 		TextView state = openAbout();

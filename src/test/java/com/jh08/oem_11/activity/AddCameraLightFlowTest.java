@@ -2,6 +2,7 @@ package com.jh08.oem_11.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.jh08.oem_11.activity.Phone.started;
@@ -82,6 +83,8 @@ public class AddCameraLightFlowTest {
 		list.performItemClick(null, row, row);
 		assertTrue(find.isFinishing());
 		Phone.destroy(find);
+		assertTrue("the paused countdown ends with the screen", Host.waitFor(() -> Thread.getAllStackTraces().keySet()
+				.stream().noneMatch(t -> t.getClass().getName().endsWith("ThreadProgressIncrease")), 3000));
 
 		Activity bind = Host.next();
 		assertEquals(BindCameraActivity.class, bind.getClass());
@@ -97,6 +100,7 @@ public class AddCameraLightFlowTest {
 		assertEquals(1, FragmentMainActivity.CameraList.size());
 		assertEquals(UID, FragmentMainActivity.CameraList.get(0).getUID());
 		assertEquals(kids, FragmentMainActivity.CameraList.get(0).getName());
+		assertNotEquals("no password stored: a fresh one, not a built-in one", "66666666", FragmentMainActivity.CameraList.get(0).getPassword());
 		assertTrue(FragmentMainActivity.DeviceList.get(0).Online);
 		assertTrue(HttpConnectUtilV2.login(email, Host.PASSWORD).contains(UID));
 	}

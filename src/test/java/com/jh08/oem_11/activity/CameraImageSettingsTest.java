@@ -1,10 +1,13 @@
 package com.jh08.oem_11.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.jh08.oem_11.activity.SettingsScreens.checked;
 
 import android.app.Activity;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -43,6 +46,16 @@ public class CameraImageSettingsTest {
 		assertEquals("Clear", ((TextView) image.findViewById(R.id.qualityState)).getText().toString());
 		assertEquals("Mirror", ((TextView) image.findViewById(R.id.imageFlip)).getText().toString());
 		assertEquals(!micWasOpen, image.findViewById(R.id.seekBar).isEnabled());
+
+		// The rotate row: checked, it turns the picture upside down ("Flip"), and shows checked again.
+		ImageView mark = (ImageView) image.findViewById(R.id.img);
+		assertNull(mark.getDrawable());
+		image.findViewById(R.id.rotateImageRel).performClick();
+		SettingsScreens.back(image, R.id.goBack);
+		SettingsScreens.save(hub);
+		image = SettingsScreens.click(SettingsScreens.open(SettingsScreens.UID, SettingsScreens.PASSWORD), R.id.cameraSettingLin);
+		assertEquals("Flip", ((TextView) image.findViewById(R.id.imageFlip)).getText().toString());
+		assertNotNull(((ImageView) image.findViewById(R.id.img)).getDrawable());
 	}
 
 	/** Saves the night vision mode picked (or none) through the camera settings screen, left by the view or key. */

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jh08.utils.HttpConnectUtilV2;
 
@@ -26,6 +27,7 @@ public class CameraShareTest {
 	@After
 	public void tearDown() {
 		SettingsScreens.done();
+		MainScreens.freshProcess(); // drops the renamed camera
 	}
 
 	/** Opens the share screen for the camera as live view does. */
@@ -52,6 +54,10 @@ public class CameraShareTest {
 		Activity select = Host.start(new Intent(RuntimeEnvironment.getApplication(), CameraShareSelectActivity.class));
 		ListView cameras = (ListView) select.findViewById(R.id.camListView);
 		int row = cameras.getHeaderViewsCount();
+		// Renamed after the screen opened: a pull on the list shows the new name.
+		FragmentMainActivity.CameraList.get(0).setName("Porch");
+		Phone.pull(cameras);
+		assertTrue(Host.waitFor(() -> ((TextView) cameras.getChildAt(row).findViewById(R.id.UID)).getText().toString().equals("Porch"), 5000));
 		cameras.performItemClick(cameras.getAdapter().getView(row, null, cameras), row, row);
 		Activity screen = Host.next();
 		assertEquals(screen.getString(R.string.share_camera_succeed), share(screen, other));

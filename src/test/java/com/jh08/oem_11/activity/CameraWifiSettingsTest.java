@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -50,16 +48,6 @@ public class CameraWifiSettingsTest {
 		return false;
 	}
 
-	/** Pulls the list down and lets it go, as a finger does. */
-	private static void pull(PullToRefreshListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 60; y <= 1200; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 50, 1200, 0));
-	}
-
 	private static void join(Activity wifi, String password) {
 		((EditText) wifi.findViewById(R.id.inputPwd)).setText(password);
 		wifi.findViewById(R.id.OK).performClick();
@@ -86,7 +74,7 @@ public class CameraWifiSettingsTest {
 	public void passwordIsCheckedBeforeAndByTheCamera() {
 		Activity wifi = open();
 		PullToRefreshListView networks = (PullToRefreshListView) wifi.findViewById(R.id.listView);
-		pull(networks);
+		Phone.pull(networks);
 		assertTrue(networks.isRefreshing());
 		assertTrue(Host.waitFor(() -> !networks.isRefreshing(), 5000));
 		assertTrue(tap(wifi, "Office"));
