@@ -85,7 +85,7 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
 		platform = settings.getInt("platform", 0);
 		version = settings.getInt("version", 0);
 		imageFlipValue = settings.getInt("imageFlip", 0);
-		flipMirror = settings.getInt("imageFlip", 0);
+		flipMirror = imageFlipValue;
 		/*上面是从SharedPerfenrence里面遍历得到的一些camera的参数，方便设置 */
 
 		/*按UID和UUID查找当前摄像机*/
